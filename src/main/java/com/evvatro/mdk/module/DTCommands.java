@@ -1,0 +1,321 @@
+package com.evvatro.mdk.module;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Builds command frames as space-separated hex strings, and keeps the read and write item name
+ * lists for a frequency band.
+ */
+public class DTCommands {
+	public static final String READ  = "Read ";
+	public static final String WRITE = "Write ";
+	public static final String SEND = "Send Data Packet";
+	public static final String RESTORE = "Restore Factory Default Configurations";
+	public static final String BROADCAST = "Send Broadcast Packet";
+	public static final String DELETE_ASSOC = "Delete Associated Module";
+	public static final String RESET_MODULE = "Reset Module";
+	public static final String NODE_CONFIGURATIONS = "Non-volatile Configurations";
+	public static final String IO_CONFIGURATIONS = "I/O Configurations";
+	public static final String ADC_VALUE = "Analog Voltage Value";
+	public static final String DIGITAL_INPUT_VALUE = "Digital Input Value";
+	public static final String DIGITAL_OUTPUT_VALUE = "Digital Output Value";
+	public static final String CHANNEL_NUMBER = "Channel Number";
+	public static final String TX_POWER_LEVEL = "TX Power Level";
+	public static final String MODULE_STATE = "Radio State";
+	public static final String AMBIENT_RSSI = "Ambient RSSI";
+	public static final String DEVICE_NAME = "Device Name";
+	public static final String FIRMWARE_VERSION = "Firmware Version";
+	public static final String DEVICE_SN = "Module Serial Number";
+	public static final String AES_KEY = "AES Key";
+	public static final String MODULE_TEMPERATURE = "Module Temperature";
+	public static final String FREQUENCY_AGILITY = "Frequency Agility Configurations";
+	public static final String ASSOCIATES_COUNT = "Associated Module Count";
+	public static final String ASSOCIATES_LIST = "Associated Modules";
+
+	private Module.Freq freq;
+	public DTCommands() {
+		// With no band given, the F916 tables are used.
+		this(Module.Freq.F916);
+	}
+	public DTCommands(Module.Freq freq) {
+		this.freq = freq;
+		// The constructor builds the full item lists whatever freq is; only setFreq trims them to
+		// the band through updateCommands.
+		produceCommands();
+	}
+	public void setFreq(Module.Freq freq){
+		this.freq = freq;
+		updateCommands();
+	}
+	public String[] getCommands() {
+		return COMMANDS.toArray(new String[0]);
+	}
+	public Module.Freq getFreq() {
+		return freq;
+	}
+	public boolean isDT868() {
+		return freq == Module.Freq.F868;
+	}
+	public boolean isDT900() {
+		return freq == Module.Freq.F916;
+	}
+	/**
+	 * These maps are returned as is, so a caller's changes alter this instance's tables. The
+	 * string getters return copies.
+	 */
+	public Map<String,String>getSpecialCmds(){
+		return SPECIAL_CMDS;
+	}
+	public Map<String,String> getReadItems() {
+		return READ_ITEMS;
+	}
+	public Map<String,String> getWriteItems(){
+		return WRITE_ITEMS;
+	}
+	public String[] getReadItemStrings(){
+		return READ_ITEM_STRINGS.toArray(new String[0]);
+	}
+	public String[] getWriteItemStrings(){
+		return WRITE_ITEM_STRINGS.toArray(new String[0]);
+	}
+	private DTModule MODULE = new DTModule(null);
+	protected List<String> COMMANDS;
+	protected Map<String,String> SPECIAL_CMDS;
+	protected Map<String,String> READ_ITEMS;
+	protected Map<String,String> WRITE_ITEMS;
+	protected List<String> READ_ITEM_STRINGS;
+	protected List<String> WRITE_ITEM_STRINGS;
+
+	private void produceCommands(){
+		// These anonymous subclasses keep a reference to this instance, which the non-static pack
+		// calls need.
+		COMMANDS = new LinkedList<String>(){{
+			add(READ);
+			add(WRITE);
+			add(SEND);
+			add(RESTORE);
+			add(BROADCAST);
+			add(DELETE_ASSOC);
+			add(RESET_MODULE);
+		}};
+		SPECIAL_CMDS = new HashMap<String, String>() {{
+			// Each template is a whole frame: pack(33, {0,0,0,0,6,0}) gives "3C 21 00 00 00 00 06
+			// 00 3E".
+			put(SEND,pack((byte) 33 ,new byte[]{0,0,0,0,6,0}));
+			put(RESTORE,pack((byte) 48));
+			put(BROADCAST,pack((byte) 57,new byte[]{0}));
+			put(DELETE_ASSOC,pack((byte) 59 ,new byte[]{0,0,0,0}));
+			// Type 60 equals the frame start value, so this frame reads "3C 3C 3E".
+			put(RESET_MODULE,pack((byte) 60));
+		}};
+		READ_ITEMS = new HashMap<String, String>() {{
+			put(NODE_CONFIGURATIONS  ,pack((byte) 34));
+			// byte[n] adds n zero bytes after the type byte, so each template has the full frame
+			// length for its command.
+			put(IO_CONFIGURATIONS    ,pack((byte) 36      ,new byte[2]));
+			put(ADC_VALUE            ,pack((byte) 38      ,new byte[2]));
+			put(DIGITAL_INPUT_VALUE  ,pack((byte) 39      ,new byte[2]));
+			put(CHANNEL_NUMBER       ,pack((byte) 41));
+			put(TX_POWER_LEVEL       ,pack((byte) 43));
+			put(MODULE_STATE         ,pack((byte) 45));
+			put(AMBIENT_RSSI         ,pack((byte) 47));
+			put(DEVICE_NAME          ,pack((byte) 49));
+			put(FIRMWARE_VERSION     ,pack((byte) 50));
+			put(DEVICE_SN            ,pack((byte) 51));
+			put(FREQUENCY_AGILITY    ,pack((byte) 55));
+			put(ASSOCIATES_COUNT     ,pack((byte) 61));
+			put(ASSOCIATES_LIST      ,pack((byte) 58));
+			put(AES_KEY              ,pack((byte) 67));
+			put(MODULE_TEMPERATURE   ,pack((byte) 71));
+		}};
+		WRITE_ITEMS = new HashMap<String, String>() {{
+			put(NODE_CONFIGURATIONS       ,pack((byte) 35    ,new byte[54]));
+			put(DIGITAL_OUTPUT_VALUE      ,pack((byte) 40    ,new byte[3]));
+			put(CHANNEL_NUMBER            ,pack((byte) 42    ,new byte[1]));
+			put(TX_POWER_LEVEL            ,pack((byte) 44    ,new byte[1]));
+			put(MODULE_STATE              ,pack((byte) 46    ,new byte[1]));
+			put(FREQUENCY_AGILITY         ,pack((byte) 56    ,new byte[1]));
+			put(AES_KEY                   ,pack((byte) 68    ,new byte[16]));
+		}};
+
+		// FREQUENCY_AGILITY has four items after it. INDEX_OFFSET_READ_FA relies on that when
+		// reinserting it.
+		READ_ITEM_STRINGS = new LinkedList<String>(){{
+			add(NODE_CONFIGURATIONS);
+			add(IO_CONFIGURATIONS);
+			add(ADC_VALUE);
+			add(DIGITAL_INPUT_VALUE);
+			add(CHANNEL_NUMBER);
+			add(TX_POWER_LEVEL);
+			add(MODULE_STATE);
+			add(AMBIENT_RSSI);
+			add(DEVICE_NAME);
+			add(FIRMWARE_VERSION);
+			add(DEVICE_SN);
+			add(FREQUENCY_AGILITY);
+			add(ASSOCIATES_COUNT);
+			add(ASSOCIATES_LIST);
+			add(AES_KEY);
+			add(MODULE_TEMPERATURE);
+		}};
+		// Order matters: updateCommands reinserts items one place before the end, which assumes
+		// AES_KEY stays last here.
+		WRITE_ITEM_STRINGS = new LinkedList<String>(){{
+			add(NODE_CONFIGURATIONS);
+			add(DIGITAL_OUTPUT_VALUE);
+			add(TX_POWER_LEVEL);
+			add(MODULE_STATE);
+			add(CHANNEL_NUMBER);
+			add(FREQUENCY_AGILITY);
+			add(AES_KEY);
+		}};
+	}
+
+	/**
+	 * Offsets count back from the end of each list. Adding or moving items after the reinserted
+	 * ones changes where those land.
+	 */
+	private static final int INDEX_OFFSET_READ_FA = 4;
+	private static final int INDEX_OFFSET_WRITE_CHANNEL = 1;
+	private static final int INDEX_OFFSET_WRITE_FA = 1;
+
+	/**
+	 * The contains checks stop repeated setFreq calls from adding duplicates. F868 drops frequency
+	 * agility from both lists and puts CHANNEL_NUMBER back before AES_KEY. Any other band drops
+	 * the channel write and puts FREQUENCY_AGILITY back before AES_KEY, and in the read list
+	 * before ASSOCIATES_COUNT.
+	 */
+	private void updateCommands() {
+		if(isDT868()) {
+			READ_ITEM_STRINGS.remove(FREQUENCY_AGILITY);
+			WRITE_ITEM_STRINGS.remove(FREQUENCY_AGILITY);
+			if(!WRITE_ITEM_STRINGS.contains(CHANNEL_NUMBER)) {
+				WRITE_ITEM_STRINGS.add(WRITE_ITEM_STRINGS.size() - INDEX_OFFSET_WRITE_CHANNEL,CHANNEL_NUMBER);
+			}
+		} else {
+			WRITE_ITEM_STRINGS.remove(CHANNEL_NUMBER);
+			if(!WRITE_ITEM_STRINGS.contains(FREQUENCY_AGILITY)) {
+				WRITE_ITEM_STRINGS.add(WRITE_ITEM_STRINGS.size() - INDEX_OFFSET_WRITE_FA, FREQUENCY_AGILITY);
+			}
+			if(!READ_ITEM_STRINGS.contains(FREQUENCY_AGILITY)) {
+				READ_ITEM_STRINGS.add(READ_ITEM_STRINGS.size() - INDEX_OFFSET_READ_FA, FREQUENCY_AGILITY);
+			}
+		}
+	}
+
+	private String pack(byte cmdType){
+		return pack(cmdType,null,null);
+	}
+	private String pack(byte cmdType,byte[] params){
+		return pack(cmdType,params,null);
+	}
+	private String pack(byte cmdType,byte[] params,byte[] data){
+		// A frame is start byte, type, params, data, end byte, so its length is 3 plus the
+		// payload: pack(41) gives "3C 29 3E".
+		int pLen = params==null ? 0 : params.length;
+		int dLen = data==null ? 0 : data.length;
+		int length = 3 + pLen + dLen;
+		byte[] command = new byte[length];
+		// frame start byte '<'
+		command[0] = 60;
+		command[1] = cmdType;
+		for(int i = 0;i < pLen;i++)
+			command[i + 2] = params[i];
+		for(int i = 0;i < dLen;i++)
+			command[i + 2 + pLen] = data[i];
+		// frame end byte '>'
+		command[length - 1] = 62;
+		return toByteString(command);
+	}
+
+	public static String toByteString(byte[] byteArray){
+		String s = "";
+		for(byte b : byteArray)
+			s += ByteUtilities.toHexString(b) + " ";
+		return s.trim();
+	}
+	public static byte[] toByteArray(String command){
+		// Leading whitespace yields an empty first token, which parseHexByte rejects with
+		// NumberFormatException.
+		String[] strings = command.split("\\s+");
+		byte[] bytes = new byte[strings.length];
+		for(int i = 0;i<bytes.length;i++)
+			bytes[i] = ByteUtilities.parseHexByte(strings[i]);
+		return bytes;
+	}
+	
+	// expected response length for each command type
+	public static byte[] getResponseArray(byte messageType) {
+		// Each call returns a new zero-filled array. Types without a case throw RuntimeException
+		// rather than returning null.
+		switch(messageType) {
+		case 33:
+			return new byte[4];
+		case 34:
+			return new byte[58];
+		case 35:
+			return new byte[4];
+		case 36:
+			return new byte[8];
+		case 38:
+			return new byte[8];
+		case 39:
+			return new byte[7];
+		case 40:
+			return new byte[4];
+		case 41:
+			return new byte[4];
+		case 42:
+			return new byte[4];
+		case 43:
+			return new byte[4];
+		case 44:
+			return new byte[4];
+		case 45:
+			return new byte[4];
+		case 46:
+			return new byte[4];
+		case 47:
+			return new byte[4];
+		case 48:
+			return new byte[4];
+		case 49:
+			return new byte[14];
+		case 50:
+			return new byte[7];
+		case 51:
+			return new byte[7];
+		case 52:
+			return new byte[4];
+		case 53:
+			return new byte[4];
+		case 54:
+			return new byte[4];
+		case 55:
+			return new byte[4];
+		case 56:
+			return new byte[4];
+		case 57:
+			return new byte[4];
+		case 59:
+			return new byte[4];
+		case 60:
+			return new byte[4];
+		case 61:
+			return new byte[4];
+		case 66:
+			return new byte[4];
+		case 67:
+			return new byte[19];
+		case 68:
+			return new byte[4];
+		case 71:
+			return new byte[6];
+		default:
+			throw new RuntimeException("response array not defined for " + messageType);
+		}
+	}
+}
