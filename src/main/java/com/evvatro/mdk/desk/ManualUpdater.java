@@ -46,7 +46,7 @@ public class ManualUpdater {
 	private void checkForUpdate() {
 		checkLabel.setText("Checking...");
 		try {
-			String urlSpec = "https://updates.example/resources/software/wd/updates.xml";
+			String urlSpec = System.getProperty("mdk.updateUrl", "https://updates.example/resources/software/wd/updates.xml");
 
 			UpdateDescriptor update = UpdateChecker
 					.getUpdateDescriptor(urlSpec,

@@ -330,10 +330,10 @@ public class R2SerialIOComm extends DesktopSerialIOComm implements R2SerialComm 
 	 * port in order to start using the new bit rate.
 	 */
 	private void handleBaudRateChange() {
-		// The byte is sign-extended and stored as the same rate code that setDataRate passes, 7 to
-		// 11. If reopening fails, this is only logged and the code stays stored, so the next
-		// openPort uses it.
-		int newBitRate = command[3];
+		// The byte is the module's UART rate code, 1 to 5, mapped as setDataRate maps it to the
+		// port codes 7 to 11. If reopening fails, this is only logged and the code stays stored,
+		// so the next openPort uses it.
+		int newBitRate = command[3] + 6;
 		this.bitRate = newBitRate;
 		closePort();
 		try {

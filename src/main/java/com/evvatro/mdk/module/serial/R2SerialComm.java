@@ -8,8 +8,8 @@ public interface R2SerialComm extends SerialComm {
     public byte[] write(byte[] command) throws CommandException;
 
     /**
-     * Unlike read and write, declares no CommandException, so failures cannot surface as that
-     * checked exception.
+     * Unlike read and write, declares no CommandException; the exception is unchecked, so
+     * failures still surface as a CommandException.
      */
     public byte[] executeCommandAndReadResponse(byte[] command);
 

@@ -1,0 +1,53 @@
+package com.evvatro.mdk;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+/**
+ * Test helper: one module stand-in (stubs/java/standin) on a pseudo-terminal link made by socat.
+ * All stand-ins of one test JVM share an air port range of their own.
+ */
+public class StandIn implements AutoCloseable {
+
+	private static final String AIR_PORT =
+			String.valueOf(40000 + (int) (ProcessHandle.current().pid() % 2000) * 8);
+
+	private final Process socat;
+	public final String link;
+
+	/** Starts a stand-in of the kind (DT, PRO, PRC) with the serial number on the link. */
+	public StandIn(String kind, int serial, String link) throws IOException, InterruptedException {
+		this.link = link;
+		Files.deleteIfExists(Paths.get(link));
+		ProcessBuilder pb = new ProcessBuilder("socat", "PTY,link=" + link + ",raw,echo=0",
+				"EXEC:java -Xmx32m standin.ModuleStandIn " + kind + " " + Integer.toHexString(serial));
+		pb.environment().put("CLASSPATH", new File("target/classes").getAbsolutePath());
+		pb.environment().put("STANDIN_AIR_PORT", AIR_PORT);
+		pb.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD);
+		socat = pb.start();
+		Path path = Paths.get(link);
+		for (int i = 0; i < 100 && !Files.exists(path); i++) {
+			Thread.sleep(50);
+		}
+		// Give the stand-in's JVM time to start reading.
+		Thread.sleep(1000);
+	}
+
+	/** Builds a link name under /tmp for tests that make modules directly. */
+	public static String tmpLink(String name) {
+		return "/tmp/ttyUSB-test-" + ProcessHandle.current().pid() + "-" + name;
+	}
+
+	@Override
+	public void close() throws InterruptedException {
+		socat.descendants().forEach(ProcessHandle::destroy);
+		socat.destroy();
+		socat.waitFor();
+		for (int i = 0; i < 40 && Files.exists(Paths.get(link)); i++) {
+			Thread.sleep(50);
+		}
+	}
+}
