@@ -24,7 +24,8 @@ public class StandIn implements AutoCloseable {
 		Files.deleteIfExists(Paths.get(link));
 		ProcessBuilder pb = new ProcessBuilder("socat", "PTY,link=" + link + ",raw,echo=0",
 				"EXEC:java -Xmx32m standin.ModuleStandIn " + kind + " " + Integer.toHexString(serial));
-		pb.environment().put("CLASSPATH", new File("target/classes").getAbsolutePath());
+		pb.environment().put("CLASSPATH", System.getProperty("standin.classes",
+				new File("target/classes").getAbsolutePath()));
 		pb.environment().put("STANDIN_AIR_PORT", AIR_PORT);
 		pb.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD);
 		socat = pb.start();
