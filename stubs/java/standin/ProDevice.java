@@ -103,9 +103,17 @@ final class ProDevice extends ModuleStandIn.Device {
 		if (length <= 0 || length > 64) {
 			return;
 		}
-		byte[] body = io.read(length);
-		if (body == null) {
-			return;
+		byte[] body = new byte[length];
+		for (int i = 0; i < length; i++) {
+			int c = io.next(ModuleStandIn.FRAME_TIMEOUT);
+			if (c < 0) {
+				return;
+			}
+			if (c == HEADER) { // FF is only ever a header: the frame is cut short, a new one begins
+				onByte(c);
+				return;
+			}
+			body[i] = (byte) c;
 		}
 		if (length == 2 && (body[0] & 0xFF) == ESCAPE) {
 			read(body[1] & 0xFF); // FF 02 FE rr, rr raw even when >= 80
