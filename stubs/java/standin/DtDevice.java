@@ -10,7 +10,9 @@ import java.util.List;
 
 final class DtDevice extends ModuleStandIn.Device {
 	private static final int START = 0x3C, END = 0x3E, LCD = 0x50;
-	private static final int DEVICE_ED = 0x33;
+	private static final int DEVICE_AP = 0x31, DEVICE_ED = 0x33;
+	/** Air packets with this flag (instead of 0/1 broadcast) carry joining: kind, network ID[4]. */
+	private static final int NETWORK = 2, BEACON = 'B', JOIN = 'J', ACCEPT = 'A';
 	private static final int STATE_SLEEP = 1, STATE_RX_ON = 3;
 
 	/** 11 name bytes; the host keeps the first 10 ("HUM-900-DT" matches its 900 band pattern). */
@@ -61,6 +63,42 @@ final class DtDevice extends ModuleStandIn.Device {
 		power = config[8];
 		key = Arrays.copyOfRange(config, 20, 36);
 		state = STATE_RX_ON;
+		// Joining: an AP forgets its associates and calls; an ED or RE asks the AP of its network.
+		associates.clear();
+		announce(0, config[0] == DEVICE_AP ? BEACON : JOIN);
+	}
+
+	private int networkId() {
+		return ModuleStandIn.getInt(config, 9);
+	}
+
+	private void announce(int dest, int kind) {
+		byte[] packet = new byte[14]; // source[4] dest[4] NETWORK kind networkID[4]
+		ModuleStandIn.putInt(address(), packet, 0);
+		ModuleStandIn.putInt(dest, packet, 4);
+		packet[8] = NETWORK;
+		packet[9] = (byte) kind;
+		ModuleStandIn.putInt(networkId(), packet, 10);
+		io.air.send(packet);
+	}
+
+	/** An AP takes every ED/RE of its network that asks to join; the joiner keeps the AP as its associate. */
+	private void onNetwork(int source, int dest, int kind, int networkId) {
+		boolean ap = config[0] == DEVICE_AP;
+		if (networkId != networkId() || (dest != 0 && dest != address())) {
+			return;
+		}
+		if (kind == BEACON && !ap) {
+			announce(0, JOIN);
+		} else if (kind == JOIN && ap) {
+			if (!associates.contains(source)) {
+				associates.add(source);
+			}
+			announce(source, ACCEPT);
+		} else if (kind == ACCEPT && !ap) {
+			associates.clear();
+			associates.add(source);
+		}
 	}
 
 	private int address() {
@@ -285,6 +323,11 @@ final class DtDevice extends ModuleStandIn.Device {
 	/** Received data goes to the host as 3C 20 source[4] LEN=N+6 data[N] RSSI 3E. */
 	@Override
 	byte[] fromAir(byte[] packet) {
+		if (packet.length == 14 && packet[8] == NETWORK) {
+			onNetwork(ModuleStandIn.getInt(packet, 0), ModuleStandIn.getInt(packet, 4), packet[9],
+					ModuleStandIn.getInt(packet, 10));
+			return null;
+		}
 		if (packet.length < 9 || state == STATE_SLEEP
 				|| (packet[8] == 0 && ModuleStandIn.getInt(packet, 4) != address())) {
 			return null;

@@ -11,7 +11,7 @@ import java.util.Random;
 final class ProDevice extends ModuleStandIn.Device {
 	private static final int HEADER = 0xFF, ESCAPE = 0xFE, ACK = 0x06, NACK = 0x15;
 	private static final int REG_DIAGNOSTIC = 0x7D, REG_COMMAND = 0xC7, REG_SECSTAT = 0xC9, REG_JOINST = 0xCA;
-	private static final int NKV = 0x02, NKN = 0x04, JOIN_ACTIVE = 0x40, EEX_TXDONE = 0x01;
+	private static final int NKV = 0x02, NKN = 0x04, JOIN_ACTIVE = 0x40, EEX_TXDONE = 0x01, EEX_JOIN = 0x20;
 	private static final long JOIN_TIME = 20000; // a join nobody answers fails after this (ms)
 	private static final byte IMMEDIATE_RSSI = 0x20, PACKET_RSSI = 0x60;
 	private static final byte[] LCD_START = "<PGDCK".getBytes(StandardCharsets.US_ASCII);
@@ -218,6 +218,7 @@ final class ProDevice extends ModuleStandIn.Device {
 					vol[REG_JOINST] = 0x01;
 				} else if (v[1] == 0x02) { // start join: waiting for joining unit
 					vol[REG_JOINST] = JOIN_ACTIVE | 0x21;
+					vol[0xCE] |= EEX_JOIN; // EEXFLAG1: a JOIN operation has been started
 					joinEnd = System.currentTimeMillis() + JOIN_TIME;
 				} else {
 					return false;

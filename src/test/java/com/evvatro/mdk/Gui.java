@@ -20,6 +20,10 @@ import javax.swing.SwingUtilities;
  */
 public class Gui {
 
+	static {
+		StandIn.freshHome();
+	}
+
 	/** Runs com.evvatro.mdk.desk.Main.main and returns its frame once it is shown. */
 	public static JFrame startMain() throws Exception {
 		com.evvatro.mdk.desk.Main.main(new String[0]);

@@ -12,6 +12,29 @@ import java.nio.file.Paths;
  */
 public class StandIn implements AutoCloseable {
 
+	static {
+		freshHome();
+	}
+
+	private static boolean homeMade = false;
+
+	/**
+	 * Gives this test JVM an empty user.home under the build's test home, so known modules, names
+	 * and preferences start empty and the program finds no other version's files to import.
+	 */
+	public static synchronized void freshHome() {
+		if (!homeMade) {
+			try {
+				Path home = Paths.get(System.getProperty("user.home"));
+				Files.createDirectories(home);
+				System.setProperty("user.home", Files.createTempDirectory(home, "run").toString());
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			homeMade = true;
+		}
+	}
+
 	private static final String AIR_PORT =
 			String.valueOf(40000 + (int) (ProcessHandle.current().pid() % 2000) * 8);
 

@@ -78,9 +78,10 @@ public class DTCommandDataTab extends CommandDataTab {
 		textArea.setBorder(null);
 		textArea.setMargin(new Insets(0, 0, 0, 0));
 
-		// refresh removes and re-adds this box, so it has to exist before the first refresh.
+		// refresh shows and hides this box, so it has to exist before the first refresh.
 		commandBox = createCommandBox();
 
+		setLayout(new BorderLayout());
 		add(LayoutHelpers.centerHorz(NO_MODULES_LABEL), BorderLayout.NORTH);
 		add(commandBox, BorderLayout.CENTER);
 
@@ -110,7 +111,6 @@ public class DTCommandDataTab extends CommandDataTab {
 		writeModel = new DefaultComboBoxModel<String>(commands.getWriteItemStrings());
 
 		// Now set lots of stuff.
-		setLayout(new BorderLayout());
 		setBorder(LayoutHelpers.STANDARD_PADDING);
 		((AbstractDocument) commandText.getDocument()).setDocumentFilter(new HexCharFilter());
 		responseText.setEditable(false);
@@ -147,10 +147,6 @@ public class DTCommandDataTab extends CommandDataTab {
 			// Fills the command text from the item now selected in the rebuilt read list.
 			handleItemsComboChange();
 		}
-		// Adding with no constraint puts the box in BorderLayout CENTER under the layout that
-		// setCommandLists just installed.
-		remove(commandBox);
-		add(commandBox);
 	}
 
 	/**

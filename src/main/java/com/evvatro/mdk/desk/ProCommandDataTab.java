@@ -104,6 +104,7 @@ public class ProCommandDataTab extends CommandDataTab {
 
     // Must come before handleItemsComboChange, which sets visibility on boxes created here.
     commandBox = createCommandBox();
+    setLayout(new BorderLayout());
     add(commandBox, BorderLayout.NORTH);
     add(LayoutHelpers.centerHorz(NO_MODULES_LABEL), BorderLayout.CENTER);
 
@@ -159,7 +160,6 @@ public class ProCommandDataTab extends CommandDataTab {
 
     cmdItemsModel = new DefaultComboBoxModel<String>(commands.getCommandItemStrings());
 
-    setLayout(new BorderLayout());
     setBorder(LayoutHelpers.STANDARD_PADDING);
 
     ((AbstractDocument) commandText.getDocument()).setDocumentFilter(new HexCharFilter());

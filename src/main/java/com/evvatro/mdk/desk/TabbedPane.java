@@ -326,6 +326,9 @@ public class TabbedPane extends JPanel implements Refreshable, Moduleable
      */
     private void clearTabbedPane()
     {
+        // Removing tabs changes the selection without setSelectedIndex, so the demo board's
+        // polling is stopped here, as leaving the RC Configuration tab would.
+        rcConfigurationTab.closeDown();
         // Always removes index 0 until the pane is empty; an already empty pane is left as it is.
         while (tabbedPane.getTabCount() > 0) {
             tabbedPane.remove(0);

@@ -265,7 +265,7 @@ public class DTCommandsHelp {
                 + "<TABLE><TR><TD>Start</TD><TD>Command</TD><TD>Param 1</TD><TD>End</TD></TR>"
                 + "<TR><TD>3C</TD><TD>2A</TD><TD>Chan</TD><TD>3E</TD></TR></TABLE>"
                 + "<H3>Response</H3><TABLE><TR><TD>Start</TD><TD>Response</TD><TD>Param 1</TD><TD>End</TD></TR>"
-                + "<TR><TD>3C</TD><TD>29</TD><TD>Status</TD><TD>3E</TD></TR></TABLE>" + CHANNELS_TABLE);
+                + "<TR><TD>3C</TD><TD>2A</TD><TD>Status</TD><TD>3E</TD></TR></TABLE>" + CHANNELS_TABLE);
 
             put("Read TX Power Level",
                 "<H2>Read TX Power Level Command and Response</H2><H3>Command</H3>"

@@ -561,6 +561,12 @@ public class DevicePanel extends JPanel implements DataReader {
             } catch (CommandException ce) {
                 LayoutHelpers.stdErrBox(sandbox, ce);
             }
+            // the commands closed the port of a module that is not the active one
+            try {
+                module.getSerialComm().openPort();
+            } catch (Exception e) {
+                _logger.debug("Failed to open port: " + e.getMessage());
+            }
         }
     }
 
@@ -771,6 +777,11 @@ public class DevicePanel extends JPanel implements DataReader {
                 LayoutHelpers.stdErrBox(this, e);
             }
             makeJoinStatusDetail(joinst);
+            try {
+                module.getSerialComm().openPort();
+            } catch (Exception e) {
+                _logger.debug("Failed to open port: " + e.getMessage());
+            }
         }
         return returnValue;
     }

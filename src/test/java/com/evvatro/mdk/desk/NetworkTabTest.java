@@ -1,0 +1,105 @@
+package com.evvatro.mdk.desk;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.evvatro.mdk.Gui;
+import com.evvatro.mdk.StandIn;
+import com.evvatro.mdk.desk.network.HubPanel;
+import com.evvatro.mdk.desk.network.NetworkPanel;
+import com.evvatro.mdk.desk.network.Node;
+import com.evvatro.mdk.desk.network.NodePanel;
+import com.evvatro.mdk.desk.serial.DTSerialIOComm;
+import com.evvatro.mdk.desk.utils.HelpManager;
+import com.evvatro.mdk.desk.utils.KnownModulesManager;
+import com.evvatro.mdk.desk.widget.ByteValueCombo;
+import com.evvatro.mdk.desk.widget.HexIntText;
+import com.evvatro.mdk.module.DTModule;
+import com.evvatro.mdk.module.param.NodeConfiguration;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.JTabbedPane;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** The DT Network tab, as TabbedPane builds it, against an AP and an end device stand-in. */
+@Timeout(60) // an error box would otherwise hold the event thread for good
+class NetworkTabTest {
+
+	@Test
+	void networkShowsTheTopologyAndWritesEditedNodes() throws Exception {
+		try (StandIn apLink = new StandIn("DT", 0x12350001, StandIn.tmpLink("netap"));
+				StandIn edLink = new StandIn("DT", 0x12350002, StandIn.tmpLink("neted"));
+				StandIn otherLink = new StandIn("DT", 0x12350003, StandIn.tmpLink("netother"))) {
+			DTModule ap = new DTModule(new DTSerialIOComm(apLink.link, null));
+			DTModule ed = new DTModule(new DTSerialIOComm(edLink.link, null));
+			DTModule other = new DTModule(new DTSerialIOComm(otherLink.link, null));
+			ap.autoBaud();
+			ed.autoBaud();
+			other.autoBaud();
+			NodeConfiguration config = ap.readNodeConfiguration();
+			config.setNetworkParams(NodeConfiguration.DEVICE_AP, config.getNetworkID());
+			ap.writeNodeConfiguration(config);
+			ap.resetModule(); // the end devices of the same network join
+			for (int i = 0; i < 50 && (ap.readAssociatesCount() < 2 || ed.readAssociatesCount() < 1); i++) {
+				Thread.sleep(100);
+			}
+			ap.deleteAssociate(0x12350003);
+
+			NetworkPanel network = Gui.onEdt(() -> {
+				JFrame frame = new JFrame();
+				TabbedPane tabs = new TabbedPane(new KnownModulesManager(), new HelpManager(frame), frame);
+				frame.add(tabs);
+				frame.pack();
+				frame.setVisible(true);
+				tabs.refresh(ap);
+				tabs.refresh(List.of(ap, ed, other));
+				JTabbedPane pane = Gui.find(tabs, JTabbedPane.class, t -> true);
+				pane.setSelectedIndex(pane.indexOfTab("Network"));
+				return Gui.find(tabs, NetworkPanel.class, p -> true);
+			});
+			HubPanel hub = Gui.onEdt(() -> Gui.find(network, HubPanel.class, p -> true));
+			List<Node> edNodes = edNodes(network);
+			NodePanel edPanel = Gui.onEdt(() -> {
+				assertNotNull(Gui.find(hub, NodePanel.class, p -> p.getDeviceType() == NodeConfiguration.DEVICE_AP));
+				assertEquals(2, edNodes.size());
+				assertTrue(edNodes.get(0).isConnected()); // solid line
+				assertFalse(edNodes.get(1).isConnected()); // dashed: the AP no longer lists it
+				return edNodes.get(0).getPanel();
+			});
+
+			// The end device made a repeater: written, reset, and drawn in the hub.
+			Gui.onEdt(() -> {
+				Gui.find(edPanel, ByteValueCombo.class, c -> true).setValue(NodeConfiguration.DEVICE_RE);
+				Gui.button(network, "Refresh Network").doClick();
+				assertNotNull(Gui.find(hub, NodePanel.class, p -> p.getDeviceType() == NodeConfiguration.DEVICE_RE));
+				return null;
+			});
+			assertEquals(NodeConfiguration.DEVICE_RE, ed.readNodeConfiguration().getDeviceType());
+
+			// Another network ID takes it out of the AP's network.
+			Gui.onEdt(() -> {
+				NodePanel rePanel = Gui.find(hub, NodePanel.class, p -> p.getDeviceType() == NodeConfiguration.DEVICE_RE);
+				Gui.find(rePanel, HexIntText.class, t -> true).setIntValue(0x12345678);
+				Gui.button(network, "Refresh Network").doClick();
+				assertEquals(1, Gui.all(hub, NodePanel.class, p -> true).size());
+				assertNotNull(Gui.find(network, NodePanel.class, p -> p.getNetworkID() == 0x12345678));
+				return null;
+			});
+			assertEquals(0x12345678, ed.readNodeConfiguration().getNetworkID());
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Node> edNodes(NetworkPanel network) throws Exception {
+		Field f = NetworkPanel.class.getDeclaredField("edNodes");
+		f.setAccessible(true);
+		return (List<Node>) f.get(network);
+	}
+}
