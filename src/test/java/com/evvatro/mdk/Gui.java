@@ -1,5 +1,9 @@
 package com.evvatro.mdk;
 
+import com.evvatro.mdk.desk.TabbedPane;
+import com.evvatro.mdk.desk.utils.HelpManager;
+import com.evvatro.mdk.desk.utils.KnownModulesManager;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
@@ -12,7 +16,10 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 /**
@@ -35,6 +42,47 @@ public class Gui {
 			}
 			return null;
 		}, 20000);
+	}
+
+	/**
+	 * Tabs built as Main builds them, in a shown 1000 x 800 frame (their getApplicationFrame).
+	 * Call on the event thread.
+	 */
+	public static TabbedPane showTabs(KnownModulesManager known) {
+		JFrame frame = new JFrame();
+		TabbedPane tabs = new TabbedPane(known, new HelpManager(frame), frame);
+		frame.add(tabs);
+		frame.setSize(1000, 800);
+		frame.setVisible(true);
+		return tabs;
+	}
+
+	/**
+	 * Waits for the option pane of a shown dialog whose message, or a text area in it, holds the
+	 * text ("" for any).
+	 */
+	public static JOptionPane optionPane(String text) throws Exception {
+		return waitFor(() -> {
+			for (Window w : Window.getWindows()) {
+				JOptionPane p = w.isShowing() && w instanceof JDialog
+						? find((JDialog) w, JOptionPane.class, o -> String.valueOf(o.getMessage()).contains(text)
+								|| find(o, JTextArea.class, t -> t.getText().contains(text)) != null)
+						: null;
+				if (p != null) {
+					return p;
+				}
+			}
+			return null;
+		}, 10000);
+	}
+
+	/** Presses the option of that option pane. */
+	public static void answer(String text, String option) throws Exception {
+		JOptionPane pane = optionPane(text);
+		onEdt(() -> {
+			button(pane, option).doClick();
+			return null;
+		});
 	}
 
 	/** Calls the supplier on the event thread until it gives a non-null, non-false value. */

@@ -1,5 +1,11 @@
 package com.evvatro.mdk;
 
+import com.evvatro.mdk.desk.serial.DTSerialIOComm;
+import com.evvatro.mdk.desk.serial.R2SerialIOComm;
+import com.evvatro.mdk.module.DTModule;
+import com.evvatro.mdk.module.PRCModule;
+import com.evvatro.mdk.module.PRModule;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -58,6 +64,29 @@ public class StandIn implements AutoCloseable {
 		}
 		// Give the stand-in's JVM time to start reading.
 		Thread.sleep(1000);
+	}
+
+	/** A PRO module on this line, connected as ModulesPanel.tryProProtocol connects it. */
+	public PRModule pro() {
+		PRModule module = new PRModule(new R2SerialIOComm(link, null));
+		module.autoBaud();
+		module.initFreqAndEncryption();
+		return module;
+	}
+
+	/** A PRC module on this line, connected as ModulesPanel.tryProRCProtocol connects it. */
+	public PRCModule prc() {
+		PRCModule module = new PRCModule(new R2SerialIOComm(link, null));
+		module.autoBaud();
+		module.initFreqAndEncryption();
+		return module;
+	}
+
+	/** A DT module on this line, connected as ModulesPanel.tryDTProtocol connects it. */
+	public DTModule dt() {
+		DTModule module = new DTModule(new DTSerialIOComm(link, null));
+		module.autoBaud();
+		return module;
 	}
 
 	/** Builds a link name under /tmp for tests that make modules directly. */

@@ -5,9 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evvatro.mdk.Gui;
 import com.evvatro.mdk.StandIn;
-import com.evvatro.mdk.desk.serial.DTSerialIOComm;
-import com.evvatro.mdk.desk.serial.R2SerialIOComm;
-import com.evvatro.mdk.desk.utils.HelpManager;
 import com.evvatro.mdk.desk.utils.KnownModulesManager;
 import com.evvatro.mdk.module.DTModule;
 import com.evvatro.mdk.module.Module;
@@ -16,7 +13,6 @@ import com.evvatro.mdk.module.PRModule;
 
 import javax.swing.JComponent;
 import javax.swing.JDialog;
-import javax.swing.JFrame;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -32,7 +28,6 @@ class CommandSetTest {
 	private static PRModule pro;
 	private static PRCModule prc;
 	private static DTModule dt;
-	private static JFrame frame;
 	private static TabbedPane tabs;
 
 	@BeforeAll
@@ -41,28 +36,16 @@ class CommandSetTest {
 		prcStandIn = new StandIn("PRC", 0x22334455, StandIn.tmpLink("prc"));
 		dtStandIn = new StandIn("DT", 0x33445566, StandIn.tmpLink("dt"));
 		// As ModulesPanel's tryProProtocol, tryProRCProtocol and tryDTProtocol connect them.
-		pro = new PRModule(new R2SerialIOComm(proStandIn.link, null));
-		pro.autoBaud();
-		pro.initFreqAndEncryption();
-		prc = new PRCModule(new R2SerialIOComm(prcStandIn.link, null));
-		prc.autoBaud();
-		prc.initFreqAndEncryption();
-		dt = new DTModule(new DTSerialIOComm(dtStandIn.link, null));
-		dt.autoBaud();
-		Gui.onEdt(() -> {
-			frame = new JFrame();
-			tabs = new TabbedPane(new KnownModulesManager(), new HelpManager(frame), frame);
-			frame.add(tabs);
-			frame.setSize(1000, 800);
-			frame.setVisible(true);
-			return null;
-		});
+		pro = proStandIn.pro();
+		prc = prcStandIn.prc();
+		dt = dtStandIn.dt();
+		tabs = Gui.onEdt(() -> Gui.showTabs(new KnownModulesManager()));
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
 		Gui.onEdt(() -> {
-			frame.dispose();
+			tabs.getApplicationFrame().dispose();
 			return null;
 		});
 		proStandIn.close();
@@ -76,7 +59,7 @@ class CommandSetTest {
 			tabs.refresh(module);
 			JTabbedPane pane = Gui.find(tabs, JTabbedPane.class, p -> true);
 			pane.setSelectedIndex(pane.indexOfTab("Command Set"));
-			frame.validate();
+			tabs.getApplicationFrame().validate();
 			return type.cast(tabs.getSelectedTabComponent());
 		});
 	}
@@ -187,17 +170,17 @@ class CommandSetTest {
 		DTCommandDataTab dtTab = commandTab(dt, DTCommandDataTab.class);
 		Gui.onEdt(() -> {
 			tabs.refresh((Module) null); // the module is released
-			frame.validate();
+			tabs.getApplicationFrame().validate();
 			// The label's box spans the tab, as BorderLayout lays it out.
 			assertEquals(innerWidth(dtTab), dtTab.NO_MODULES_LABEL.getParent().getWidth());
 			return null;
 		});
 		ProCommandDataTab proTab = commandTab(pro, ProCommandDataTab.class);
 		Gui.onEdt(() -> {
-			frame.setSize(900, 800);
-			frame.validate();
+			tabs.getApplicationFrame().setSize(900, 800);
+			tabs.getApplicationFrame().validate();
 			assertEquals(innerWidth(proTab), proTab.commandBox.getWidth());
-			frame.setSize(1000, 800);
+			tabs.getApplicationFrame().setSize(1000, 800);
 			return null;
 		});
 	}

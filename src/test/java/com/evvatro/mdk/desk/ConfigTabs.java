@@ -5,13 +5,10 @@ import com.evvatro.mdk.module.PreferenceManager;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
@@ -59,20 +56,7 @@ final class ConfigTabs {
 
 	/** Presses the option in the option pane that is shown. */
 	static void answer(String option) throws Exception {
-		AbstractButton b = Gui.waitFor(() -> {
-			for (Window w : Window.getWindows()) {
-				JOptionPane pane = w instanceof JDialog && w.isShowing()
-						? Gui.find((JDialog) w, JOptionPane.class, p -> true) : null;
-				if (pane != null) {
-					return Gui.button(pane, option);
-				}
-			}
-			return null;
-		}, 10000);
-		Gui.onEdt(() -> {
-			b.doClick();
-			return null;
-		});
+		Gui.answer("", option);
 	}
 
 	/** Module access on the event thread, where the tabs use the module too. */

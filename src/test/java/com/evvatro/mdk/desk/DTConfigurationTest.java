@@ -1,5 +1,6 @@
 package com.evvatro.mdk.desk;
 
+import static com.evvatro.mdk.desk.ConfigTabs.answer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -7,8 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evvatro.mdk.Gui;
 import com.evvatro.mdk.StandIn;
-import com.evvatro.mdk.desk.serial.DTSerialIOComm;
-import com.evvatro.mdk.desk.utils.HelpManager;
 import com.evvatro.mdk.desk.utils.KnownModulesManager;
 import com.evvatro.mdk.desk.widget.ByteIndexCombo;
 import com.evvatro.mdk.desk.widget.ByteValueCombo;
@@ -18,16 +17,12 @@ import com.evvatro.mdk.module.DTModule;
 import com.evvatro.mdk.module.param.FAConfiguration;
 import com.evvatro.mdk.module.param.NodeConfiguration;
 
-import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.text.DecimalFormat;
 import java.util.List;
 
 import javax.swing.AbstractButton;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -51,15 +46,10 @@ class DTConfigurationTest {
 	@BeforeAll
 	static void start() throws Exception {
 		standIn = new StandIn("DT", SERIAL, StandIn.tmpLink("dtconf"));
-		module = new DTModule(new DTSerialIOComm(standIn.link, null));
-		module.autoBaud();
+		module = standIn.dt();
 		Gui.onEdt(() -> {
-			JFrame frame = new JFrame();
 			known = new KnownModulesManager();
-			tabs = new TabbedPane(known, new HelpManager(frame), frame);
-			frame.add(tabs);
-			frame.pack();
-			frame.setVisible(true);
+			tabs = Gui.showTabs(known);
 			tabs.refresh(module); // builds the DT tabs
 			tab = (DTConfigurationTab) tabs.getSelectedTabComponent();
 			return null;
@@ -249,22 +239,6 @@ class DTConfigurationTest {
 	private static void click(String text) throws Exception {
 		Gui.onEdt(() -> {
 			button(text).doClick();
-			return null;
-		});
-	}
-
-	/** Presses the button of the shown option dialog. */
-	private static void answer(String text) throws Exception {
-		Container dialog = Gui.waitFor(() -> {
-			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && Gui.find(w, JOptionPane.class, p -> true) != null) {
-					return w;
-				}
-			}
-			return null;
-		}, 10000);
-		Gui.onEdt(() -> {
-			Gui.button(dialog, text).doClick();
 			return null;
 		});
 	}

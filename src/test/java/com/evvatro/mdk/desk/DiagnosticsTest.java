@@ -6,9 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evvatro.mdk.Gui;
 import com.evvatro.mdk.StandIn;
-import com.evvatro.mdk.desk.serial.DTSerialIOComm;
-import com.evvatro.mdk.desk.serial.R2SerialIOComm;
-import com.evvatro.mdk.desk.utils.HelpManager;
 import com.evvatro.mdk.desk.utils.KnownModulesManager;
 import com.evvatro.mdk.module.DTModule;
 import com.evvatro.mdk.module.Module;
@@ -17,7 +14,6 @@ import com.evvatro.mdk.module.PRModule;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 
-import javax.swing.JFrame;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 
@@ -45,19 +41,9 @@ class DiagnosticsTest {
 	void linesAreSentAsReadsOrWritesAndADtModuleIsRefused() throws Exception {
 		try (StandIn proStandIn = new StandIn("PRO", 0x11223344, StandIn.tmpLink("pro"));
 				StandIn dtStandIn = new StandIn("DT", 0x33445566, StandIn.tmpLink("dt"))) {
-			PRModule pro = new PRModule(new R2SerialIOComm(proStandIn.link, null));
-			pro.autoBaud();
-			pro.initFreqAndEncryption();
-			DTModule dt = new DTModule(new DTSerialIOComm(dtStandIn.link, null));
-			dt.autoBaud();
-			JFrame frame = Gui.onEdt(() -> new JFrame());
-			TabbedPane tabs = Gui.onEdt(() -> {
-				TabbedPane t = new TabbedPane(new KnownModulesManager(), new HelpManager(frame), frame);
-				frame.add(t);
-				frame.setSize(1000, 800);
-				frame.setVisible(true);
-				return t;
-			});
+			PRModule pro = proStandIn.pro();
+			DTModule dt = dtStandIn.dt();
+			TabbedPane tabs = Gui.onEdt(() -> Gui.showTabs(new KnownModulesManager()));
 
 			ProDiagnosticsTab dtTab = diagnostics(tabs, dt);
 			Gui.onEdt(() -> {
@@ -80,7 +66,7 @@ class DiagnosticsTest {
 				Gui.button(tab, "Submit").doClick();
 				assertTrue(responses.getText().contains("CMD_NACK"));
 				assertEquals(7, pro.getMaxTXRetries());
-				frame.dispose();
+				tabs.getApplicationFrame().dispose();
 				return null;
 			});
 		}

@@ -18,11 +18,9 @@ import com.evvatro.mdk.desk.widget.LinkLabel;
 import com.evvatro.mdk.desk.widget.PlayButton;
 import com.evvatro.mdk.module.Module;
 import com.evvatro.mdk.module.PRModule;
-import com.evvatro.mdk.module.param.KnownModule;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.security.Permission;
@@ -86,7 +84,7 @@ class LeftColumnTest {
 	void addKnownModule() throws Exception {
 		Module.Type type = Gui.onEdt(() -> panel.getActiveModule().getType());
 		addKnown("xyz");
-		JOptionPane again = pane("\"xyz\" is not a hex address");
+		JOptionPane again = Gui.optionPane("\"xyz\" is not a hex address");
 		Gui.onEdt(() -> {
 			Gui.find(again, JTextField.class, f -> true).setText(" 1a2b ");
 			Gui.button(again, "OK").doClick();
@@ -172,7 +170,7 @@ class LeftColumnTest {
 			return null;
 		});
 		SwingUtilities.invokeLater(() -> Gui.find(row(DT), PlayButton.class, b -> true).doClick());
-		JOptionPane ask = pane("Discard unsaved changes?");
+		JOptionPane ask = Gui.optionPane("Discard unsaved changes?");
 		Gui.onEdt(() -> {
 			Gui.button(ask, "No").doClick();
 			return null;
@@ -305,7 +303,7 @@ class LeftColumnTest {
 
 	private static void addKnown(String text) throws Exception {
 		SwingUtilities.invokeLater(() -> Gui.button(frame, "+ Add").doClick());
-		JOptionPane ask = pane("Module address:");
+		JOptionPane ask = Gui.optionPane("Module address:");
 		Gui.onEdt(() -> {
 			if (text == null) {
 				Gui.button(ask, "Cancel").doClick();
@@ -315,21 +313,6 @@ class LeftColumnTest {
 			}
 			return null;
 		});
-	}
-
-	/** The option pane shown in a dialog whose message contains the text. */
-	private static JOptionPane pane(String text) throws Exception {
-		return Gui.waitFor(() -> {
-			for (Window w : Window.getWindows()) {
-				JOptionPane p = w.isShowing() && w instanceof JDialog
-						? Gui.find((JDialog) w, JOptionPane.class, o -> String.valueOf(o.getMessage()).contains(text))
-						: null;
-				if (p != null) {
-					return p;
-				}
-			}
-			return null;
-		}, 10000);
 	}
 
 	/** Makes the module with the address active with its Play button, unless it is already. */

@@ -11,8 +11,6 @@ import com.evvatro.mdk.desk.network.HubPanel;
 import com.evvatro.mdk.desk.network.NetworkPanel;
 import com.evvatro.mdk.desk.network.Node;
 import com.evvatro.mdk.desk.network.NodePanel;
-import com.evvatro.mdk.desk.serial.DTSerialIOComm;
-import com.evvatro.mdk.desk.utils.HelpManager;
 import com.evvatro.mdk.desk.utils.KnownModulesManager;
 import com.evvatro.mdk.desk.widget.ByteValueCombo;
 import com.evvatro.mdk.desk.widget.HexIntText;
@@ -22,7 +20,6 @@ import com.evvatro.mdk.module.param.NodeConfiguration;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import javax.swing.JFrame;
 import javax.swing.JTabbedPane;
 
 import org.junit.jupiter.api.Test;
@@ -37,12 +34,9 @@ class NetworkTabTest {
 		try (StandIn apLink = new StandIn("DT", 0x12350001, StandIn.tmpLink("netap"));
 				StandIn edLink = new StandIn("DT", 0x12350002, StandIn.tmpLink("neted"));
 				StandIn otherLink = new StandIn("DT", 0x12350003, StandIn.tmpLink("netother"))) {
-			DTModule ap = new DTModule(new DTSerialIOComm(apLink.link, null));
-			DTModule ed = new DTModule(new DTSerialIOComm(edLink.link, null));
-			DTModule other = new DTModule(new DTSerialIOComm(otherLink.link, null));
-			ap.autoBaud();
-			ed.autoBaud();
-			other.autoBaud();
+			DTModule ap = apLink.dt();
+			DTModule ed = edLink.dt();
+			DTModule other = otherLink.dt();
 			NodeConfiguration config = ap.readNodeConfiguration();
 			config.setNetworkParams(NodeConfiguration.DEVICE_AP, config.getNetworkID());
 			ap.writeNodeConfiguration(config);
@@ -53,11 +47,7 @@ class NetworkTabTest {
 			ap.deleteAssociate(0x12350003);
 
 			NetworkPanel network = Gui.onEdt(() -> {
-				JFrame frame = new JFrame();
-				TabbedPane tabs = new TabbedPane(new KnownModulesManager(), new HelpManager(frame), frame);
-				frame.add(tabs);
-				frame.pack();
-				frame.setVisible(true);
+				TabbedPane tabs = Gui.showTabs(new KnownModulesManager());
 				tabs.refresh(ap);
 				tabs.refresh(List.of(ap, ed, other));
 				JTabbedPane pane = Gui.find(tabs, JTabbedPane.class, t -> true);

@@ -4,15 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.evvatro.mdk.Gui;
 
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
-import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -58,22 +54,7 @@ class UpdateCheckTest {
 
 	/** Waits for the message box whose text (or error text) contains the words and presses its OK. */
 	private static void answer(String words) throws Exception {
-		JOptionPane pane = Gui.waitFor(() -> {
-			for (Window w : Window.getWindows()) {
-				JOptionPane p = w.isShowing() && w instanceof JDialog
-						? Gui.find((JDialog) w, JOptionPane.class, o -> String.valueOf(o.getMessage()).contains(words)
-								|| Gui.find(o, JTextArea.class, t -> t.getText().contains(words)) != null)
-						: null;
-				if (p != null) {
-					return p;
-				}
-			}
-			return null;
-		}, 10000);
-		Gui.onEdt(() -> {
-			Gui.button(pane, "OK").doClick();
-			return null;
-		});
+		Gui.answer(words, "OK");
 	}
 
 	private static void click(JLabel label) {

@@ -7,13 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.evvatro.mdk.Gui;
 import com.evvatro.mdk.StandIn;
 import com.evvatro.mdk.desk.sandbox.DevicePanel;
-import com.evvatro.mdk.desk.serial.DTSerialIOComm;
-import com.evvatro.mdk.desk.serial.R2SerialIOComm;
-import com.evvatro.mdk.desk.utils.HelpManager;
 import com.evvatro.mdk.desk.utils.KnownModulesManager;
 import com.evvatro.mdk.module.DTModule;
 import com.evvatro.mdk.module.Module;
-import com.evvatro.mdk.module.PRModule;
 import com.evvatro.mdk.module.param.KnownModule;
 
 import java.lang.reflect.Field;
@@ -23,7 +19,6 @@ import java.util.stream.Collectors;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
@@ -51,7 +46,7 @@ class WirelessChatTest {
 	static void startPros() throws Exception {
 		proA = new StandIn("PRO", 0x11223344, StandIn.tmpLink("proA"));
 		proB = new StandIn("PRO", 0x55667788, StandIn.tmpLink("proB"));
-		pros = List.of(pro(proA.link), pro(proB.link));
+		pros = List.of(proA.pro(), proB.pro());
 		proTabs = chatTab(pros);
 	}
 
@@ -151,8 +146,8 @@ class WirelessChatTest {
 	void dtSendsToTheModuleChosenInToAndRefusesWhileAsleep() throws Exception {
 		try (StandIn dtA = new StandIn("DT", 0x10AA0001, StandIn.tmpLink("dtA"));
 				StandIn dtB = new StandIn("DT", 0x10BB0002, StandIn.tmpLink("dtB"))) {
-			DTModule moduleA = dt(dtA.link);
-			DevicePanel[] panels = panels(chatTab(List.of(moduleA, dt(dtB.link))));
+			DTModule moduleA = dtA.dt();
+			DevicePanel[] panels = panels(chatTab(List.of(moduleA, dtB.dt())));
 			DevicePanel dtPanelA = panels[0], dtPanelB = panels[1];
 			assertEquals(0x10BB0002, (int) Gui.onEdt(() -> ((KnownModule) ((JComboBox<?>) field(dtPanelA,
 					"toModuleCombo")).getSelectedItem()).getAddress()));
@@ -182,34 +177,17 @@ class WirelessChatTest {
 
 	// ------------------------------------------------------------------------------------------
 
-	private static PRModule pro(String link) {
-		PRModule module = new PRModule(new R2SerialIOComm(link, null));
-		module.autoBaud();
-		module.initFreqAndEncryption();
-		return module;
-	}
-
-	private static DTModule dt(String link) {
-		DTModule module = new DTModule(new DTSerialIOComm(link, null));
-		module.autoBaud();
-		return module;
-	}
-
 	/**
 	 * The tabs for the first module, as the modules panel refreshes them, in a shown frame, with
 	 * Wireless Chat selected.
 	 */
 	private static TabbedPane chatTab(List<Module> modules) throws Exception {
 		return Gui.onEdt(() -> {
-			JFrame frame = new JFrame();
 			KnownModulesManager known = new KnownModulesManager();
 			for (Module module : modules) {
 				known.saveKnownModule(module);
 			}
-			TabbedPane tabs = new TabbedPane(known, new HelpManager(frame), frame);
-			frame.add(tabs);
-			frame.setSize(1000, 800);
-			frame.setVisible(true);
+			TabbedPane tabs = Gui.showTabs(known);
 			tabs.refresh(modules.get(0));
 			tabs.refresh(modules);
 			JTabbedPane pane = Gui.find(tabs, JTabbedPane.class, t -> true);

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evvatro.mdk.StandIn;
-import com.evvatro.mdk.desk.serial.DTSerialIOComm;
 import com.evvatro.mdk.module.param.FAConfiguration;
 import com.evvatro.mdk.module.param.NodeConfiguration;
 import com.evvatro.mdk.module.serial.CommandException;
@@ -63,8 +62,7 @@ class DTModuleRulesTest {
 	@Test
 	void aNonZeroStatusByteBecomesCommandException() throws Exception {
 		try (StandIn standIn = new StandIn("DT", 0x12360001, StandIn.tmpLink("dtrules"))) {
-			DTModule module = new DTModule(new DTSerialIOComm(standIn.link, null));
-			module.autoBaud();
+			DTModule module = standIn.dt();
 			module.writeDigitalOutputValue(0, 1, (byte) 1); // status 0
 			// The status is the byte before the end: [2] of a 4-byte reply, [6] of an 8-byte one.
 			CommandException e = assertThrows(CommandException.class, () -> module.deleteAssociate(0x01020304));
