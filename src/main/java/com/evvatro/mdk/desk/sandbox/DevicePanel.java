@@ -562,11 +562,19 @@ public class DevicePanel extends JPanel implements DataReader {
                 LayoutHelpers.stdErrBox(sandbox, ce);
             }
             // the commands closed the port of a module that is not the active one
-            try {
-                module.getSerialComm().openPort();
-            } catch (Exception e) {
-                _logger.debug("Failed to open port: " + e.getMessage());
-            }
+            reopenPort();
+        }
+    }
+
+    /**
+     * Opens the module's port again, so its data goes on arriving after an exchange that closed
+     * the port of a module that is not the active one.
+     */
+    private void reopenPort() {
+        try {
+            module.getSerialComm().openPort();
+        } catch (Exception e) {
+            _logger.debug("Failed to open port: " + e.getMessage());
         }
     }
 
@@ -655,11 +663,7 @@ public class DevicePanel extends JPanel implements DataReader {
                if (autoreplyCheck.isSelected()) {
                    doAutoReply(message, rssi);
                 }
-                try {
-                    module.getSerialComm().openPort();
-                } catch (Exception e) {
-                	_logger.debug("Failed to open port: " + e.getMessage());
-                }
+                reopenPort();
             }
             text= text.substring(pos + 1);
         }
@@ -777,11 +781,7 @@ public class DevicePanel extends JPanel implements DataReader {
                 LayoutHelpers.stdErrBox(this, e);
             }
             makeJoinStatusDetail(joinst);
-            try {
-                module.getSerialComm().openPort();
-            } catch (Exception e) {
-                _logger.debug("Failed to open port: " + e.getMessage());
-            }
+            reopenPort();
         }
         return returnValue;
     }
