@@ -33,9 +33,4 @@ public class PortDriverInfo {
 	public String getDriverMfgr() {
 		return driverMfgr;
 	}
-
-	@Override
-	public String toString() {
-		return portName + " (" + driverMfgr + ")";
-	}
 }

@@ -405,9 +405,4 @@ public class SerialPortLocal {
 				+ config.dataBitCount() + " data bits, " + config.stopBitCount()
 				+ " stop bit(s), parity " + config.parityCode() + ")";
 	}
-
-	@Override
-	public String toString() {
-		return "SerialPortLocal[" + describe() + (isOpen() ? ", open" : ", closed") + "]";
-	}
 }

@@ -38,16 +38,12 @@ import org.xml.sax.helpers.DefaultHandler;
  * &lt;/updateDescriptor&gt;
  * </pre>
  * <p>
- * The installed version is the system property <code>mdk.installedVersion</code> when set;
- * otherwise <code>version.number</code> from the resource
+ * The installed version is <code>version.number</code> from the resource
  * <code>com/evvatro/mdk/desk/version_properties.txt</code> (the file the program's Main reads
- * its version from), looked up through the context class loader; when neither is there, the
- * version is unknown and every offered entry counts as an update.
+ * its version from); when it is not there, the version is unknown and every offered entry counts
+ * as an update.
  */
 public class UpdateChecker {
-
-	/** System property that overrides the installed version. */
-	private static final String INSTALLED_VERSION_PROPERTY = "mdk.installedVersion";
 
 	private static final String VERSION_RESOURCE = "com/evvatro/mdk/desk/version_properties.txt";
 	private static final int TIMEOUT_MILLIS = 15000;
@@ -130,19 +126,12 @@ public class UpdateChecker {
 	 * @return The installed version as described in the class comment, or null when unknown.
 	 */
 	static String installedVersion() {
-		String version = System.getProperty(INSTALLED_VERSION_PROPERTY);
-		if (version != null && !version.trim().isEmpty()) {
-			return version.trim();
-		}
-		ClassLoader loader = Thread.currentThread().getContextClassLoader();
-		if (loader == null) {
-			loader = UpdateChecker.class.getClassLoader();
-		}
-		try (InputStream in = loader == null ? null : loader.getResourceAsStream(VERSION_RESOURCE)) {
+		// The stand-in is built into the program's own classpath, beside the resource.
+		try (InputStream in = UpdateChecker.class.getClassLoader().getResourceAsStream(VERSION_RESOURCE)) {
 			if (in != null) {
 				Properties props = new Properties();
 				props.load(in);
-				version = props.getProperty("version.number");
+				String version = props.getProperty("version.number");
 				if (version != null && !version.trim().isEmpty()) {
 					return version.trim();
 				}

@@ -17,9 +17,4 @@ public class UpdateDescriptorEntry {
 	UpdateDescriptorEntry(String newVersion) {
 		this.newVersion = newVersion;
 	}
-
-	@Override
-	public String toString() {
-		return "update entry " + newVersion;
-	}
 }
