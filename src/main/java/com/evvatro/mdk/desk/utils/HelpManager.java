@@ -13,6 +13,8 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.PlainDocument;
 
 /**
  * Shows context help for registered components. The help box placed in the modules column shows
@@ -108,7 +110,17 @@ public class HelpManager {
 		} catch (IllegalArgumentException e) {
 			return;
 		}
-		helpText.setText(currentKey.getHelpText());
+		// The port watcher lays out the left column off the event thread, holding the AWT tree
+		// lock while it reads this text. setText would hold the document's write lock while it
+		// waits for the tree lock, so the two threads could block each other for good. A filled
+		// document is swapped in instead, and no document lock is held while the area revalidates.
+		PlainDocument document = new PlainDocument();
+		try {
+			document.insertString(0, currentKey.getHelpText(), null);
+		} catch (BadLocationException e) {
+			return;
+		}
+		helpText.setDocument(document);
 		// Keeps the start of the new text in view when the previous one was scrolled.
 		helpText.setCaretPosition(0);
 	}
