@@ -40,17 +40,23 @@ public class R2ProfileManager implements ProfileManager {
 	}
 	
 	/**
-	 * Each save rereads the whole file and rewrites it. Duplicates are appended, and a profile
-	 * that is not an R2Profile throws ClassCastException.
+	 * Each save rereads the whole file and rewrites it; a failed read leaves the file as it is.
+	 * Duplicates are appended, and a profile that is not an R2Profile throws ClassCastException.
 	 */
 	public void saveProfile(Profile newProfile) {
 		List<R2Profile> profiles = readR2Profiles();
+		if (profiles == null) {
+			return;
+		}
 		profiles.add((R2Profile) newProfile);
 		writeProfiles(profiles);
 	}
 	
 	public void deleteProfile(Profile profile) {
 		List<R2Profile> profiles = readR2Profiles();
+		if (profiles == null) {
+			return;
+		}
 		// Removes only the first element equal to profile. If there is none, the same list is
 		// written back.
 		profiles.remove(profile);
@@ -58,18 +64,18 @@ public class R2ProfileManager implements ProfileManager {
 	}
 	
 	public List<Profile> readProfiles() {
-		return new LinkedList<Profile>(readR2Profiles());
+		List<R2Profile> profiles = readR2Profiles();
+		return profiles == null ? new LinkedList<Profile>() : new LinkedList<Profile>(profiles);
 	}
 	
 	/**
-	 * Any read failure shows an error box and returns an empty list.
+	 * Any read failure shows an error box and returns null, so the file is not written over.
 	 */
 	public List<R2Profile> readR2Profiles() {
-		List<R2Profile> profiles = new LinkedList<R2Profile>();
-		try {
-			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(profilesFile));
+		List<R2Profile> profiles = null;
+		try (FileInputStream fis = new FileInputStream(profilesFile);
+				ObjectInputStream ois = new ObjectInputStream(fis)) {
 			profiles = (List<R2Profile>) ois.readObject();
-			ois.close();
 		} catch (ClassNotFoundException e) {
 			LayoutHelpers.stdErrBox(errorParent,"ProfileManager",e);
 		} catch (IOException e) {
@@ -79,10 +85,9 @@ public class R2ProfileManager implements ProfileManager {
 	}
 
 	private void writeProfiles(List<R2Profile> profiles) {
-		try {
-			ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(profilesFile));
+		try (FileOutputStream fos = new FileOutputStream(profilesFile);
+				ObjectOutputStream oos = new ObjectOutputStream(fos)) {
 			oos.writeObject(profiles);
-			oos.close();
 		} catch (IOException e) {
 			LayoutHelpers.stdErrBox(errorParent,"ProfileManager",e);
 		}
