@@ -23,6 +23,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -299,6 +301,14 @@ class LeftColumnTest {
 		});
 		pro.close();
 		Gui.waitFor(() -> !log.isShowing(), 30000);
+	}
+
+	@Test
+	@Order(9)
+	void anUnreadableKnownModulesFileStartsAnEmptyList() throws Exception {
+		Files.write(Paths.get(KnownModulesManager.USER_HOME_LINX, "WDDevApp", Main.VERSION,
+				"known_data_modules.serialized"), new byte[] { 1, 2, 3 });
+		assertEquals(0, new KnownModulesManager().getKnownModules().length);
 	}
 
 	private static void addKnown(String text) throws Exception {

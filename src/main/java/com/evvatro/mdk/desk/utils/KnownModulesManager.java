@@ -192,8 +192,13 @@ public class KnownModulesManager
 			if (!knownModulesFile.exists()) {
 				knownModulesFile.getParentFile().mkdirs();
 			} else {
-				oisForKnownModules = new ObjectInputStream(new FileInputStream(knownModulesFile));
-				knownModules = (Map<Integer, KnownModule>) oisForKnownModules.readObject();
+				// An unreadable file starts an empty list below, so the imports still run.
+				try {
+					oisForKnownModules = new ObjectInputStream(new FileInputStream(knownModulesFile));
+					knownModules = (Map<Integer, KnownModule>) oisForKnownModules.readObject();
+				} catch (IOException | ClassNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 
 			if (knownModules == null) {
@@ -217,10 +222,6 @@ public class KnownModulesManager
 				
 			}
 
-		} catch (IOException ioe) {
-			ioe.printStackTrace();
-		} catch (ClassNotFoundException cnfe) {
-			cnfe.printStackTrace();
 		} finally {
 			try {
 				if (oisForKnownModules != null) {
