@@ -738,9 +738,11 @@ public class KnownModulesManager
 		{
 			// Each write replaces the whole file with the current map. Nothing is written while
 			// the map is null.
-			ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(knownModulesFile));
-			oos.writeObject(knownModules);
-			oos.close();
+			try (FileOutputStream fos = new FileOutputStream(knownModulesFile);
+					ObjectOutputStream oos = new ObjectOutputStream(fos))
+			{
+				oos.writeObject(knownModules);
+			}
 		}
 	}
 
@@ -755,9 +757,9 @@ public class KnownModulesManager
 	{
 		// When the stored class cannot be loaded, an empty map is returned.
 		Map<Integer, String> givenNames = new HashMap<Integer, String>();
-		ObjectInputStream ois = new ObjectInputStream(new FileInputStream(givenNamesFile));
 
-		try
+		try (FileInputStream fis = new FileInputStream(givenNamesFile);
+				ObjectInputStream ois = new ObjectInputStream(fis))
 		{
 			givenNames = (Map<Integer, String>) ois.readObject();
 
@@ -768,18 +770,18 @@ public class KnownModulesManager
 			e.printStackTrace();
 		}
 
-		ois.close();
 		return givenNames;
 	}
 
 	private void writeGivenNames() throws IOException
 	{
-		ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(givenNamesFile));
 		if (givenNames != null)
 		{
-			oos.writeObject(givenNames);
-
-			oos.close();
+			try (FileOutputStream fos = new FileOutputStream(givenNamesFile);
+					ObjectOutputStream oos = new ObjectOutputStream(fos))
+			{
+				oos.writeObject(givenNames);
+			}
 		}
 	}
 
