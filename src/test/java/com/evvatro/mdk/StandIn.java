@@ -41,7 +41,7 @@ public class StandIn implements AutoCloseable {
 		}
 	}
 
-	private static final String AIR_PORT =
+	public static final String AIR_PORT =
 			String.valueOf(40000 + (int) (ProcessHandle.current().pid() % 2000) * 8);
 
 	private final Process socat;

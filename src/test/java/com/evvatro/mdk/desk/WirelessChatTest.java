@@ -2,6 +2,7 @@ package com.evvatro.mdk.desk;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evvatro.mdk.Gui;
@@ -11,8 +12,12 @@ import com.evvatro.mdk.desk.utils.KnownModulesManager;
 import com.evvatro.mdk.module.DTModule;
 import com.evvatro.mdk.module.Module;
 import com.evvatro.mdk.module.param.KnownModule;
+import com.evvatro.mdk.module.serial.CommandException;
 
 import java.lang.reflect.Field;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -172,6 +177,27 @@ class WirelessChatTest {
 			Thread.sleep(1500);
 			assertEquals(1, balloons(dtPanelA).size());
 			assertEquals(1, balloons(dtPanelB).size());
+		}
+	}
+
+	@Test
+	void dtFrameWithALengthByteOver127IsADataError() throws Exception {
+		try (StandIn dt = new StandIn("DT", 0x10CC0003, StandIn.tmpLink("dtC"))) {
+			DTModule module = dt.dt();
+			// Air header, source, destination, broadcast flag, then 130 data bytes: length byte 136.
+			byte[] air = new byte[3 + 9 + 130];
+			air[0] = 'S';
+			air[1] = 'I';
+			air[2] = 'D';
+			air[11] = 1;
+			try (DatagramSocket socket = new DatagramSocket()) {
+				for (int p = 0; p < 8; p++) {
+					socket.send(new DatagramPacket(air, air.length, InetAddress.getLoopbackAddress(),
+							Integer.parseInt(StandIn.AIR_PORT) + p));
+				}
+			}
+			Thread.sleep(1000);
+			assertThrows(CommandException.class, module::readData);
 		}
 	}
 

@@ -338,10 +338,15 @@ public class DTSerialIOComm extends DesktopSerialIOComm implements DTSerialComm 
 			ByteUtilities.toInt(preamble, 2);
 			// Get data length
 			int length = preamble[6];
+			// The shortest frame, with no data, has a length byte of 6.
+			if (length < 6)
+				throwDataException((byte) -10, "Data length not as expected: "
+					+ ByteUtilities.toHexString(preamble));
 
 			// read in the rest of the data
 			byte[] remainder = new byte[length - 5 + 1];
-			// preamble[6] is signed. A length byte of 10 gives a 6-byte remainder.
+			// preamble[6] is signed, so a length byte of 0x80 or more is refused above. A length
+			// byte of 10 gives a 6-byte remainder.
 			bytesRead = serialPort.getData(remainder);
 			if(bytesRead != remainder.length)
 				throwDataException((byte) -10, "Timed out waiting for data. Expected "+remainder.length+
