@@ -288,10 +288,11 @@ public class DTSerialIOComm extends DesktopSerialIOComm implements DTSerialComm 
 	}
 
 	/**
-	 * Frame: 0x3C, 0x20, four bytes, a length byte, then length - 4 bytes ending in 0x3E. Returns
-	 * empty while a command exchange is running or fewer than 8 bytes are waiting.
+	 * Frame: 0x3C, 0x20, four bytes, a length byte, then length - 4 bytes ending in 0x3E. Waits for
+	 * a running command exchange to end, so it cannot take the command's response; returns empty
+	 * when fewer than 8 bytes are waiting.
 	 */
-	public byte[] readData()
+	public synchronized byte[] readData()
 	throws CommandException {		
 		byte[] data = NO_DATA;
 		if(busy)
