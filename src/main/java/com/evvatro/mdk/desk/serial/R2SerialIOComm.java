@@ -157,6 +157,13 @@ public class R2SerialIOComm extends DesktopSerialIOComm implements R2SerialComm 
             bytesReceivedCount = serialPort.getData(responseBuffer);
         } catch (IOException e) {
             throwCommandException((byte) -10, "Failed receiving response.", e);
+        } finally{
+        	try {
+        		// RTS is dropped after every call, so later transfers are not left in command mode.
+        		serialPort.setRTS(false);
+        	} catch (IOException e) {
+        		System.out.println(e);
+        	}
         }
 
         this.response = getSizedResponseByteArray(responseBuffer, bytesReceivedCount);
