@@ -107,8 +107,12 @@ public abstract class DesktopSerialIOComm implements SerialComm {
 				public void write(int b) {
 				}
 			}));
-			SerialPortLocal.getPortListMode();
-			System.setOut(saveOut);
+			try {
+				SerialPortLocal.getPortListMode();
+			}
+			finally {
+				System.setOut(saveOut);
+			}
 		}
 		catch (Exception e) {
 			appLogger.error("Exception during static init of "+
@@ -470,7 +474,7 @@ public abstract class DesktopSerialIOComm implements SerialComm {
 	 * and bytes are waiting.
 	 */
 	class DataChecker extends Thread {
-		private boolean stopIt = false;
+		private volatile boolean stopIt = false;
 
 		public void stopChecking() {
 			stopIt = true;
@@ -479,9 +483,12 @@ public abstract class DesktopSerialIOComm implements SerialComm {
 		public void run() {
 			while (!stopIt) {
 				try {
+					// closePort may null the field while this loop still runs.
+					SerialPortLocal port = serialPort;
 					if (!busy
 							&& listener != null
-							&& serialPort.rxReadyCount() > 0) {
+							&& port != null
+							&& port.rxReadyCount() > 0) {
 						listener.youGotData();
 					}
 					sleep(10);
