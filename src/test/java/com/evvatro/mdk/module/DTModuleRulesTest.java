@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evvatro.mdk.StandIn;
+import com.evvatro.mdk.desk.serial.DTSerialIOComm;
 import com.evvatro.mdk.module.param.FAConfiguration;
 import com.evvatro.mdk.module.param.NodeConfiguration;
 import com.evvatro.mdk.module.serial.CommandException;
@@ -69,6 +70,15 @@ class DTModuleRulesTest {
 			assertEquals(1, e.getErrorCode());
 			e = assertThrows(CommandException.class, () -> module.readADCValue(0, 9));
 			assertEquals(1, e.getErrorCode());
+		}
+	}
+
+	@Test
+	void dataRateCode4ReadsBackAs14400() throws Exception {
+		try (StandIn standIn = new StandIn("DT", 0x12360002, StandIn.tmpLink("dtrate"))) {
+			DTSerialIOComm comm = (DTSerialIOComm) standIn.dt().getSerialComm();
+			comm.setDataRate(4);
+			assertEquals(14400, comm.getRealBitRate());
 		}
 	}
 }

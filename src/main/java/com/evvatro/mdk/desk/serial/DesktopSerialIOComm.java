@@ -534,7 +534,8 @@ public abstract class DesktopSerialIOComm implements SerialComm {
 	 *	unknown bit rate code).
 	 */
 	public float getRealBitRate() {
-		// Same codes as the BR_ constants in DTSerialIOComm; e.g. 11 gives 115200.
+		// Same codes as the BR_ constants in DTSerialIOComm; e.g. 11 gives 115200. 14400 and 28800
+		// have no code, so DTSerialIOComm.setDataRate sets them as the rate itself.
 		switch(serialPort.getBitRate()) {
 			case 0:
 				return 110;
@@ -566,6 +567,10 @@ public abstract class DesktopSerialIOComm implements SerialComm {
 				return 460800;
 			case 14:
 				return 921600;
+			case 14400:
+				return 14400;
+			case 28800:
+				return 28800;
 			default:
 				return 9600;
 		}
