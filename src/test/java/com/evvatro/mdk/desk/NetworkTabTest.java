@@ -83,6 +83,14 @@ class NetworkTabTest {
 				return null;
 			});
 			assertEquals(0x12345678, ed.readNodeConfiguration().getNetworkID());
+
+			// Without the active module among those read, the others are all listed outside the hub.
+			Gui.onEdt(() -> {
+				network.refresh(List.of(ed, other));
+				assertEquals(0, Gui.all(hub, NodePanel.class, p -> true).size());
+				assertEquals(2, Gui.all(network, NodePanel.class, p -> true).size());
+				return null;
+			});
 		}
 	}
 

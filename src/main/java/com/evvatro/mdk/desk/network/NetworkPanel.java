@@ -96,8 +96,8 @@ public class NetworkPanel extends Box implements Refreshable, Moduleable {
 		this.activeModule = activeModule; }
 	
 	/**
-	 * Call refresh(Module) first. showNetwork reads activeNode whenever any node was read, so the
-	 * active module must be in this collection and its config read must succeed.
+	 * Call refresh(Module) first. showNetwork draws the active node's network; if the active module
+	 * is not in this collection or its config read fails, every node read is listed as an extra.
 	 */
 	@Override
 	public void refresh(Collection<Module> modules) {
@@ -175,14 +175,15 @@ public class NetworkPanel extends Box implements Refreshable, Moduleable {
 		// AP ('1') therefore comes first, so a first node of another type means the network has no
 		// AP.
 		Collections.sort(nodes);
-		int activeNetID = activeNode.getNetworkID();
-		Module.Freq activeFreq = activeNode.getFreq();
+		int activeNetID = activeNode==null ? 0 : activeNode.getNetworkID();
+		Module.Freq activeFreq = activeNode==null ? null : activeNode.getFreq();
 		List<Node> extraNodes = new LinkedList<Node>();
 		boolean firstNode = true;
 
-		// Nodes on another network ID or frequency are listed as extras instead.
+		// Nodes on another network ID or frequency, or all nodes when there is no active node, are
+		// listed as extras instead.
 		for( Node node : nodes ) {
-			if(node.getNetworkID()!=activeNetID ||
+			if(activeNode==null || node.getNetworkID()!=activeNetID ||
 				node.getFreq()!=activeFreq) {
 				extraNodes.add(node);
 				continue; }
