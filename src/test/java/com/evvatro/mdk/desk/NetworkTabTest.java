@@ -21,6 +21,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -84,11 +85,21 @@ class NetworkTabTest {
 			});
 			assertEquals(0x12345678, ed.readNodeConfiguration().getNetworkID());
 
-			// Without the active module among those read, the others are all listed outside the hub.
+			// A failed write leaves the edit unwritten: the end device stays in place, still changed.
+			otherLink.close();
 			Gui.onEdt(() -> {
-				network.refresh(List.of(ed, other));
+				Gui.find(edNodes.get(0).getPanel(), HexIntText.class, t -> true).setIntValue(0x0BADBEEF);
+				SwingUtilities.invokeLater(Gui.button(network, "Refresh Network")::doClick);
+				return null;
+			});
+			Gui.answer("", "OK");
+			assertTrue(Gui.onEdt(() -> edNodes.size() == 1 && edNodes.get(0).isChanged()));
+
+			// Without the active module among those read, the others are listed outside the hub.
+			Gui.onEdt(() -> {
+				network.refresh(List.of(ed));
 				assertEquals(0, Gui.all(hub, NodePanel.class, p -> true).size());
-				assertEquals(2, Gui.all(network, NodePanel.class, p -> true).size());
+				assertEquals(1, Gui.all(network, NodePanel.class, p -> true).size());
 				return null;
 			});
 		}

@@ -119,7 +119,8 @@ public class NetworkPanel extends Box implements Refreshable, Moduleable {
 	/**
 	 * Writes the device type and network ID edited in each changed panel. A node written
 	 * successfully is replaced so that its panel is rebuilt from the new config. On a write
-	 * failure the old node and its edited panel stay.
+	 * failure the old node, its config as read and its edited panel stay, so it still counts as
+	 * changed.
 	 */
 	private void refreshNetwork() {
 		List<Node> newNodes = new LinkedList<Node>();
@@ -131,12 +132,15 @@ public class NetworkPanel extends Box implements Refreshable, Moduleable {
 				NodePanel panel = node.getPanel();
 				byte newDeviceType = panel.getDeviceType();
 				int newNetworkID = panel.getNetworkID();
+				byte oldDeviceType = config.getDeviceType();
+				int oldNetworkID = config.getNetworkID();
 				config.setNetworkParams(newDeviceType, newNetworkID);
 				try { module.writeNodeConfiguration(config);
 					resets.add(module);
 					node = new Node(this, module, config);
 					if(module==activeModule) activeNode = node; }
-				catch(CommandException ce) { LayoutHelpers.stdErrBox(this, ce); } }
+				catch(CommandException ce) { config.setNetworkParams(oldDeviceType, oldNetworkID);
+					LayoutHelpers.stdErrBox(this, ce); } }
 			newNodes.add(node); }
 		// Resets run only after every write has been attempted, one per module that was written.
 		for( DTModule module : resets ) {
