@@ -12,6 +12,7 @@ import com.evvatro.mdk.module.DTModule;
 import com.evvatro.mdk.module.Module;
 import com.evvatro.mdk.module.param.KnownModule;
 
+import java.awt.Cursor;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -89,6 +90,8 @@ class WirelessChatTest {
 			return null;
 		});
 		send(a, "thrice");
+		assertEquals(Cursor.WAIT_CURSOR, // busy until the last of the three is sent
+				(int) Gui.onEdt(() -> SwingUtilities.getWindowAncestor(a).getCursor().getType()));
 		received(b, 3);
 		assertEquals(3, balloons(b).size());
 		assertEquals(3, balloons(a).size());

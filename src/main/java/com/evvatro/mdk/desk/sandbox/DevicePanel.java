@@ -547,7 +547,9 @@ public class DevicePanel extends JPanel implements DataReader {
         	}
         }
         messageText.setText(null);
-        TimeConsumingOp.finish();
+        if (times <= 1) {
+            TimeConsumingOp.finish(); // a multiple send finishes on its own thread
+        }
     }
 
     private void clearModuleBuffers() {
