@@ -113,8 +113,10 @@ class LeftColumnTest {
 			click(rows.get(2), 0, 1);
 			click(rows.get(0), MouseEvent.SHIFT_DOWN_MASK, 1);
 			assertTrue(rows.stream().allMatch(ModuleItemBox::isSelected));
-			// A plain click starts again from the clicked row.
+			// A plain click starts again from the clicked row; a shift-click on it selects it alone.
 			click(rows.get(1), 0, 1);
+			click(rows.get(1), MouseEvent.SHIFT_DOWN_MASK, 1);
+			assertFalse(rows.get(2).isSelected());
 			click(rows.get(2), MouseEvent.SHIFT_DOWN_MASK, 1);
 			assertFalse(rows.get(0).isSelected());
 			assertTrue(remove.isEnabled());

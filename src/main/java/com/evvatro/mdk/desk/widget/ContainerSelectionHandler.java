@@ -66,9 +66,9 @@ public class ContainerSelectionHandler extends MouseAdapter {
 				}
 			}
 		}
-		// With nothing selected before, or no shift, selection starts fresh and the anchor moves
-		// to the clicked item.
-		if (!haveSelection || !extendSelection) {
+		// With nothing selected before, no shift, or a click on the anchor itself, selection starts
+		// fresh and the anchor moves to the clicked item.
+		if (!haveSelection || !extendSelection || clickedItem == anchorItem) {
 			clickedItem.setSelected(true);
 			anchorItem = clickedItem;
 		} else {
