@@ -148,6 +148,17 @@ class ProConfigurationTest {
 	}
 
 	@Test
+	void signedSpinnerStepsFromASetByte() throws Exception {
+		Gui.onEdt(() -> {
+			ByteSpinner signed = new ByteSpinner();
+			signed.setByteValue((byte) -5);
+			signed.setValue(signed.getNextValue()); // as the up arrow does
+			assertEquals(-4, signed.getByteValue());
+			return null;
+		});
+	}
+
+	@Test
 	void nonVolatileWritesProgramTheNvRegisters() throws Exception {
 		view("Program Settings");
 		byte vol = module(() -> prModule.getMaxTXRetries());

@@ -43,7 +43,7 @@ public class ByteSpinner extends JSpinner implements Resettable, ChangeListener 
 		if (this.unsigned) {
 			this.setValue(ByteUtilities.unsignedInt(value));
 		} else {
-			this.setValue(value);
+			this.setValue((int) value); // an Integer like the bounds, which the arrows compare it with
 		}		
 	}
 
