@@ -621,7 +621,8 @@ public class DevicePanel extends JPanel implements DataReader {
     }
 
     private void doAutoReply(String message, byte rssi) {
-        if (module == null) {
+        // A DT module echoes only to a module chosen in the To: field.
+        if (module == null || (module instanceof DTModule && toModuleCombo.getSelectedItem() == null)) {
             return;
         }
         message= message.substring(message.indexOf(EON) + 1).trim();
