@@ -156,9 +156,12 @@ public class DemoPanel extends JPanel implements
     
     @Override
     public void refresh(Module module) {
-        // With no module, the glass covers the panel, the address is cleared and every button is
-        // re-enabled. The popup and listeners are left as they were.
+        // With no module, polling stops and the module is dropped, the glass covers the panel, the
+        // address is cleared and every button is re-enabled. The popup and listeners are left as
+        // they were.
         if (module == null) {
+            _timer.stop();
+            this.module = null;
             darkGlass.setVisible(true);
 
             addressLabel.setText(null);
