@@ -208,9 +208,11 @@ public class DemoPanel extends JPanel implements
             buttonLEDs[i].setLatched(allLatched);
             
             if (!directionSetByC) {
-                // When direction is not set by C, each button gets a PopupListener. When it is,
-                // every PopupListener is stripped so no menu can appear.
-                buttonLEDs[i].addMouseListener(new PopupListener());
+                // When direction is not set by C, each button gets the one PopupListener, once
+                // however often it is refreshed. When it is, every PopupListener is stripped so no
+                // menu can appear.
+                buttonLEDs[i].removeMouseListener(popupListener);
+                buttonLEDs[i].addMouseListener(popupListener);
             }
             else {
                 MouseListener[] listeners =
@@ -312,6 +314,8 @@ public class DemoPanel extends JPanel implements
         new JMenuItem("Output LED Latched", new ImageIcon(getClass().getResource("led_latch_item.png")));
     
     private JPopupMenu popup;
+
+    private PopupListener popupListener = new PopupListener();
 
     private int indexPopped;
     
