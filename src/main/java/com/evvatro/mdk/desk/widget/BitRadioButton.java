@@ -35,9 +35,9 @@ public class BitRadioButton extends JRadioButton implements Resettable {
     @Override
     public void setSelected(boolean selected) {
         // The baseline is set before super, so the resulting item event keeps the unchanged
-        // colour.
+        // colour, or grey while disabled.
         oldSelected = selected;
-        setForeground(COLOR_UNCHANGED);
+        setForeground(isEnabled() ? COLOR_UNCHANGED : Color.GRAY);
         super.setSelected(selected);
     }
 
