@@ -219,8 +219,8 @@ public class ChicletIcon implements Icon {
 
 	@Override
 	public void paintIcon(final Component c, final Graphics g, final int x, final int y) {
-		// Setup graphics context
-		final Graphics2D graphics = (Graphics2D) g;
+		// Setup graphics context: a copy, so the host's context keeps its origin and stroke
+		final Graphics2D graphics = (Graphics2D) g.create();
 		graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 			RenderingHints.VALUE_ANTIALIAS_ON);
 		graphics.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
@@ -250,6 +250,7 @@ public class ChicletIcon implements Icon {
 		// above the letters and 4 below.
 		final float ty = M * (HEIGHT + rect2f.height + 1.0f);
 		graphics.drawGlyphVector(gv, tx, ty);
+		graphics.dispose();
 	}
 
 }
