@@ -65,7 +65,7 @@ public class ChicletIcon implements Icon {
 		= new RoundRectangle2D.Float(0.0f, 0.0f, WIDTH, HEIGHT, DIAMETER, DIAMETER);
 
 	private static final Font NAME_FONT
-		= new Font("SanSerif", Font.BOLD, 12).deriveFont(FONT_SIZE);
+		= new Font("SansSerif", Font.BOLD, 12).deriveFont(FONT_SIZE);
 
 	private static final Stroke OUTLINE_STROKE = new BasicStroke(STROKE_WIDTH, BasicStroke.CAP_BUTT,
 		BasicStroke.JOIN_BEVEL);
