@@ -156,9 +156,12 @@ public class DemoPanel extends JPanel implements
     
     @Override
     public void refresh(Module module) {
-        // With no module, the glass covers the panel, the address is cleared and every button is
-        // re-enabled. The popup and listeners are left as they were.
+        // With no module, polling stops and the module is dropped, the glass covers the panel, the
+        // address is cleared and every button is re-enabled. The popup and listeners are left as
+        // they were.
         if (module == null) {
+            _timer.stop();
+            this.module = null;
             darkGlass.setVisible(true);
 
             addressLabel.setText(null);
@@ -205,9 +208,11 @@ public class DemoPanel extends JPanel implements
             buttonLEDs[i].setLatched(allLatched);
             
             if (!directionSetByC) {
-                // When direction is not set by C, each button gets a PopupListener. When it is,
-                // every PopupListener is stripped so no menu can appear.
-                buttonLEDs[i].addMouseListener(new PopupListener());
+                // When direction is not set by C, each button gets the one PopupListener, once
+                // however often it is refreshed. When it is, every PopupListener is stripped so no
+                // menu can appear.
+                buttonLEDs[i].removeMouseListener(popupListener);
+                buttonLEDs[i].addMouseListener(popupListener);
             }
             else {
                 MouseListener[] listeners =
@@ -309,6 +314,8 @@ public class DemoPanel extends JPanel implements
         new JMenuItem("Output LED Latched", new ImageIcon(getClass().getResource("led_latch_item.png")));
     
     private JPopupMenu popup;
+
+    private PopupListener popupListener = new PopupListener();
 
     private int indexPopped;
     

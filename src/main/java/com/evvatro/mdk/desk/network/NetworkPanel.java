@@ -96,8 +96,8 @@ public class NetworkPanel extends Box implements Refreshable, Moduleable {
 		this.activeModule = activeModule; }
 	
 	/**
-	 * Call refresh(Module) first. showNetwork reads activeNode whenever any node was read, so the
-	 * active module must be in this collection and its config read must succeed.
+	 * Call refresh(Module) first. showNetwork draws the active node's network; if the active module
+	 * is not in this collection or its config read fails, every node read is listed as an extra.
 	 */
 	@Override
 	public void refresh(Collection<Module> modules) {
@@ -119,7 +119,8 @@ public class NetworkPanel extends Box implements Refreshable, Moduleable {
 	/**
 	 * Writes the device type and network ID edited in each changed panel. A node written
 	 * successfully is replaced so that its panel is rebuilt from the new config. On a write
-	 * failure the old node and its edited panel stay.
+	 * failure the old node, its config as read and its edited panel stay, so it still counts as
+	 * changed.
 	 */
 	private void refreshNetwork() {
 		List<Node> newNodes = new LinkedList<Node>();
@@ -131,12 +132,15 @@ public class NetworkPanel extends Box implements Refreshable, Moduleable {
 				NodePanel panel = node.getPanel();
 				byte newDeviceType = panel.getDeviceType();
 				int newNetworkID = panel.getNetworkID();
+				byte oldDeviceType = config.getDeviceType();
+				int oldNetworkID = config.getNetworkID();
 				config.setNetworkParams(newDeviceType, newNetworkID);
 				try { module.writeNodeConfiguration(config);
 					resets.add(module);
 					node = new Node(this, module, config);
 					if(module==activeModule) activeNode = node; }
-				catch(CommandException ce) { LayoutHelpers.stdErrBox(this, ce); } }
+				catch(CommandException ce) { config.setNetworkParams(oldDeviceType, oldNetworkID);
+					LayoutHelpers.stdErrBox(this, ce); } }
 			newNodes.add(node); }
 		// Resets run only after every write has been attempted, one per module that was written.
 		for( DTModule module : resets ) {
@@ -175,14 +179,15 @@ public class NetworkPanel extends Box implements Refreshable, Moduleable {
 		// AP ('1') therefore comes first, so a first node of another type means the network has no
 		// AP.
 		Collections.sort(nodes);
-		int activeNetID = activeNode.getNetworkID();
-		Module.Freq activeFreq = activeNode.getFreq();
+		int activeNetID = activeNode==null ? 0 : activeNode.getNetworkID();
+		Module.Freq activeFreq = activeNode==null ? null : activeNode.getFreq();
 		List<Node> extraNodes = new LinkedList<Node>();
 		boolean firstNode = true;
 
-		// Nodes on another network ID or frequency are listed as extras instead.
+		// Nodes on another network ID or frequency, or all nodes when there is no active node, are
+		// listed as extras instead.
 		for( Node node : nodes ) {
-			if(node.getNetworkID()!=activeNetID ||
+			if(activeNode==null || node.getNetworkID()!=activeNetID ||
 				node.getFreq()!=activeFreq) {
 				extraNodes.add(node);
 				continue; }

@@ -547,7 +547,9 @@ public class DevicePanel extends JPanel implements DataReader {
         	}
         }
         messageText.setText(null);
-        TimeConsumingOp.finish();
+        if (times <= 1) {
+            TimeConsumingOp.finish(); // a multiple send finishes on its own thread
+        }
     }
 
     private void clearModuleBuffers() {
@@ -619,7 +621,8 @@ public class DevicePanel extends JPanel implements DataReader {
     }
 
     private void doAutoReply(String message, byte rssi) {
-        if (module == null) {
+        // A DT module echoes only to a module chosen in the To: field.
+        if (module == null || (module instanceof DTModule && toModuleCombo.getSelectedItem() == null)) {
             return;
         }
         message= message.substring(message.indexOf(EON) + 1).trim();
