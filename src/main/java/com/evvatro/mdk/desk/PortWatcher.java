@@ -58,7 +58,12 @@ public class PortWatcher implements Runnable {
       updatingPorts = true;
       oldPorts = newPorts;
       printPortNames(newPorts);
-      modulesPanel.checkPorts(newPorts);
+      // A thrown exception would cancel the scheduled scan for good.
+      try {
+        modulesPanel.checkPorts(newPorts);
+      } catch (RuntimeException e) {
+        logger.error("Port check failed", e);
+      }
       updatingPorts = false;
       logger.debug("Finished updating ports");
     }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.evvatro.mdk.Gui;
 import com.evvatro.mdk.StandIn;
+import com.evvatro.mdk.desk.utils.KnownModulesManager;
 import com.evvatro.mdk.desk.widget.EjectButton;
 import com.evvatro.mdk.desk.widget.PlayButton;
 import com.evvatro.mdk.module.Module;
@@ -12,6 +13,7 @@ import com.evvatro.mdk.module.PreferenceManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -62,6 +64,29 @@ class DetectionTest {
 			}
 		}
 		PreferenceManager.putProFirst(false);
+	}
+
+	/** A port check that throws leaves the scan going: plugging a module in checks the ports again. */
+	@Test
+	void aFailedPortCheckDoesNotStopTheScan() throws Exception {
+		AtomicInteger checks = new AtomicInteger();
+		TabbedPane tabs = Gui.onEdt(() -> Gui.showTabs(new KnownModulesManager()));
+		Gui.onEdt(() -> new ModulesPanel(tabs, tabs.getApplicationFrame()) {
+			@Override
+			public void checkPorts(String[] portNames) {
+				checks.incrementAndGet();
+				throw new IllegalStateException("port check failed");
+			}
+		});
+		Gui.waitFor(() -> checks.get() > 0, 10000);
+		int before = checks.get();
+		try (StandIn dt = new StandIn("DT", 0x2D000004, "/dev/ttyUSB-detect-" + ProcessHandle.current().pid() + "-fail")) {
+			Gui.waitFor(() -> checks.get() > before, 10000);
+		}
+		Gui.onEdt(() -> {
+			tabs.getApplicationFrame().dispose();
+			return null;
+		});
 	}
 
 	/** Waits until the module is the active row, showing its address, known, with the tab set. */
