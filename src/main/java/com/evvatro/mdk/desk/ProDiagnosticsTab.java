@@ -140,9 +140,11 @@ public class ProDiagnosticsTab extends JPanel implements Refreshable {
                 // non-blank command lines one to one.
                 if (input.trim().isEmpty())
                     continue;
-                // readOrWrite reads index 2 as the command id, so every line must convert to at
-                // least three bytes.
+                // readOrWrite reads index 2 as the command id, so a line of fewer than three bytes
+                // ends the run like a failure.
                 byte[] command = ProCommands.toByteArray(input);
+                if (command.length < 3)
+                    throw new IOException("Command needs at least three bytes: " + input);
                 byte[] result = readOrWrite(r2Serial, command);
                 responsesText.append(ByteUtilities.toByteString(result) + '\n');
             }

@@ -66,6 +66,11 @@ class DiagnosticsTest {
 				Gui.button(tab, "Submit").doClick();
 				assertTrue(responses.getText().contains("CMD_NACK"));
 				assertEquals(7, pro.getMaxTXRetries());
+
+				// A line too short to hold a command id ends the run with a message.
+				commands.setText("FF 02");
+				Gui.button(tab, "Submit").doClick();
+				assertTrue(responses.getText().contains("at least three bytes"));
 				tabs.getApplicationFrame().dispose();
 				return null;
 			});
