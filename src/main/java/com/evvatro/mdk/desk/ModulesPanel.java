@@ -384,8 +384,8 @@ public class ModulesPanel extends JPanel implements ChangeListener
 			TimeConsumingOp.inc();
 		}
 
-		// Needs the old map, so it must run before portedModules is replaced. Dialogs of ports
-		// missing from the new map are hidden and disposed.
+		// Needs the old map, so it must run before portedModules is replaced. Ports missing from
+		// the new map are closed and their dialogs hidden and disposed.
 		closeLoggers( portedModules.values(), newPortedModules.values() );
 
 		// redoUI reads portedModules, so the new map must be in place before it runs.
@@ -426,7 +426,7 @@ public class ModulesPanel extends JPanel implements ChangeListener
 	}
 
 	/**
-	 * Closes logger dialogs on disconnected ports.
+	 * Closes disconnected ports and their logger dialogs.
 	 */
 	private void closeLoggers( Collection< Module > oldModules,
 			Collection< Module > newModules )
@@ -445,6 +445,7 @@ public class ModulesPanel extends JPanel implements ChangeListener
 			}
 			if ( !portInUse )
 			{
+				module.getSerialComm().closePort();
 				CommLogger logger = module.getCommLogger();
 				if ( logger instanceof LoggerDialog )
 				{
@@ -490,6 +491,7 @@ public class ModulesPanel extends JPanel implements ChangeListener
 			}
 			else { // Connected or not, the module has the wrong release number
 				logger.debug( "Module version does not match PRC" );
+				proSerialComm.closePort();
 				return false;
 			}
 		}
@@ -530,6 +532,7 @@ public class ModulesPanel extends JPanel implements ChangeListener
 			else { // Connected or not, the module has a PRC release number
 				logger.debug("Module has a PRC release number. The system "
 						+ "will try to connect it as a PRC" );
+				proSerialComm.closePort();
 				return false;
 			}
 		}
