@@ -841,12 +841,12 @@ public class ProConfigBoxes extends ModuleConfigBoxes {
 		        if (showVersionCheck.isChanged()) {	
 		        	prModule.programShowVersion(showVersionCheck.getByteValue());
 		        }
-		        // CSMA is written only for 868 modules. If both controls changed, the LBT combo
-		        // wins and csmaCheck is not written.
+		        // CSMA is written from the LBT combo on 868 modules and from csmaCheck on the others,
+		        // the control each one shows.
 		        if (prModule.is868()) {
 		            if (lbtCombo.isChanged()) { prModule.programCSMAEnable((byte) lbtCombo.getValue()); }
-		            else if (csmaCheck.isChanged()) { prModule.programCSMAEnable(csmaCheck.getByteValue()); }
 		        }
+		        else if (csmaCheck.isChanged()) { prModule.programCSMAEnable(csmaCheck.getByteValue()); }
 		        if (operatingModeCombo.isChanged()) {	
 		        	prModule.programOperatingMode(operatingModeCombo.getValue());
 		        }
@@ -961,8 +961,8 @@ public class ProConfigBoxes extends ModuleConfigBoxes {
                 parent = radioParamsBox;
 		        if (prModule.is868()) {
 		            if (lbtCombo.isChanged()) { prModule.setCSMAEnable((byte) lbtCombo.getValue()); }
-		            else if (csmaCheck.isChanged()) { prModule.setCSMAEnable(csmaCheck.getByteValue()); }
 		        }
+		        else if (csmaCheck.isChanged()) { prModule.setCSMAEnable(csmaCheck.getByteValue()); }
 		        if (hopTableCombo.isChanged()) {
 		        	prModule.setHopTable(hopTableCombo.getValue());
 		        }

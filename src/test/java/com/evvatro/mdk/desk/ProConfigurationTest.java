@@ -159,6 +159,18 @@ class ProConfigurationTest {
 	}
 
 	@Test
+	void csmaCheckboxIsWrittenToEitherMemory() throws Exception {
+		byte nv = module(() -> prModule.readnvCSMAEnable()), vol = module(() -> prModule.getCSMAEnable());
+		for (String memory : new String[] { "Program Settings", "Write Settings" }) {
+			view(memory);
+			click(tab, "ENCSMA");
+			click(tab, "Write");
+		}
+		assertEquals(1 - nv, (int) module(() -> prModule.readnvCSMAEnable()));
+		assertEquals(1 - vol, (int) module(() -> prModule.getCSMAEnable()));
+	}
+
+	@Test
 	void setDefaultsRestoresTheNvRegisters() throws Exception {
 		view("Program Settings");
 		module(() -> {
