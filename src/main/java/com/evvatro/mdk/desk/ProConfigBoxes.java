@@ -1773,7 +1773,7 @@ public class ProConfigBoxes extends ModuleConfigBoxes {
 	
 	/**
 	 * The JOIN check runs before the dialog opens. The dialog is modal and shows itself in its
-	 * constructor, so this call returns only after it closes.
+	 * constructor, so this call returns only after it closes, and then frees its hidden owner.
 	 */
 	private void openWriteKeyDialog() {
 		try {
@@ -1782,7 +1782,9 @@ public class ProConfigBoxes extends ModuleConfigBoxes {
                 showJoinActivePopup();
                 return;
             } else { 
-            new WriteKeyDialog(new JFrame(), "Write Key");
+            JFrame owner = new JFrame();
+            new WriteKeyDialog(owner, "Write Key");
+            owner.dispose();
             }
 		} catch (CommandException ce) {
 	    	LayoutHelpers.stdErrBox(parentTab, ce);
@@ -1796,7 +1798,9 @@ public class ProConfigBoxes extends ModuleConfigBoxes {
                 showJoinActivePopup();
                 return;
             } else {
-	        new ClearKeyDialog(new JFrame(), "Clear Key");
+	        JFrame owner = new JFrame();
+	        new ClearKeyDialog(owner, "Clear Key");
+	        owner.dispose();
             }
 		} catch (CommandException ce) {
 	    	LayoutHelpers.stdErrBox(parentTab, ce);
