@@ -175,8 +175,10 @@ public class DTGPIOBox implements Refreshable, Resettable {
 				showStatus(i);
 			}
 		}
-		// Only 0 selects pull-up, as getGPIOConfig encodes it.
+		// Only 0 selects pull-up, as getGPIOConfig encodes it. The radios share a group, which
+		// ignores a deselect, so each one is set.
 		pullUpRadio.setSelected(gpioUpDown == 0);
+		pullDownRadio.setSelected(gpioUpDown != 0);
 	}
 
 	// Enable or disable this panel by setting all inputs to the supplied state:

@@ -215,6 +215,16 @@ class DTConfigurationTest {
 		assertEquals(0x00, config.getGPIOOutputs());
 	}
 
+	@Test
+	void readAllShowsAPullDownSetting() throws Exception {
+		module.writeNodeConfiguration(new NodeConfiguration(NodeConfiguration.DEVICE_ED, SERIAL,
+				NodeConfiguration.BAUD_9600, (byte) 0x0F, (byte) 7, 0xAABBCCDD, (byte) 0, (byte) 0, (byte) 0,
+				(byte) 1, (byte) 0));
+		module.resetModule();
+		click("Read All");
+		assertTrue(Gui.onEdt(() -> button("Pull-down").isSelected()));
+	}
+
 	private static void writeNodeConfiguration(byte type, int address, int networkID, byte analogs,
 			byte outputs) {
 		module.writeNodeConfiguration(new NodeConfiguration(type, address, NodeConfiguration.BAUD_9600,
