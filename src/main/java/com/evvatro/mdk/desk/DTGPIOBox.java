@@ -258,6 +258,8 @@ public class DTGPIOBox implements Refreshable, Resettable {
 	private void showStatus(int pin)	{
 		gpioStatusLabels[pin].setVisible(true);
 		gpioRefreshLabels[pin].setVisible(true);
+		// Re-enables a refresh icon that a type change disabled.
+		gpioRefreshLabels[pin].setEnabled(true);
 		gpioLowRadios[pin].setVisible(false);
 		gpioHighRadios[pin].setVisible(false);
 	}
