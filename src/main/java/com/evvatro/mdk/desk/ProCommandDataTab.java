@@ -414,6 +414,9 @@ public class ProCommandDataTab extends CommandDataTab {
       final int SECOND_TO_LAST_BYTE;
       byte[] command = ProCommands.toByteArray(commandText.getText());
       SECOND_TO_LAST_BYTE = command.length - 2;
+      // Shows fields 3–4 again if a customer ID read hid them.
+      command34Box.setVisible(true);
+      response34Box.setVisible(true);
       command[SECOND_TO_LAST_BYTE]++;
       commandText2.setText(ByteUtilities.toByteString(command));
       command[SECOND_TO_LAST_BYTE]++;

@@ -108,6 +108,19 @@ class CommandSetTest {
 	}
 
 	@Test
+	void aMultiWriteAfterTheCustomIdReadSendsAllFourFields() throws Exception {
+		ProCommandDataTab tab = commandTab(pro, ProCommandDataTab.class);
+		Gui.onEdt(() -> {
+			pick(tab, "Read NV", "Custom ID"); // two registers: fields 3-4 are hidden
+			assertEquals("FF 02 FE 3A", tab.commandText2.getText());
+			pick(tab, "Write", "User Destination Address");
+			tab.sendButton.doClick();
+			assertEquals("06", tab.responseText4.getText());
+			return null;
+		});
+	}
+
+	@Test
 	void malformedCommandShowsTheParserMessageAndOnlyHexCanBeTyped() throws Exception {
 		ProCommandDataTab tab = commandTab(pro, ProCommandDataTab.class);
 		Gui.onEdt(() -> {
