@@ -9,12 +9,13 @@ import com.install4j.api.update.UpdateDescriptorEntry;
 import com.evvatro.mdk.desk.widget.LayoutHelpers;
 import com.evvatro.mdk.desk.widget.LinkLabel;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 /**
  * This class is used to update the application on the user's machine
@@ -23,12 +24,16 @@ public class ManualUpdater {
 	
 	private JLabel checkLabel;
 	/**
-	 * A single thread runs every delayed label reset in scheduled order.
+	 * Resets the label on the event thread five seconds after its last start.
 	 */
-	private ScheduledExecutorService scheduler = Executors
-				.newSingleThreadScheduledExecutor();
+	private Timer revertTimer = new Timer(5000, new ActionListener() {
+		public void actionPerformed(ActionEvent e) {
+			checkLabel.setText("Check for update");
+		}
+	});
 	
 	public ManualUpdater() {
+		revertTimer.setRepeats(false);
 		checkLabel = new LinkLabel("Check for update", "Check for update") {
 			public void mouseClicked(MouseEvent evt) {
 				checkForUpdate();
@@ -44,28 +49,50 @@ public class ManualUpdater {
 	 * Checks with the install4j update checker to see if a newer version is available for download and install
 	 */
 	private void checkForUpdate() {
+		// A reset still pending from an earlier check must not overwrite this one's status.
+		revertTimer.stop();
 		checkLabel.setText("Checking...");
-		try {
-			String urlSpec = System.getProperty("mdk.updateUrl", "https://updates.example/resources/software/wd/updates.xml");
+		// The descriptor is read on a thread of its own, so the window keeps painting; what it
+		// finds is shown back on the event thread.
+		new Thread(new Runnable() {
+			public void run() {
+				UpdateDescriptor update = null;
+				Exception failure = null;
+				try {
+					String urlSpec = System.getProperty("mdk.updateUrl", "https://updates.example/resources/software/wd/updates.xml");
 
-			UpdateDescriptor update = UpdateChecker
-					.getUpdateDescriptor(urlSpec,
-										 ApplicationDisplayMode.GUI);
-
-			// A null entry means no newer version is offered.
-			UpdateDescriptorEntry u = update.getPossibleUpdateEntry();
-			if (u == null) {
-				checkLabel.setText("This is the latest version.");
-				revertCheckLabel();
-				return;
+					update = UpdateChecker
+							.getUpdateDescriptor(urlSpec,
+												 ApplicationDisplayMode.GUI);
+				} catch (Exception e) {
+					failure = e;
+				}
+				final UpdateDescriptor found = update;
+				final Exception failed = failure;
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						showCheckResult(found, failed);
+					}
+				});
 			}
-		} catch (UserCanceledException uce) {
+		}).start();
+	}
+
+	private void showCheckResult(UpdateDescriptor update, Exception failure) {
+		if (failure instanceof UserCanceledException) {
 			// A user cancel resets the label without showing an error.
 			revertCheckLabel();
 			return;
-		} catch (Exception e) {
+		} else if (failure != null) {
 			checkLabel.setText("Error...");
-			LayoutHelpers.stdErrBox(checkLabel, e);
+			LayoutHelpers.stdErrBox(checkLabel, failure);
+			revertCheckLabel();
+			return;
+		}
+		// A null entry means no newer version is offered.
+		UpdateDescriptorEntry u = update.getPossibleUpdateEntry();
+		if (u == null) {
+			checkLabel.setText("This is the latest version.");
 			revertCheckLabel();
 			return;
 		}
@@ -89,13 +116,7 @@ public class ManualUpdater {
 	 * Resets the text of the check-for-update label after five seconds.
 	 */
 	private void revertCheckLabel() {
-		// Each call queues its own reset five seconds later, so repeated clicks queue several
-		// resets.
-		scheduler.schedule(new Runnable() {
-			@Override
-			public void run() {
-				checkLabel.setText("Check for update");
-			}
-		},  5, TimeUnit.SECONDS);
+		// Each call restarts the one reset, so repeated clicks do not queue several.
+		revertTimer.restart();
 	}
 }

@@ -33,12 +33,14 @@ class UpdateCheckTest {
 		assertEquals("Error...", Gui.onEdt(check::getText));
 		Gui.waitFor(() -> check.getText().equals("Check for update"), 8000);
 
-		// Nothing newer than 1.0.0 (version_properties.txt) is offered.
+		// Nothing newer than 1.0.0 (version_properties.txt) is offered. The click returns at once,
+		// showing "Checking..." while the descriptor is read.
 		useDescriptor("older.xml", "<entry newVersion=\"0.9.0\"/><entry newVersion=\"1.0.0\"/>");
-		assertEquals("This is the latest version.", Gui.onEdt(() -> {
+		assertEquals("Checking...", Gui.onEdt(() -> {
 			click(check);
 			return check.getText();
 		}));
+		Gui.waitFor(() -> check.getText().equals("This is the latest version."), 8000);
 
 		// A newer version starts the updater, which here tells that none is installed.
 		useDescriptor("newer.xml", "<entry newVersion=\"1.2.0\"/>");
