@@ -160,9 +160,13 @@ public class DTCommandDataTab extends CommandDataTab {
 		// The cast requires a DTSerialComm. Any other type throws ClassCastException.
 		DTSerialComm serialComm = (DTSerialComm) module.getSerialComm();
 		try {
-			// The second byte chooses the response size, so the command must have at least two
-			// bytes.
+			// The second byte chooses the response size, so a command of fewer than two bytes is
+			// refused.
 			byte[] command = DTCommands.toByteArray(commandText.getText());
+			if (command.length < 2) {
+				responseText.setText("A command needs at least two bytes.");
+				return;
+			}
 			byte[] response = serialComm.send(command, getResponseArray(command[1]));
 			responseText.setText(DTCommands.toByteString(response));
 		} catch (CommandException e) {
