@@ -19,6 +19,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Font;
+import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -213,7 +214,9 @@ class ModuleItemBox extends Box implements Selectable {
      */
     public Image getAsImage() {
         final BufferedImage image = new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_INT_ARGB);
-        paintAll(image.getGraphics());
+        Graphics g = image.getGraphics();
+        paintAll(g);
+        g.dispose();
         return image;
     }
 
