@@ -394,10 +394,14 @@ public class DTConfigBoxes extends ModuleConfigBoxes {
 
 		// The module passed in must be a DTModule, or this cast throws.
 		DTModule dtm = (DTModule)m;
+		boolean written;
 		if (writeVol)
-			writeVol(dtm);
+			written = writeVol(dtm);
 		else
-			writeNV(dtm);
+			written = writeNV(dtm);
+		// A failed write, already reported in its dialog, leaves the edits marked as unsaved.
+		if (!written)
+			return;
 		
 		// The module is recorded as known after the write, and the dirty flags are cleared only
 		// after that.
@@ -407,7 +411,7 @@ public class DTConfigBoxes extends ModuleConfigBoxes {
 		resetAllResettables();
 	}
 
-	public void writeVol(DTModule mod) {
+	public boolean writeVol(DTModule mod) {
 		Box errParent = networkParamsBox;
 		try {
 			// The AES key is written only when the field was edited, so an unchanged key is not
@@ -452,10 +456,12 @@ public class DTConfigBoxes extends ModuleConfigBoxes {
 			resetAllResettables();
 		} catch (CommandException e) {
 			LayoutHelpers.stdErrBox(errParent, e);
+			return false;
 		}
+		return true;
 	}
 
-	public void writeNV(DTModule mod) {
+	public boolean writeNV(DTModule mod) {
 		Box errParent = networkParamsBox;
 		try {
 			// Device type codes: AP = 49, RE = 50, ED = 51. These must match the switch in
@@ -515,7 +521,9 @@ public class DTConfigBoxes extends ModuleConfigBoxes {
 
 		} catch (CommandException e) {
 			LayoutHelpers.stdErrBox(errParent, e);
+			return false;
 		}
+		return true;
 	}
 
 	@Override
