@@ -17,6 +17,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -84,9 +85,9 @@ public class Main {
 	public Main() {
 		
 		// LOAD VERSION NUMBER FOR DISPLAY
-		try {
+		try (InputStream versionStream = this.getClass().getResourceAsStream("version_properties.txt")) {
 			Properties versionProps = new Properties();
-			versionProps.load(this.getClass().getResourceAsStream("version_properties.txt"));
+			versionProps.load(versionStream);
 			VERSION = versionProps.getProperty("version.number");
 		} catch (IOException e) {
 			logger.error("IOException in Main: "+e);
