@@ -841,12 +841,12 @@ public class ProConfigBoxes extends ModuleConfigBoxes {
 		        if (showVersionCheck.isChanged()) {	
 		        	prModule.programShowVersion(showVersionCheck.getByteValue());
 		        }
-		        // CSMA is written only for 868 modules. If both controls changed, the LBT combo
-		        // wins and csmaCheck is not written.
+		        // CSMA is written from the LBT combo on 868 modules and from csmaCheck on the others,
+		        // the control each one shows.
 		        if (prModule.is868()) {
 		            if (lbtCombo.isChanged()) { prModule.programCSMAEnable((byte) lbtCombo.getValue()); }
-		            else if (csmaCheck.isChanged()) { prModule.programCSMAEnable(csmaCheck.getByteValue()); }
 		        }
+		        else if (csmaCheck.isChanged()) { prModule.programCSMAEnable(csmaCheck.getByteValue()); }
 		        if (operatingModeCombo.isChanged()) {	
 		        	prModule.programOperatingMode(operatingModeCombo.getValue());
 		        }
@@ -961,8 +961,8 @@ public class ProConfigBoxes extends ModuleConfigBoxes {
                 parent = radioParamsBox;
 		        if (prModule.is868()) {
 		            if (lbtCombo.isChanged()) { prModule.setCSMAEnable((byte) lbtCombo.getValue()); }
-		            else if (csmaCheck.isChanged()) { prModule.setCSMAEnable(csmaCheck.getByteValue()); }
 		        }
+		        else if (csmaCheck.isChanged()) { prModule.setCSMAEnable(csmaCheck.getByteValue()); }
 		        if (hopTableCombo.isChanged()) {
 		        	prModule.setHopTable(hopTableCombo.getValue());
 		        }
@@ -1773,7 +1773,7 @@ public class ProConfigBoxes extends ModuleConfigBoxes {
 	
 	/**
 	 * The JOIN check runs before the dialog opens. The dialog is modal and shows itself in its
-	 * constructor, so this call returns only after it closes.
+	 * constructor, so this call returns only after it closes, and then frees its hidden owner.
 	 */
 	private void openWriteKeyDialog() {
 		try {
@@ -1782,7 +1782,9 @@ public class ProConfigBoxes extends ModuleConfigBoxes {
                 showJoinActivePopup();
                 return;
             } else { 
-            new WriteKeyDialog(new JFrame(), "Write Key");
+            JFrame owner = new JFrame();
+            new WriteKeyDialog(owner, "Write Key");
+            owner.dispose();
             }
 		} catch (CommandException ce) {
 	    	LayoutHelpers.stdErrBox(parentTab, ce);
@@ -1796,7 +1798,9 @@ public class ProConfigBoxes extends ModuleConfigBoxes {
                 showJoinActivePopup();
                 return;
             } else {
-	        new ClearKeyDialog(new JFrame(), "Clear Key");
+	        JFrame owner = new JFrame();
+	        new ClearKeyDialog(owner, "Clear Key");
+	        owner.dispose();
             }
 		} catch (CommandException ce) {
 	    	LayoutHelpers.stdErrBox(parentTab, ce);
