@@ -115,10 +115,10 @@ public class ProCommands {
     }
 
     /**
-     * This constructor only stores the type. It does not call produceCommands, so every map and
-     * list field is still null afterwards.
+     * Builds the default set (F916, major version 2) and stores the type.
      */
     public ProCommands(Module.Type type) {
+        this();
         this.type = type;
     }
 
@@ -480,13 +480,13 @@ public class ProCommands {
                 CMD_ITEMS.put(WRITE_V_KEY, makeCMDString((byte) 0x11, (byte) 0x01, (byte) 0x00,
                         (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
                         (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
-                        (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00));
+                        (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00));
             }
             if (!CMD_ITEMS.containsKey(WRITE_NV_KEY)) {
                 CMD_ITEMS.put(WRITE_NV_KEY, makeCMDString((byte) 0x11, (byte) 0x02, (byte) 0x00,
                         (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
                         (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
-                        (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00));
+                        (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00));
             }
             if (!CMD_ITEMS.containsKey(CLEAR_V_KEY)) {
                 CMD_ITEMS.put(CLEAR_V_KEY, makeCMDString((byte) 0x12, (byte) 0x01));

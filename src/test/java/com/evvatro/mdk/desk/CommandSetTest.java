@@ -10,6 +10,10 @@ import com.evvatro.mdk.module.DTModule;
 import com.evvatro.mdk.module.Module;
 import com.evvatro.mdk.module.PRCModule;
 import com.evvatro.mdk.module.PRModule;
+import com.evvatro.mdk.module.ProCommands;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.swing.JComponent;
 import javax.swing.JDialog;
@@ -105,6 +109,19 @@ class CommandSetTest {
 			assertEquals(5, pro.getMaxTXRetries());
 			return null;
 		});
+	}
+
+	@Test
+	void proKeyWritesPutBackForAnEncryptingModuleAreTheBuiltOnes() {
+		ProCommands commands = new ProCommands(Module.Type.PR);
+		Map<String, String> built = new HashMap<>(commands.getCommandItems());
+		// A version 1 module drops the key items; a version 2 module puts them back.
+		commands.setMajorFirmwareVersion(1);
+		commands.setType(Module.Type.PR);
+		commands.setMajorFirmwareVersion(2);
+		commands.setType(Module.Type.PR);
+		assertEquals(built.get(ProCommands.WRITE_V_KEY), commands.getCommandItems().get(ProCommands.WRITE_V_KEY));
+		assertEquals(built.get(ProCommands.WRITE_NV_KEY), commands.getCommandItems().get(ProCommands.WRITE_NV_KEY));
 	}
 
 	@Test
