@@ -286,9 +286,9 @@ public class ProReceiveCompatibility {
 		willReceive &= customerIDsMatch();
 		willReceive &= encryptionCompatible();
 
-		// Acknowledgments need an exact address match, not just a masked or broadcast one. A
-		// transmission can therefore be received while its acks still fail.
-		rfAcksWillWork = (rfAcksRequested && destinationExactlyMatchesSource());
+		// Acknowledgments need the transmission received and an exact address match, not just a
+		// masked or broadcast one. A transmission can therefore be received while its acks fail.
+		rfAcksWillWork = (rfAcksRequested && willReceive && destinationExactlyMatchesSource());
 
 		return willReceive;
 	}
@@ -458,6 +458,9 @@ public class ProReceiveCompatibility {
 			messageBuilder
 					.append("The COMPAT register values do not match up according to the current addressing mode.");
 		}
+		if (customerIDsMismatch) {
+			messageBuilder.append("Customer IDs do not match.");
+		}
 		if (encryptionMismatch) {
 			messageBuilder.append("The encryption settings are not compatible.");
 		}
@@ -532,8 +535,8 @@ public class ProReceiveCompatibility {
 	 */
 	@Override
 	public String toString() {
-		return "receiver SECOPT: " + ByteUtilities.toPrefixedSingleByteHexString(receiverSECOPT.toByte()) + " receiver SECSTAT: "
-				+ ByteUtilities.toPrefixedSingleByteHexString(receiverSECSTAT.toByte()) + " receiver UMASK: "
+		return "receiver SECOPT: " + (receiverSECOPT == null ? null : ByteUtilities.toPrefixedSingleByteHexString(receiverSECOPT.toByte())) + " receiver SECSTAT: "
+				+ (receiverSECSTAT == null ? null : ByteUtilities.toPrefixedSingleByteHexString(receiverSECSTAT.toByte())) + " receiver UMASK: "
 				+ receiverUserMask.getMaskValue() + " receiver RELEASE: "
 				+ ByteUtilities.toPrefixedSingleByteHexString(receiverReleaseNumber) + " receiver COMPAT: "
 				+ ByteUtilities.toPrefixedSingleByteHexString(receiverCompatMode) + " receiver USRCID: "
@@ -542,7 +545,7 @@ public class ProReceiveCompatibility {
 				+ ByteUtilities.toHexString(receiverCustomerID) + " receiver HOPTABLE: "
 				+ ByteUtilities.toPrefixedSingleByteHexString(receiverHopTable) + " receiver RF RATE: " + receiverRFRate
 				+ " transmitter ADDMODE: " + ByteUtilities.toPrefixedSingleByteHexString(transmitterAddressMode.toByte())
-				+ " transmitter SECSTAT: " + ByteUtilities.toPrefixedSingleByteHexString(transmitterSECSTAT.toByte())
+				+ " transmitter SECSTAT: " + (transmitterSECSTAT == null ? null : ByteUtilities.toPrefixedSingleByteHexString(transmitterSECSTAT.toByte()))
 				+ " transmitter RELEASE: " + ByteUtilities.toPrefixedSingleByteHexString(transmitterReleaseNumber)
 				+ " transmitter COMPAT: " + ByteUtilities.toPrefixedSingleByteHexString(transmitterCompatMode)
 				+ " transmitter DESTID: " + ByteUtilities.toHexString(transmitterUserDestinationAddress)

@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.evvatro.mdk.StandIn;
 import com.evvatro.mdk.desk.serial.DTSerialIOComm;
 import com.evvatro.mdk.desk.serial.R2SerialIOComm;
+import com.evvatro.mdk.module.param.AddressMode;
+import com.evvatro.mdk.module.param.UserMask;
 import com.evvatro.mdk.module.serial.CommandException;
 
 import org.junit.jupiter.api.AfterAll;
@@ -116,5 +118,18 @@ class ProtocolRulesTest {
 				() -> new PRModule(new R2SerialIOComm(dt.link, null)).autoBaud());
 		assertEquals(-10, silent.getErrorCode());
 		assertEquals(3, PreferenceManager.getR2BaudRate());
+	}
+
+	@Test
+	void modulesWithOtherCustomerIDsAreToldWhyAndPromisedNoAcks() {
+		UserMask mask = new UserMask(0);
+		// User addressing with acks (16), the destination exactly the source; no SECOPT or SECSTAT read.
+		ProReceiveCompatibility c = new ProReceiveCompatibility(null, null, mask, (byte) 0x20, (byte) 2, 0x1234, 0x3490,
+				(short) 1, (byte) 0, R2Module.RF_RATE.BPS_19200, new AddressMode((byte) 0x16), null, mask, (byte) 0x20,
+				(byte) 2, 0x1234, -1, (short) 2, (byte) 0, R2Module.RF_RATE.BPS_19200);
+		assertFalse(c.willReceive());
+		assertTrue(c.getExplanationMessage().contains("Customer IDs do not match."));
+		assertFalse(c.rfAcksWillWork());
+		assertTrue(c.toString().startsWith("receiver SECOPT: null receiver SECSTAT: null"));
 	}
 }
