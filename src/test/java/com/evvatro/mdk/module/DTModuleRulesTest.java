@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evvatro.mdk.StandIn;
+import com.evvatro.mdk.module.param.ADCValue;
 import com.evvatro.mdk.module.param.FAConfiguration;
 import com.evvatro.mdk.module.param.NodeConfiguration;
 import com.evvatro.mdk.module.serial.CommandException;
@@ -57,6 +58,14 @@ class DTModuleRulesTest {
 		fa.setChannel3(false);
 		assertEquals(0x11, fa.asByte());
 		assertEquals(FAConfiguration.DEFAULT, new FAConfiguration(false, true, false, false));
+	}
+
+	@Test
+	void readingTheVoltageLeavesTheRawReading() {
+		// Reply 3C 26, port 0, pin 2, value FF 0F (4095), status, 3E
+		ADCValue adc = new ADCValue(new byte[] { 0x3C, 0x26, 0, 2, (byte) 0xFF, 0x0F, 0, 0x3E });
+		assertEquals(0.0, adc.getVoltageValue());
+		assertEquals(4095, adc.getAnalogValue());
 	}
 
 	@Test

@@ -31,8 +31,7 @@ public class ADCValue {
     if (this.analogValue > 2047) {
       // Values above 2047 are shifted down by 4095, so 4095 becomes 0 and 2048 becomes -2047.
       int subtractor = ((int) Math.pow(2, 12)) - 1;
-      this.analogValue -= subtractor;
-      return (this.analogValue / 2047.0) * 3.3;
+      return ((this.analogValue - subtractor) / 2047.0) * 3.3;
     }
     // Scales 0 to 2047 onto 0 to 3.3; for example, 1024 gives about 1.65.
     return (this.analogValue / 2047.0) * 3.3;
