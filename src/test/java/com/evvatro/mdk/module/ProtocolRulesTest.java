@@ -9,6 +9,8 @@ import com.evvatro.mdk.StandIn;
 import com.evvatro.mdk.desk.serial.DTSerialIOComm;
 import com.evvatro.mdk.desk.serial.R2SerialIOComm;
 import com.evvatro.mdk.module.param.AddressMode;
+import com.evvatro.mdk.module.param.PacketOptions;
+import com.evvatro.mdk.module.param.SecurityOptions;
 import com.evvatro.mdk.module.param.UserMask;
 import com.evvatro.mdk.module.serial.CommandException;
 
@@ -131,5 +133,12 @@ class ProtocolRulesTest {
 		assertTrue(c.getExplanationMessage().contains("Customer IDs do not match."));
 		assertFalse(c.rfAcksWillWork());
 		assertTrue(c.toString().startsWith("receiver SECOPT: null receiver SECSTAT: null"));
+	}
+
+	@Test
+	void optionsOfTheSameByteHashAlike() {
+		assertEquals(new PacketOptions((byte) 0x05).hashCode(), new PacketOptions(true, false, true, false).hashCode());
+		assertEquals(new SecurityOptions((byte) 0x12).hashCode(),
+				new SecurityOptions(false, true, false, false, true, false, false, false).hashCode());
 	}
 }

@@ -127,4 +127,12 @@ public class PacketOptions {
 		// though every has* accessor agrees.
 		return this.packetOptions == other.toByte();
 	}
+
+	/**
+	 * Hashes the byte that equals compares, so equal options hash alike.
+	 */
+	@Override
+	public int hashCode() {
+		return this.packetOptions;
+	}
 }

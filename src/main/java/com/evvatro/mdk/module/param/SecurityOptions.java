@@ -113,4 +113,11 @@ public class SecurityOptions
 		// whenever every bit matches.
 		return this.securityOptions == other.toByte();
 	}
+	
+	@Override
+	public int hashCode()
+	{
+		// The raw byte equals compares, so equal objects hash alike.
+		return securityOptions;
+	}
 }
