@@ -125,11 +125,10 @@ public class ProCommands {
     public ProCommands(Module.Freq freq, int majorFirmwareVersion) {
         this.freq = freq;
         this.majorFirmwareVersion = majorFirmwareVersion;
-        // Builds the full set, including the CSMA items and all encryption items, whatever freq
-        // and version are. The 868 and version adjustments happen only in updateCommands, which no
-        // constructor runs. An F868 instance therefore still lists CSMA until setFreq or setType
-        // is called.
+        // Builds the full set, including the CSMA items and all encryption items, then lets
+        // updateCommands make the 868 and version adjustments.
         produceCommands();
+        updateCommands();
     }
 
     /**
