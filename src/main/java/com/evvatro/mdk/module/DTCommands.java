@@ -42,9 +42,9 @@ public class DTCommands {
 	}
 	public DTCommands(Module.Freq freq) {
 		this.freq = freq;
-		// The constructor builds the full item lists whatever freq is; only setFreq trims them to
-		// the band through updateCommands.
+		// The full item lists are built, then updateCommands trims them to the band.
 		produceCommands();
+		updateCommands();
 	}
 	public void setFreq(Module.Freq freq){
 		this.freq = freq;
