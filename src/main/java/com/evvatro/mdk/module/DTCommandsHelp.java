@@ -317,7 +317,7 @@ public class DTCommandsHelp {
                 + "<TABLE><TR><TD>Start</TD><TD>Command</TD><TD>End</TD></TR>"
                 + "<TR><TD>3C</TD><TD>31</TD><TD>3E</TD></TR></TABLE>"
                 + "<H3>Response</H3><TABLE><TR><TD>Start</TD><TD>Response</TD><TD>Param 1</TD><TD>...</TD><TD>Param 11</TD><TD>End</TD></TR>"
-                + "<TR><TD>3C</TD><TD>31</TD><TD>Name0</TD><TD>...</TD><TD>Name11</TD><TD>3E</TD></TR></TABLE>");
+                + "<TR><TD>3C</TD><TD>31</TD><TD>Name0</TD><TD>...</TD><TD>Name10</TD><TD>3E</TD></TR></TABLE>");
 
             // The version is four bytes, FW3 first.
             put("Read Firmware Version",
@@ -401,7 +401,7 @@ public class DTCommandsHelp {
             // Channel goes before power, and both are single bytes.
             put("Output CW Signal",
                 "<H2>Output CW Signal Command and Response</H2><H3>Command</H3>"
-                + "<TABLE><TR><TD>Start</TD><TD>Command</TD><TD>Param 1</TD><TD>Param 1</TD><TD>End</TD></TR>"
+                + "<TABLE><TR><TD>Start</TD><TD>Command</TD><TD>Param 1</TD><TD>Param 2</TD><TD>End</TD></TR>"
                 + "<TR><TD>3C</TD><TD>42</TD><TD>Chan</TD><TD>TXPower</TD><TD>3E</TD></TR></TABLE>"
                 + "<H3>Response</H3><TABLE><TR><TD>Start</TD><TD>Response</TD><TD>Param 1</TD><TD>End</TD></TR>"
                 + "<TR><TD>3C</TD><TD>42</TD><TD>Status</TD><TD>3E</TD></TR></TABLE>");
