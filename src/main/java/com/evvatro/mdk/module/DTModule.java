@@ -613,8 +613,9 @@ public class DTModule extends Module {
 		// bytes. For example, count 2 gives 18 bytes, with addresses read at offsets 6 and 13.
 		byte[] response = new byte[4 + 7*count];
 		response = serialComm.send(command, response);
-		// The loop bound comes from the module's own count byte, not from the argument.
-		count = response[2]; // refresh to get correct count
+		// The loop bound comes from the module's own count byte, read unsigned, but no more than
+		// the argument the buffer was sized for.
+		count = Math.min(count, response[2] & 0xFF); // refresh to get correct count
 		int[] addresses = new int[count];
 		for (int i=0; i<count; i++) {
 			addresses[i] = ByteUtilities.toInt(response,6+7*i);			
