@@ -115,21 +115,20 @@ public class ProCommands {
     }
 
     /**
-     * This constructor only stores the type. It does not call produceCommands, so every map and
-     * list field is still null afterwards.
+     * Builds the default set (F916, major version 2) and stores the type.
      */
     public ProCommands(Module.Type type) {
+        this();
         this.type = type;
     }
 
     public ProCommands(Module.Freq freq, int majorFirmwareVersion) {
         this.freq = freq;
         this.majorFirmwareVersion = majorFirmwareVersion;
-        // Builds the full set, including the CSMA items and all encryption items, whatever freq
-        // and version are. The 868 and version adjustments happen only in updateCommands, which no
-        // constructor runs. An F868 instance therefore still lists CSMA until setFreq or setType
-        // is called.
+        // Builds the full set, including the CSMA items and all encryption items, then lets
+        // updateCommands make the 868 and version adjustments.
         produceCommands();
+        updateCommands();
     }
 
     /**
@@ -480,13 +479,13 @@ public class ProCommands {
                 CMD_ITEMS.put(WRITE_V_KEY, makeCMDString((byte) 0x11, (byte) 0x01, (byte) 0x00,
                         (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
                         (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
-                        (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00));
+                        (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00));
             }
             if (!CMD_ITEMS.containsKey(WRITE_NV_KEY)) {
                 CMD_ITEMS.put(WRITE_NV_KEY, makeCMDString((byte) 0x11, (byte) 0x02, (byte) 0x00,
                         (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
                         (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
-                        (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00));
+                        (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00));
             }
             if (!CMD_ITEMS.containsKey(CLEAR_V_KEY)) {
                 CMD_ITEMS.put(CLEAR_V_KEY, makeCMDString((byte) 0x12, (byte) 0x01));
