@@ -37,8 +37,7 @@ public abstract class ModuleConfigBoxes implements Refreshable {
 	
 	public boolean hasUnsavedModuleConfigurationChanges() {
 		// Without an active module this is always false and the resettables are never checked.
-		boolean returnValue = getKnownModulesManager().hasActiveModule() && isChanged();
-		return returnValue;
+		return getKnownModulesManager().hasActiveModule() && isChanged();
 	}
 	
 	private boolean isChanged() {
