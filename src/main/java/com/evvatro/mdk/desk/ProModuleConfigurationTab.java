@@ -230,8 +230,8 @@ public class ProModuleConfigurationTab extends ModuleConfigurationTab {
         _configBox.setVisible(moduleExists);
         NO_MODULES_LABEL.setVisible(!moduleExists);
         // The vertical scrollbar appears only while the config panels are shown.
-        int arrowShown = moduleExists ? ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED : ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER;
-        _scrollPane.setVerticalScrollBarPolicy(arrowShown);
+        int scrollBarPolicy = moduleExists ? ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED : ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER;
+        _scrollPane.setVerticalScrollBarPolicy(scrollBarPolicy);
         _buttonBox.setVisible(moduleExists);
         _refreshButton.setEnabled(moduleExists);
         _submitButton.setEnabled(moduleExists);
