@@ -138,7 +138,6 @@ public class DTConfigurationTab extends ModuleConfigurationTab {
 		// A null module hides the config and buttons, shows the label, and still passes null on to
 		// the boxes.
 		boolean enabled = module != null;
-		configBox.isVisible();
 		configBox.setVisible(enabled);
 		NO_MODULES_LABEL.setVisible(!enabled);
 		buttonBox.setVisible(enabled);
