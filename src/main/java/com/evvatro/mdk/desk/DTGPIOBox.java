@@ -212,8 +212,7 @@ public class DTGPIOBox implements Refreshable, Resettable {
 				// written is read as the new type.
 				switch (gpioTypeCombos[i].getSelectedIndex())	{
 				case ANALOG_INPUT:
-					ADCValue adcValue;
-					adcValue = dtModule.readADCValue(0, i);
+					ADCValue adcValue = dtModule.readADCValue(0, i);
 					String adcText = ANALOG_FORMAT.format(adcValue.getVoltageValue());
 					gpioStatusLabels[i].setText(adcText);
 					showStatus(i);
