@@ -389,7 +389,6 @@ public class DTConfigBoxes extends ModuleConfigBoxes {
 
 	//submit, refresh etc
 	public void submit(Module m) {
-		Box errParent = networkParamsBox;
 		boolean writeVol = writeVolMemRadio.isSelected();
 
 		// The module passed in must be a DTModule, or this cast throws.
