@@ -563,8 +563,8 @@ public class DTConfigBoxes extends ModuleConfigBoxes {
 			return;
 		}
 		boolean writeVol = writeVolMemRadio.isSelected();
-		DTModule DTm = (DTModule) m;
-		boolean is868 = DTm.getFreq() == Module.Freq.F868;
+		DTModule dtm = (DTModule) m;
+		boolean is868 = dtm.getFreq() == Module.Freq.F868;
 		
 		faRadio.setVisible(!is868);
 		channel0Check.setVisible(!is868);
@@ -575,12 +575,12 @@ public class DTConfigBoxes extends ModuleConfigBoxes {
 		frequencyChannelCombo.setVisible(is868);
 		frequencyChannelLabel.setVisible(is868);
 		
-		readNodeConfiguration(DTm);
+		readNodeConfiguration(dtm);
 		// Volatile values are read after the non-volatile ones, so in volatile mode they overwrite
 		// what readNodeConfiguration put in the same controls.
 		if (writeVol)
-			readVolatile(DTm);
-		readState(DTm);
+			readVolatile(dtm);
+		readState(dtm);
 		resetAllResettables();
 	}
 
