@@ -324,8 +324,8 @@ public class DTConfigBoxes extends ModuleConfigBoxes {
 			return;
 		DTModule m = (DTModule) module;
 		try {
-			String addy = nodesCombo.getSelectedItem().toString();
-			int addr = ByteUtilities.parseHexInt(addy);
+			String addrStr = nodesCombo.getSelectedItem().toString();
+			int addr = ByteUtilities.parseHexInt(addrStr);
 			m.deleteAssociate(addr);
 			refreshAssociates(m);
 		} catch (CommandException ce) {
