@@ -623,8 +623,8 @@ public class DTConfigBoxes extends ModuleConfigBoxes {
 			if(mod.getFreq() == Module.Freq.F868) {
 				// For F868, the stored byte is a channel number, and it is converted back to a
 				// combo index here.
-				byte channelNumber = channelNumberToComboIndex(faConfig.asByte());
-				frequencyChannelCombo.setSelectedItem(frequencyChannelCombo.getItemAt(channelNumber));
+				byte comboIndex = channelNumberToComboIndex(faConfig.asByte());
+				frequencyChannelCombo.setSelectedItem(frequencyChannelCombo.getItemAt(comboIndex));
 			} else {
 				channel0Check.setSelected(faConfig.hasChannel0());
 				channel1Check.setSelected(faConfig.hasChannel1());
@@ -655,8 +655,8 @@ public class DTConfigBoxes extends ModuleConfigBoxes {
 			encryptionText.setBytes(apDeviceRadio.isSelected() ? m.readAESKey() : new byte[16]);
 
 			if(m.getFreq() == Module.Freq.F868) {
-				byte channelNumber = channelNumberToComboIndex(m.readChannelNumber());
-				frequencyChannelCombo.setValue(channelNumber);
+				byte comboIndex = channelNumberToComboIndex(m.readChannelNumber());
+				frequencyChannelCombo.setValue(comboIndex);
 			} else {
 				FAConfiguration faConfig = m.readFAConfiguration();
 				channel0Check.setSelected(faConfig.hasChannel0());
