@@ -466,9 +466,9 @@ public class DTConfigBoxes extends ModuleConfigBoxes {
 			// Device type codes: AP = 49, RE = 50, ED = 51. These must match the switch in
 			// readNodeConfiguration, or the radios will not round-trip. AP is the fallback when
 			// neither ED nor RE is selected.
-			byte deviceType = edDeviceRadio.isSelected() ? (byte) 51
-					: reDeviceRadio.isSelected() ? (byte) 50
-							: (byte) 49;
+			byte deviceType = edDeviceRadio.isSelected() ? NodeConfiguration.DEVICE_ED
+					: reDeviceRadio.isSelected() ? NodeConfiguration.DEVICE_RE
+							: NodeConfiguration.DEVICE_AP;
 			int deviceAddress = addressText.getIntValue();
 			int networkID = networkText.getIntValue();
 			errParent = radioParamsBox;
@@ -593,13 +593,13 @@ public class DTConfigBoxes extends ModuleConfigBoxes {
 			byte dt = config.getDeviceType();
 			// An unknown device type code leaves the previous radio selection unchanged.
 			switch (dt) {
-			case 49:
+			case NodeConfiguration.DEVICE_AP:
 				apDeviceRadio.setSelected(true);
 				break;
-			case 51:
+			case NodeConfiguration.DEVICE_ED:
 				edDeviceRadio.setSelected(true);
 				break;
-			case 50:
+			case NodeConfiguration.DEVICE_RE:
 				reDeviceRadio.setSelected(true);
 				break;
 			}
@@ -608,7 +608,7 @@ public class DTConfigBoxes extends ModuleConfigBoxes {
 			networkText.setIntValue(config.getNetworkID());
 			// Only an AP keeps a list of joined modules, so the remove buttons are shown only for
 			// that type.
-			boolean isAP = (dt == 49);
+			boolean isAP = (dt == NodeConfiguration.DEVICE_AP);
 			remNodeButton.setVisible(isAP);
 			remAllButton.setVisible(isAP);
 			errParent = radioParamsBox;
