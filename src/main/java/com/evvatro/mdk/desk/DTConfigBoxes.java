@@ -442,14 +442,14 @@ public class DTConfigBoxes extends ModuleConfigBoxes {
 					// Module states: if the module reads 3, checking SLEEP writes 1. If it is
 					// already 1, nothing is written. Any other state cannot be switched here, so
 					// the checkbox is cleared to match. Unchecking only moves state 1 back to 0.
-					if (modState == 3)
-						mod.writeModuleState((byte) 1);
-					else if (modState != 1)
+					if (modState == DTModule.STATE_RX_ON)
+						mod.writeModuleState(DTModule.STATE_SLEEP);
+					else if (modState != DTModule.STATE_SLEEP)
 						enableSleepCheck.setSelected(false);
 				} else // not selected
 				{
-					if (modState == 1)
-						mod.writeModuleState((byte) 0);
+					if (modState == DTModule.STATE_SLEEP)
+						mod.writeModuleState(DTModule.STATE_WAKEUP);
 				}
 			}
 			resetAllResettables();
@@ -516,7 +516,7 @@ public class DTConfigBoxes extends ModuleConfigBoxes {
 			}
 			//Sync the sleep checkbox with the module state
 			byte modState = mod.readModuleState();
-			enableSleepCheck.setSelected(modState == 1);
+			enableSleepCheck.setSelected(modState == DTModule.STATE_SLEEP);
 
 		} catch (CommandException e) {
 			LayoutHelpers.stdErrBox(errParent, e);
@@ -617,7 +617,7 @@ public class DTConfigBoxes extends ModuleConfigBoxes {
 			dataRateCombo.setValue(config.getBaudRateCode());
 			//Sync the sleep checkbox with the module state
 			byte modState = mod.readModuleState();
-			enableSleepCheck.setSelected(modState == 1);
+			enableSleepCheck.setSelected(modState == DTModule.STATE_SLEEP);
 			
 			FAConfiguration faConfig = new FAConfiguration(config.getChannelMap());
 			if(mod.getFreq() == Module.Freq.F868) {
@@ -669,7 +669,7 @@ public class DTConfigBoxes extends ModuleConfigBoxes {
 			
 			//Sync the sleep checkbox with the module state
 			byte modState = m.readModuleState();
-			enableSleepCheck.setSelected(modState == 1);
+			enableSleepCheck.setSelected(modState == DTModule.STATE_SLEEP);
 
 		} catch (CommandException e) {
 			LayoutHelpers.stdErrBox(radioParamsBox, e);
