@@ -719,7 +719,7 @@ public class DTConfigBoxes extends ModuleConfigBoxes {
 	public byte comboIndexToChannelNumber(byte index) {
 		byte ch = index;
 		
-		if(index >= 65)
+		if(index >= DTModule.SKIPPED_CHANNEL)
 			ch = (byte)(ch + 1);
 		
 		return ch;
@@ -731,7 +731,7 @@ public class DTConfigBoxes extends ModuleConfigBoxes {
 	public byte channelNumberToComboIndex(byte ch) {
 		byte index = ch;
 		
-		if(ch >= 65)
+		if(ch >= DTModule.SKIPPED_CHANNEL)
 			index = (byte)(index - 1);
 		
 		return index;
