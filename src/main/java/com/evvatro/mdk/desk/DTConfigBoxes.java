@@ -143,7 +143,7 @@ public class DTConfigBoxes extends ModuleConfigBoxes {
 		// Default selections: tx power value 1 pairs with "-20" in the FA table, and data rate
 		// index 3 is "9600".
 		txPowerCombo.setValue((byte) 1);
-		dataRateCombo.setValue((byte) 3);
+		dataRateCombo.setValue(NodeConfiguration.BAUD_9600);
 		ambientRSSIText.setEditable(false);
 		enableSleepCheck.setHorizontalTextPosition(SwingConstants.LEFT);
 		// Sleep is available only to an ED in volatile mode. This must stay consistent with the
@@ -544,7 +544,7 @@ public class DTConfigBoxes extends ModuleConfigBoxes {
 			remAllButton.setVisible(false);
 
 			txPowerCombo.setValue((byte) 1);
-			dataRateCombo.setValue((byte) 3);
+			dataRateCombo.setValue(NodeConfiguration.BAUD_9600);
 			ambientRSSIText.setByteValue((byte) 0);
 			enableSleepCheck.setSelected(false);
 
