@@ -412,9 +412,9 @@ public class ProConfigBoxes extends ModuleConfigBoxes {
 
 	// Addressing (ADDMODE)
 	private String[] networkTypeNames = new String[] { "DSN", "User", "Extended User" };
-	private byte[] networkMTypealues = new byte[] { 4, 6, 7 };
+	private byte[] networkTypeValues = new byte[] { 4, 6, 7 };
 	private ByteValueCombo networkTypeCombo = new ByteValueCombo(networkTypeNames,
-            networkMTypealues);
+            networkTypeValues);
 	private JLabel addmodeLabel = new JLabel("ADDMODE");
 	private BitCheckBox acksCheck = new BitCheckBox("Assured Delivery (RF ACKs)");
 	private BitCheckBox preambleCheck = new BitCheckBox("Extended Preamble");
