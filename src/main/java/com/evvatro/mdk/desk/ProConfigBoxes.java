@@ -827,10 +827,10 @@ public class ProConfigBoxes extends ModuleConfigBoxes {
 		        	prModule.programAddressMode(networkMode);
 		        }
 		        if (uartTXTimeoutSpinner.isChanged()) {
-		            prModule.programTXTimeout((byte) uartTXTimeoutSpinner.getByteValue());
+		            prModule.programTXTimeout(uartTXTimeoutSpinner.getByteValue());
 		        }
 		        if (retriesWOAckSpinner.isChanged()) {
-		            prModule.programMaxTXRetries((byte)retriesWOAckSpinner.getByteValue());
+		            prModule.programMaxTXRetries(retriesWOAckSpinner.getByteValue());
 		        }
 		        if (crcCheck.isChanged()) {
 		        	prModule.programCRCControl(crcCheck.getByteValue());
@@ -844,14 +844,14 @@ public class ProConfigBoxes extends ModuleConfigBoxes {
 		        // CSMA is written from the LBT combo on 868 modules and from csmaCheck on the others,
 		        // the control each one shows.
 		        if (prModule.is868()) {
-		            if (lbtCombo.isChanged()) { prModule.programCSMAEnable((byte) lbtCombo.getValue()); }
+		            if (lbtCombo.isChanged()) { prModule.programCSMAEnable(lbtCombo.getValue()); }
 		        }
 		        else if (csmaCheck.isChanged()) { prModule.programCSMAEnable(csmaCheck.getByteValue()); }
 		        if (operatingModeCombo.isChanged()) {	
 		        	prModule.programOperatingMode(operatingModeCombo.getValue());
 		        }
 		        if (ackOnWakeCheck.isChanged()) {
-		        	prModule.programACKonWake((byte)ackOnWakeCheck.getByteValue());
+		        	prModule.programACKonWake(ackOnWakeCheck.getByteValue());
 		        }
 		        if (userDestAddrText.isChanged())
 		        {
@@ -870,13 +870,13 @@ public class ProConfigBoxes extends ModuleConfigBoxes {
 		        	prModule.programExceptionMask(legacyEXMaskText.getByteValue());
 		        }
 		        if (cmdHaltCheck.isChanged()) {
-		        	prModule.programCMDHaltsTraffic((byte)cmdHaltCheck.getByteValue());
+		        	prModule.programCMDHaltsTraffic(cmdHaltCheck.getByteValue());
 		        }
                 if (compatibilityCombo.isChanged()) {
-                	prModule.programCompatibilityMode((byte)compatibilityCombo.getValue());
+                	prModule.programCompatibilityMode(compatibilityCombo.getValue());
 				}
                 if (autoAddressCombo.isChanged()) {
-					prModule.programAutoAddressing((byte)autoAddressCombo.getValue());
+					prModule.programAutoAddressing(autoAddressCombo.getValue());
 				}
 				if (EEXMASK1HasChanges()) {
                     prModule.programEEXMASK1(getEEXMASK1ValueForWritingToModule());
@@ -940,7 +940,7 @@ public class ProConfigBoxes extends ModuleConfigBoxes {
 		        	prModule.setAddressMode(networkMode);
 		        }	
 		        if (autoAddressCombo.isChanged()) {
-		        	prModule.setAutoAddressing((byte)autoAddressCombo.getValue());
+		        	prModule.setAutoAddressing(autoAddressCombo.getValue());
 		        }
 		        if (dsnDestAddrText.isChanged()) {
 		        	prModule.setDestinationDSN(dsnDestAddrText.getIntValue());
@@ -955,12 +955,12 @@ public class ProConfigBoxes extends ModuleConfigBoxes {
 		        	prModule.setAddressMask(userAddrMaskText.getIntValue());
 		        }
                 if (compatibilityCombo.isChanged()) {
-                	prModule.setCompatibilityMode((byte)compatibilityCombo.getValue());
+                	prModule.setCompatibilityMode(compatibilityCombo.getValue());
 				}
                 
                 parent = radioParamsBox;
 		        if (prModule.is868()) {
-		            if (lbtCombo.isChanged()) { prModule.setCSMAEnable((byte) lbtCombo.getValue()); }
+		            if (lbtCombo.isChanged()) { prModule.setCSMAEnable(lbtCombo.getValue()); }
 		        }
 		        else if (csmaCheck.isChanged()) { prModule.setCSMAEnable(csmaCheck.getByteValue()); }
 		        if (hopTableCombo.isChanged()) {
@@ -984,16 +984,16 @@ public class ProConfigBoxes extends ModuleConfigBoxes {
 		        	prModule.setUARTMinTransUnit(uartBuffSizeSpinner.getByteValue());
 		        }
 		        if (uartTXTimeoutSpinner.isChanged()) {
-		            prModule.setTXTimeout((byte) uartTXTimeoutSpinner.getByteValue());
+		            prModule.setTXTimeout(uartTXTimeoutSpinner.getByteValue());
 		        }
 		        if (retriesWOAckSpinner.isChanged()) {
-		            prModule.setMaxTXRetries((byte)retriesWOAckSpinner.getByteValue());
+		            prModule.setMaxTXRetries(retriesWOAckSpinner.getByteValue());
 		        }
 		        if (ackOnWakeCheck.isChanged()) {
-		        	prModule.setACKonWake((byte)ackOnWakeCheck.getByteValue());	
+		        	prModule.setACKonWake(ackOnWakeCheck.getByteValue());	
 		        }
 		        if (cmdHaltCheck.isChanged()) {
-		        	prModule.setCMDHaltsTraffic((byte)cmdHaltCheck.getByteValue());
+		        	prModule.setCMDHaltsTraffic(cmdHaltCheck.getByteValue());
 		        }
 		        if (EEXMASK1HasChanges()) {
                     prModule.setEEXMASK1(getEEXMASK1ValueForWritingToModule());
