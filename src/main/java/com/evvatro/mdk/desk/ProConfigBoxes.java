@@ -1535,20 +1535,20 @@ public class ProConfigBoxes extends ModuleConfigBoxes {
 		            showJoinActivePopup();
 		            return; // stop clearing here.
 		        }
-                // exceptionRegister selects EEXFLAG0 (-49), EEXFLAG1 (-50) or EEXFLAG2 (-51)
+                // exceptionRegister selects EEXFLAG0, EEXFLAG1 or EEXFLAG2
                 switch (exceptionRegister) {
 					// exceptionCode always has exactly one bit set. Its complement has every bit
 					// set except that one, so code 4 writes 0xFB and code -128 (bit 7) writes
 					// 0x7F. A register number matching no case writes nothing, but the flags are
 					// still read back below.
-					case -49:
+					case PRModule.REG_EEXFLAG0:
 						prModule.setEEXFLAG0((byte)~exceptionCode);
 						break;					
-					case -50:
+					case PRModule.REG_EEXFLAG1:
 						prModule.setEEXFLAG1((byte)~exceptionCode);
 						break;
 					
-					case -51:
+					case PRModule.REG_EEXFLAG2:
 						prModule.setEEXFLAG2((byte)~exceptionCode);
 				}
 		        updateExceptionFlags(prModule);
@@ -1672,43 +1672,42 @@ public class ProConfigBoxes extends ModuleConfigBoxes {
 	    	if (eexFlag0.hasBufferOverflow()) {
 				JMenuItem bufovflMenuItem = new JMenuItem("Bit 0 - BUFOVFL: Internal RXD UART buffer overflowed");
 				eexflag0_menu.add(bufovflMenuItem);
-				bufovflMenuItem.addActionListener(new ClearExceptionActionListener((byte) -49, (byte) 1, prModule, parentTab));
+				bufovflMenuItem.addActionListener(new ClearExceptionActionListener(PRModule.REG_EEXFLAG0, PRModule.EEX_BUFOVFL, prModule, parentTab));
 	    	}
 	    	if (eexFlag0.hasRFOverflow()) {
 				JMenuItem rfovflMenuItem = new JMenuItem("Bit 1 - RFOVFL: Internal TXD UART packet buffer overflowed");
 				eexflag0_menu.add(rfovflMenuItem);
-				rfovflMenuItem.addActionListener(new ClearExceptionActionListener((byte) -49, (byte) 2, prModule, parentTab));
+				rfovflMenuItem.addActionListener(new ClearExceptionActionListener(PRModule.REG_EEXFLAG0, PRModule.EEX_RFOVFL, prModule, parentTab));
 	    	}
 	    	if (eexFlag0.hasWriteRegisterFailed()) {
 				JMenuItem writeregfailedMenuItem = new JMenuItem("Bit 2 - WRFAIL: Attempted write to register failed");
 				eexflag0_menu.add(writeregfailedMenuItem);
-				writeregfailedMenuItem.addActionListener(new ClearExceptionActionListener((byte) -49, (byte) 4, prModule, parentTab));
+				writeregfailedMenuItem.addActionListener(new ClearExceptionActionListener(PRModule.REG_EEXFLAG0, PRModule.EEX_WRITEREGFAILED, prModule, parentTab));
 	    	}
 	    	if (eexFlag0.hasNoRFAck()) {
 				JMenuItem noRFAckMenuItem = new JMenuItem("Bit 3 - NORFACK: Acknowledgment not received after maximum number of retries");
 				eexflag0_menu.add(noRFAckMenuItem);
-				noRFAckMenuItem.addActionListener(new ClearExceptionActionListener((byte) -49, (byte) 8, prModule, parentTab));
+				noRFAckMenuItem.addActionListener(new ClearExceptionActionListener(PRModule.REG_EEXFLAG0, PRModule.EEX_NORFACK, prModule, parentTab));
 	    	}
 	    	if (eexFlag0.hasBadCRC()) {
 				JMenuItem badcrcMenuItem = new JMenuItem("Bit 4 - BADCRC: Bad CRC detected on incoming packet");
 				eexflag0_menu.add(badcrcMenuItem);
-				badcrcMenuItem.addActionListener(new ClearExceptionActionListener((byte) -49, (byte) 16, prModule, parentTab));
+				badcrcMenuItem.addActionListener(new ClearExceptionActionListener(PRModule.REG_EEXFLAG0, PRModule.EEX_BADCRC, prModule, parentTab));
 	    	}
 	    	if (eexFlag0.hasBadHeader()) {
 				JMenuItem badheaderMenuItem = new JMenuItem("Bit 5 - BADHEADER: Bad CRC detected in packet header");
 				eexflag0_menu.add(badheaderMenuItem);
-				badheaderMenuItem.addActionListener(new ClearExceptionActionListener((byte) -49, (byte) 32, prModule, parentTab));
+				badheaderMenuItem.addActionListener(new ClearExceptionActionListener(PRModule.REG_EEXFLAG0, PRModule.EEX_BADHEADER, prModule, parentTab));
 	    	}
 	    	if (eexFlag0.hasBadSequenceId()) {
 				JMenuItem badseqidMenuItem = new JMenuItem("Bit 6 - BADSEQID: Sequence ID was incorrect in ACK packet");
 				eexflag0_menu.add(badseqidMenuItem);
-				badseqidMenuItem.addActionListener(new ClearExceptionActionListener((byte) -49, (byte) 64, prModule, parentTab));
+				badseqidMenuItem.addActionListener(new ClearExceptionActionListener(PRModule.REG_EEXFLAG0, PRModule.EEX_BADSEQID, prModule, parentTab));
 	    	}
 	    	if (eexFlag0.hasBadFrameType()) {
 				JMenuItem badframetypeMenuItem = new JMenuItem("Bit 7 - BADFRAMETYPE: Attempted transmit with Invalid setting in reg:ADDMODE or invalid packet type in received packet header");
 				eexflag0_menu.add(badframetypeMenuItem);
-				// Bit 7 is 0x80, which as a signed byte is -128.
-				badframetypeMenuItem.addActionListener(new ClearExceptionActionListener((byte) -49, (byte) -128, prModule, parentTab));
+				badframetypeMenuItem.addActionListener(new ClearExceptionActionListener(PRModule.REG_EEXFLAG0, PRModule.EEX_BADFRAMETYPE, prModule, parentTab));
 	    	}
 	    	
 	    	if (eexFlag1.hasAnyExceptions()) {
@@ -1721,7 +1720,7 @@ public class ProConfigBoxes extends ModuleConfigBoxes {
 	    	if (eexFlag1.hasTxDone()) {
 				JMenuItem txdoneMenuItem = new JMenuItem("Bit 0 - TXDONE: A data packet has been transmitted.");
 				eexflag1_menu.add(txdoneMenuItem);
-				txdoneMenuItem.addActionListener(new ClearExceptionActionListener((byte) -50, (byte) 1, prModule, parentTab));
+				txdoneMenuItem.addActionListener(new ClearExceptionActionListener(PRModule.REG_EEXFLAG1, PRModule.EEX_TXDONE, prModule, parentTab));
 	    	}
 	    	if (eexFlag1.hasRxWait()) {
 				JMenuItem rxwaitMenuItem = new JMenuItem("Bit 1 - RXWAIT: Received data bytes are waiting to be read (cleared by reading or discarding all data, not by writing EEXFLAG1).");
@@ -1733,22 +1732,22 @@ public class ProConfigBoxes extends ModuleConfigBoxes {
 	    	if (eexFlag1.hasUnencryptReceived()) {
 				JMenuItem unencryptMenuItem = new JMenuItem("Bit 2 - UNENCRYPT: Received packet was not encrypted.  This can only occur when SECOPT:EN_UNENC=1.");
 				eexflag1_menu.add(unencryptMenuItem);
-				unencryptMenuItem.addActionListener(new ClearExceptionActionListener((byte) -50, (byte) 4, prModule, parentTab));
+				unencryptMenuItem.addActionListener(new ClearExceptionActionListener(PRModule.REG_EEXFLAG1, PRModule.EEX_UNENCRYPT, prModule, parentTab));
 	    	}
 	    	if (eexFlag1.hasSequenceNumberDecrement()) {
 				JMenuItem seqdecMenuItem = new JMenuItem("Bit 3 - SECDEC: Received encrypted packet sequence number is less than previous.");
 				eexflag1_menu.add(seqdecMenuItem);
-				seqdecMenuItem.addActionListener(new ClearExceptionActionListener((byte) -50, (byte) 8, prModule, parentTab));
+				seqdecMenuItem.addActionListener(new ClearExceptionActionListener(PRModule.REG_EEXFLAG1, PRModule.EEX_SEQDEC, prModule, parentTab));
 	    	}
 	    	if (eexFlag1.hasSequenceNumberSkip()) {
 				JMenuItem seqskipMenuItem = new JMenuItem("Bit 4 - SEQSKIP: Received encrypted sequence number is more than one higher the previous sequence number.");
 				eexflag1_menu.add(seqskipMenuItem);
-				seqskipMenuItem.addActionListener(new ClearExceptionActionListener((byte) -50, (byte) 16, prModule, parentTab));
+				seqskipMenuItem.addActionListener(new ClearExceptionActionListener(PRModule.REG_EEXFLAG1, PRModule.EEX_SEQSKIP, prModule, parentTab));
 	    	}
 	    	if (eexFlag1.hasJoinStarted()) {
 				JMenuItem joinstartedMenuItem = new JMenuItem("Bit 5 - JOIN: A JOIN operation has been started, which can result in register changes.");
 				eexflag1_menu.add(joinstartedMenuItem);
-				joinstartedMenuItem.addActionListener(new ClearExceptionActionListener((byte) -50, (byte) 32, prModule, parentTab));
+				joinstartedMenuItem.addActionListener(new ClearExceptionActionListener(PRModule.REG_EEXFLAG1, PRModule.EEX_JOIN, prModule, parentTab));
 	    	}
 	    	eexflag0_menu.setEnabled(eexFlag0.hasAnyExceptions());
 	    	eexflag1_menu.setEnabled(eexFlag1.hasAnyExceptions());
