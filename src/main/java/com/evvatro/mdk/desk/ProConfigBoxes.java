@@ -1874,10 +1874,10 @@ public class ProConfigBoxes extends ModuleConfigBoxes {
 						if (nknBox.isSelected()) {
 							// When both boxes are checked, the non-volatile key is cleared first.
 							// A failure on the first call skips the second.
-							prModule.ClearKey(2);
+							prModule.ClearKey(PRModule.NKN_KEY_TYPE);
 						}
 						if (nkvBox.isSelected()) {
-							prModule.ClearKey(1);
+							prModule.ClearKey(PRModule.NKV_KEY_TYPE);
 						}
                         UpdateSecurityStatus();
 					} catch (CommandException ce) {
@@ -1965,10 +1965,10 @@ public class ProConfigBoxes extends ModuleConfigBoxes {
 						if (nknBox.isSelected()) {
 							// The non-volatile key is written first. If it fails, the volatile
 							// write is skipped and the LEDs are not refreshed.
-							prModule.WriteKey(keyValue, 2);
+							prModule.WriteKey(keyValue, PRModule.NKN_KEY_TYPE);
 						}
 						if (nkvBox.isSelected()) {
-							prModule.WriteKey(keyValue, 1);
+							prModule.WriteKey(keyValue, PRModule.NKV_KEY_TYPE);
 						}
                         UpdateSecurityStatus();
 					} catch (CommandException ce) {
