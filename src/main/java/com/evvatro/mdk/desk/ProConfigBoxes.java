@@ -1568,21 +1568,21 @@ public class ProConfigBoxes extends ModuleConfigBoxes {
 	 */
 	private void colorAssociatedAddresses() {
 		switch (networkTypeCombo.getValue()) {
-		case 4:
+		case AddressMode.NETWORK_DSN:
 			dsnSourceAddrLabel.setForeground(COLOR_ASSOC);
 			dsnDestAddrLabel.setForeground(COLOR_ASSOC);
 			userSourceAddrLabel.setForeground(COLOR_PLAIN);
 			userDestAddrLabel.setForeground(COLOR_PLAIN);
 			userAddrMaskLabel.setForeground(COLOR_PLAIN);
 			break;
-		case 6:
+		case AddressMode.NETWORK_USER:
 			dsnSourceAddrLabel.setForeground(COLOR_PLAIN);
 			dsnDestAddrLabel.setForeground(COLOR_PLAIN);
 			userSourceAddrLabel.setForeground(COLOR_ASSOC);
 			userDestAddrLabel.setForeground(COLOR_ASSOC);
 			userAddrMaskLabel.setForeground(COLOR_ASSOC);
 			break;
-		case 7:
+		case AddressMode.NETWORK_EXTU:
 			dsnSourceAddrLabel.setForeground(COLOR_PLAIN);
 			dsnDestAddrLabel.setForeground(COLOR_PLAIN);
 			userSourceAddrLabel.setForeground(COLOR_ASSOC);
