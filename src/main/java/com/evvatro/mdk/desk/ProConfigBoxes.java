@@ -1759,8 +1759,7 @@ public class ProConfigBoxes extends ModuleConfigBoxes {
 	 * Returns true if JOIN is in progress, else false
 	 */
 	private boolean isJoinInProgress() throws CommandException {
-        byte joinst;
-        joinst = ((PRModule)parentTab.getActiveModule()).getJoinStatus();
+        byte joinst = ((PRModule)parentTab.getActiveModule()).getJoinStatus();
         // Only bit 6 (0x40) of the join status is tested. A status of 0x41 reports a JOIN in
         // progress; 0x01 does not.
         return (joinst & 0x40) != 0;
