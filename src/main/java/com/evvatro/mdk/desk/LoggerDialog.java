@@ -71,8 +71,7 @@ public class LoggerDialog extends JDialog implements CommLogger {
 				setVisible(false);
 			}
 		});
-		// 2 is WindowConstants.DISPOSE_ON_CLOSE.
-		setDefaultCloseOperation(2);
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
 				// Only the window's own close control detaches this logger from the module.
