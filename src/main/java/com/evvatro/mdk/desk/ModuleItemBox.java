@@ -261,21 +261,20 @@ class ModuleItemBox extends Box implements Selectable {
                 String addressText = "";
                 String srcText = "";
                 String destText = "";
-                // network type codes: 4 = DSN, 6 = user, 7 = extended user
                 switch(addressMode.getNetworkType()) {
-                    case 4:
+                    case AddressMode.NETWORK_DSN:
                         addressText += "DSN Address Mode";
                         // In DSN mode the source comes from the factory DSN, not the source
                         // address.
                         srcText = "Source DSN:" + ByteUtilities.toHexString(prModule.readnvFactoryDSN());
                         destText = "Destination DSN:" + ByteUtilities.toHexString(prModule.getDestinationDSN());
                         break;
-                    case 6:
+                    case AddressMode.NETWORK_USER:
                         addressText += "User Address Mode";
                         srcText = "Source Address:" + ByteUtilities.toHexString(prModule.getSourceAddress());
                         destText = "Destination Address:"  +ByteUtilities.toHexString(prModule.getDestinationAddress());
                         break;
-                    case 7:
+                    case AddressMode.NETWORK_EXTU:
                         addressText += "Extended User Address Mode";
                         srcText = "Source Address:" + ByteUtilities.toHexString(prModule.getSourceAddress());
                         destText = "Destination Address:"  +ByteUtilities.toHexString(prModule.getDestinationAddress());
@@ -299,13 +298,13 @@ class ModuleItemBox extends Box implements Selectable {
                 final NodeConfiguration nodeConfig = dtModule.readNodeConfiguration();
                 String deviceTypeText = "Device Type:";
                 switch(nodeConfig.getDeviceType()) {
-                    case 49:
+                    case NodeConfiguration.DEVICE_AP:
                         deviceTypeText += "AP";
                         break;
-                    case 50:
+                    case NodeConfiguration.DEVICE_RE:
                         deviceTypeText += "RE";
                         break;
-                    case 51:
+                    case NodeConfiguration.DEVICE_ED:
                         deviceTypeText += "ED";
                         break;
                     // An unlisted device type leaves just "Device Type:" with no value.
