@@ -232,7 +232,7 @@ public class DTCommandDataTab extends CommandDataTab {
 			itemsCombo.setModel(NULL_MODEL);
 			// This is the case where we're using the special Commands.
 			String key = commandsCombo.getSelectedItem().toString();
-			commandText.setText((String) commands.getSpecialCmds().get(key));
+			commandText.setText(commands.getSpecialCmds().get(key));
 			loadHelpText(key);
 		}
 		// Clears the response left over from the previous command.
@@ -252,10 +252,10 @@ public class DTCommandDataTab extends CommandDataTab {
 			// selection.
 			switch (commandsCombo.getSelectedIndex()) {
 			case 0: // read
-				commandText.setText((String) commands.getReadItems().get(key));
+				commandText.setText(commands.getReadItems().get(key));
 				break;
 			case 1: // write
-				commandText.setText((String) commands.getWriteItems().get(key));
+				commandText.setText(commands.getWriteItems().get(key));
 				break;
 			}
 			// An item's help key is the command entry followed directly by the item name, with no
