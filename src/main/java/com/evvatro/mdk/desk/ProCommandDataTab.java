@@ -339,27 +339,27 @@ public class ProCommandDataTab extends CommandDataTab {
       // Read
       case 0:
         // A key missing from the table yields null, which clears the field.
-        commandText.setText((String) commands.getReadItems().get(key));
+        commandText.setText(commands.getReadItems().get(key));
         break;
 
       // Write
       case 1:
-        commandText.setText((String) commands.getWriteItems().get(key));
+        commandText.setText(commands.getWriteItems().get(key));
         break;
 
       // ReadNV
       case 2:
-        commandText.setText((String) commands.getReadNVItems().get(key));
+        commandText.setText(commands.getReadNVItems().get(key));
         break;
 
       // Program
       case 3:
-        commandText.setText((String) commands.getProgramItems().get(key));
+        commandText.setText(commands.getProgramItems().get(key));
         break;
 
       // Command
       case 4:
-        commandText.setText((String) commands.getCommandItems().get(key));
+        commandText.setText(commands.getCommandItems().get(key));
         break;
     }
 
