@@ -13,7 +13,6 @@ import com.evvatro.mdk.module.serial.CommandException;
 import com.evvatro.mdk.module.serial.R2SerialComm;
 
 import java.awt.BorderLayout;
-import java.awt.Dimension;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -97,10 +96,6 @@ public class ProCommandDataTab extends CommandDataTab {
 
     textArea.setBorder(null);
     textArea.setMargin(new Insets(0, 0, 0, 0));
-
-    Dimension minimumSize = new Dimension(1000, 600);
-    Dimension preferredSize = new Dimension(1000, 300);
-    Dimension maximumSize = new Dimension(1000, 500);
 
     // Must come before handleItemsComboChange, which sets visibility on boxes created here.
     commandBox = createCommandBox();
