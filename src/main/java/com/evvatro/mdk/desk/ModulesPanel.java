@@ -475,7 +475,7 @@ public class ModulesPanel extends JPanel implements ChangeListener
 		PRCModule prcModule = new PRCModule( proSerialComm );
 		try {
 			//Send the "Attempting" "communication..." LCD commands
-			((DesktopSerialIOComm)proSerialComm).sendLCDCommands( "Attempting", "communication..." );
+			proSerialComm.sendLCDCommands( "Attempting", "communication..." );
 			// relNum is boxed to a Byte for contains, so a match depends on PRC_VERSIONS holding
 			// Byte elements.
 			byte relNum = prcModule.autoBaud(); // auto-baud the module
@@ -517,7 +517,7 @@ public class ModulesPanel extends JPanel implements ChangeListener
 		PRModule proModule = new PRModule( proSerialComm );
 		try {
 			// Send the "Attempting" "communication..." LCD commands
-			((DesktopSerialIOComm)proSerialComm).sendLCDCommands( "Attempting", "communication..." );
+			proSerialComm.sendLCDCommands( "Attempting", "communication..." );
 			byte relNum = proModule.autoBaud(); // auto-baud the module
 			// This is the exact inverse of the PRC check in tryProRCProtocol, so a release number
 			// is accepted by exactly one of the two protocols.
@@ -552,7 +552,7 @@ public class ModulesPanel extends JPanel implements ChangeListener
 		logger.error( "PRO Communication to module failed: " + e1 );
 		// Send the error LCD command and disable Serial Communication
 		try {
-			((DesktopSerialIOComm)proSerialComm).sendLCDCommands( "Communication", "failed." );
+			proSerialComm.sendLCDCommands( "Communication", "failed." );
 		}
 		catch( CommandException e2 ) {
 			logger.debug("Exception while sending the LCDCommand "
@@ -577,7 +577,7 @@ public class ModulesPanel extends JPanel implements ChangeListener
 		DTModule dtModule = new DTModule( dtSerialComm );
 		try {
 			// Send the "Attempting" "communication..." LCD commands
-			((DesktopSerialIOComm)dtSerialComm).sendLCDCommands( "Attempting", "communication..." );
+			dtSerialComm.sendLCDCommands( "Attempting", "communication..." );
 			String deviceName = dtModule.autoBaud(); // auto-baud the module
 			if( deviceName.contains( "HUM" ) ) {  // Are we connected to a DT module?
 				logger.info( "Successful connection to DT module" );
@@ -596,7 +596,7 @@ public class ModulesPanel extends JPanel implements ChangeListener
 			logger.error( "DT Communication to module failed: " + e1 );
 			// Send the error LCD command and disable Serial Communication
 			try {
-				((DesktopSerialIOComm)dtSerialComm).sendLCDCommands( "Communication", "failed." );
+				dtSerialComm.sendLCDCommands( "Communication", "failed." );
 			}
 			catch( CommandException e2 ) {
 				logger.debug("Exception while sending the LCDCommand "
