@@ -178,7 +178,7 @@ public class Main {
 		// Acts only when the focus owner is a JTextField named NICKNAME whose direct parent is a
 		// ModuleItemBox. A null focus owner, or any other component, does nothing.
 		if(possibleNicknameField instanceof JTextField) {
-			String fieldName = ((JTextField)possibleNicknameField).getName();
+			String fieldName = possibleNicknameField.getName();
 			if(HelpKeys.NICKNAME.toString().equals(fieldName)) {
 				// get ModuleItemBox from nickname text field's getParent method
 				Container parent = possibleNicknameField.getParent();
