@@ -90,14 +90,14 @@ public class ManualUpdater {
 			return;
 		}
 		// A null entry means no newer version is offered.
-		UpdateDescriptorEntry u = update.getPossibleUpdateEntry();
-		if (u == null) {
+		UpdateDescriptorEntry entry = update.getPossibleUpdateEntry();
+		if (entry == null) {
 			checkLabel.setText("This is the latest version.");
 			revertCheckLabel();
 			return;
 		}
 		// an update is available, so launch the updater application
-		ApplicationLauncher.Callback callbackFinal = new ApplicationLauncher.Callback() {
+		ApplicationLauncher.Callback callback = new ApplicationLauncher.Callback() {
 			public void exited(int exitValue) {
 				// Runs when the launched updater exits, restoring the label after the delay.
 				checkLabel.setText("Check completed.");
@@ -109,7 +109,7 @@ public class ManualUpdater {
 			}
 		};
 		ApplicationLauncher.launchApplicationInProcess("122",
-						null, callbackFinal, ApplicationLauncher.WindowMode.FRAME, null);
+						null, callback, ApplicationLauncher.WindowMode.FRAME, null);
 	}
 	
 	/**
