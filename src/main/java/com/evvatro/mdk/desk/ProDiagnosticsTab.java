@@ -71,9 +71,9 @@ public class ProDiagnosticsTab extends JPanel implements Refreshable {
 
         // This throwaway field only supplies its default font, so both text areas use the same
         // font as a single-line text field.
-        JTextField w = new JTextField();
-        commandsText.setFont(w.getFont());
-        responsesText.setFont(w.getFont());
+        JTextField fontSource = new JTextField();
+        commandsText.setFont(fontSource.getFont());
+        responsesText.setFont(fontSource.getFont());
         responsesText.setEditable(false);
 
         configBox = LayoutHelpers.spaceVert(11, // Y space
