@@ -114,10 +114,10 @@ public class ProDiagnosticsTab extends JPanel implements Refreshable {
     public void refresh(Module module) {
         this.module = module;
         // instanceof is false for null, so a null module hides the commands and disables Submit.
-        boolean moduleExists = module instanceof R2Module;
-        configBox.setVisible(moduleExists);
-        NO_MODULES_LABEL.setVisible(!moduleExists);
-        submitButton.setEnabled(moduleExists);
+        boolean isR2Module = module instanceof R2Module;
+        configBox.setVisible(isR2Module);
+        NO_MODULES_LABEL.setVisible(!isR2Module);
+        submitButton.setEnabled(isR2Module);
         // Clears responses left over from the previous module.
         responsesText.setText(null);
     }
