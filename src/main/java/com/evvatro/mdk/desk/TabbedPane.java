@@ -243,10 +243,9 @@ public class TabbedPane extends JPanel implements Refreshable, Moduleable
         if (module == null || this.module == module) {
             return;
         }
-        Module.Type mType = module.getType();
 
         // Types not listed fall through to default and keep whatever tabs are already shown.
-        switch(mType) {
+        switch(module.getType()) {
         case R2:
         case PR:
             // Clearing also removes the Welcome and diagnostics tabs, and neither is added back
