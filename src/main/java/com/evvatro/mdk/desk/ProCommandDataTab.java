@@ -13,7 +13,6 @@ import com.evvatro.mdk.module.serial.CommandException;
 import com.evvatro.mdk.module.serial.R2SerialComm;
 
 import java.awt.BorderLayout;
-import java.awt.Dimension;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -97,10 +96,6 @@ public class ProCommandDataTab extends CommandDataTab {
 
     textArea.setBorder(null);
     textArea.setMargin(new Insets(0, 0, 0, 0));
-
-    Dimension minimumSize = new Dimension(1000, 600);
-    Dimension preferredSize = new Dimension(1000, 300);
-    Dimension maximumSize = new Dimension(1000, 500);
 
     // Must come before handleItemsComboChange, which sets visibility on boxes created here.
     commandBox = createCommandBox();
@@ -339,27 +334,27 @@ public class ProCommandDataTab extends CommandDataTab {
       // Read
       case 0:
         // A key missing from the table yields null, which clears the field.
-        commandText.setText((String) commands.getReadItems().get(key));
+        commandText.setText(commands.getReadItems().get(key));
         break;
 
       // Write
       case 1:
-        commandText.setText((String) commands.getWriteItems().get(key));
+        commandText.setText(commands.getWriteItems().get(key));
         break;
 
       // ReadNV
       case 2:
-        commandText.setText((String) commands.getReadNVItems().get(key));
+        commandText.setText(commands.getReadNVItems().get(key));
         break;
 
       // Program
       case 3:
-        commandText.setText((String) commands.getProgramItems().get(key));
+        commandText.setText(commands.getProgramItems().get(key));
         break;
 
       // Command
       case 4:
-        commandText.setText((String) commands.getCommandItems().get(key));
+        commandText.setText(commands.getCommandItems().get(key));
         break;
     }
 

@@ -71,9 +71,9 @@ public class ProDiagnosticsTab extends JPanel implements Refreshable {
 
         // This throwaway field only supplies its default font, so both text areas use the same
         // font as a single-line text field.
-        JTextField w = new JTextField();
-        commandsText.setFont(w.getFont());
-        responsesText.setFont(w.getFont());
+        JTextField fontSource = new JTextField();
+        commandsText.setFont(fontSource.getFont());
+        responsesText.setFont(fontSource.getFont());
         responsesText.setEditable(false);
 
         configBox = LayoutHelpers.spaceVert(11, // Y space
@@ -114,10 +114,10 @@ public class ProDiagnosticsTab extends JPanel implements Refreshable {
     public void refresh(Module module) {
         this.module = module;
         // instanceof is false for null, so a null module hides the commands and disables Submit.
-        boolean moduleExists = module instanceof R2Module;
-        configBox.setVisible(moduleExists);
-        NO_MODULES_LABEL.setVisible(!moduleExists);
-        submitButton.setEnabled(moduleExists);
+        boolean isR2Module = module instanceof R2Module;
+        configBox.setVisible(isR2Module);
+        NO_MODULES_LABEL.setVisible(!isR2Module);
+        submitButton.setEnabled(isR2Module);
         // Clears responses left over from the previous module.
         responsesText.setText(null);
     }
