@@ -59,8 +59,7 @@ public class ContainerSelectionHandler extends MouseAdapter {
 		for (final Component item : container.getComponents()) {
 			if (item instanceof Selectable) {
 				final Selectable currentItem = (Selectable) item;
-				final boolean currentItemIsSelectected = currentItem.isSelected();
-				if (currentItemIsSelectected) {
+				if (currentItem.isSelected()) {
 					haveSelection = true;
 					currentItem.setSelected(false); // clear selection opportunistically
 				}
