@@ -59,7 +59,7 @@ public class ChicletIcon implements Icon {
 	/**
 	 * Halving factor used to center the symbol in the box.
 	 */
-	private static final float M = 0.5f;
+	private static final float HALF = 0.5f;
 
 	private static final RoundRectangle2D CHICLET_RECT
 		= new RoundRectangle2D.Float(0.0f, 0.0f, WIDTH, HEIGHT, DIAMETER, DIAMETER);
@@ -245,10 +245,10 @@ public class ChicletIcon implements Icon {
 		// centering follows the actual letters.
 		final Rectangle2D.Float rect2f = (Rectangle2D.Float) gv.getVisualBounds();
 		// Horizontal centering, e.g. with ink 20 wide: tx = 0.5 * (40 - 20 + 1) = 10.5.
-		final float tx = M * (WIDTH - rect2f.width + 1.0f);
+		final float tx = HALF * (WIDTH - rect2f.width + 1.0f);
 		// ty is the baseline. With ink 9 high: ty = 0.5 * (18 + 9 + 1) = 14, which leaves 4.5
 		// above the letters and 4 below.
-		final float ty = M * (HEIGHT + rect2f.height + 1.0f);
+		final float ty = HALF * (HEIGHT + rect2f.height + 1.0f);
 		graphics.drawGlyphVector(gv, tx, ty);
 		graphics.dispose();
 	}
