@@ -756,38 +756,29 @@ public class LayoutHelpers {
      * Generate a standard error message from a message.
      */
     public static void stdErrBox(Component comp, String message) {
-        // The values 0, 1 and 2 match JOptionPane.ERROR_MESSAGE, INFORMATION_MESSAGE and
-        // WARNING_MESSAGE, which stdMsgBox switches on to pick the title suffix.
-        final int  ERROR_MESSAGE = 0;
-
-        LayoutHelpers.stdMsgBox(comp, message, ERROR_MESSAGE);
+        // stdMsgBox switches on the message type to pick the title suffix.
+        LayoutHelpers.stdMsgBox(comp, message, JOptionPane.ERROR_MESSAGE);
     }
 
     /**
      * Generate a standard error message from a message, followed by a Throwable.
      */
     public static void stdErrBox(Component comp, String message, Throwable throwable) {
-        final int  ERROR_MESSAGE = 0;
-
-        LayoutHelpers.stdMsgBox(comp, message + ":\n" + throwable.getClass().getName() + ":\n"  + throwable.getMessage(), ERROR_MESSAGE);
+        LayoutHelpers.stdMsgBox(comp, message + ":\n" + throwable.getClass().getName() + ":\n"  + throwable.getMessage(), JOptionPane.ERROR_MESSAGE);
     }
 
     /**
      * Generate a standard warning message from a message.
      */
     public static void stdWarningBox(Component comp, String message) {
-        final int  WARNING_MESSAGE = 2;
-
-        LayoutHelpers.stdMsgBox(comp, message, WARNING_MESSAGE);
+        LayoutHelpers.stdMsgBox(comp, message, JOptionPane.WARNING_MESSAGE);
     }
 
     /**
      * Generate a standard Information message from a message.
      */
     public static void stdInfoBox(Component comp, String message) {
-        final int  INFO_MESSAGE = 1;
-
-        LayoutHelpers.stdMsgBox(comp, message, INFO_MESSAGE);
+        LayoutHelpers.stdMsgBox(comp, message, JOptionPane.INFORMATION_MESSAGE);
     }
 
     public static boolean confirmDialog(Component comp, String message, String title){
