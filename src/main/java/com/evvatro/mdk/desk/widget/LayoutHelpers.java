@@ -676,8 +676,6 @@ public class LayoutHelpers {
      * floating in a wide button.
      */
     public static void placeText(int txtPos, AbstractButton... buttons) {
-        Insets  shrinkWrap = new Insets(0, 0, 0, 0);
-
         for (AbstractButton button : buttons) {
             // txtPos is a SwingConstants position such as LEFT or TRAILING.
             button.setHorizontalTextPosition(txtPos);
