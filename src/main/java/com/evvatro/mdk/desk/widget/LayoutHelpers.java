@@ -289,10 +289,10 @@ public class LayoutHelpers {
      *
      * This simply makes the code a little cleaner.
      */
-    public static void setEnabled(boolean on, JComponent... thingies) {
+    public static void setEnabled(boolean on, JComponent... components) {
         // An empty list changes nothing; a null element throws.
-        for (JComponent thingy : thingies) {
-            thingy.setEnabled(on);
+        for (JComponent component : components) {
+            component.setEnabled(on);
         }
     }
 
