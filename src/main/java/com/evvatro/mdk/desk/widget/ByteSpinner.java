@@ -20,14 +20,14 @@ public class ByteSpinner extends JSpinner implements Resettable, ChangeListener 
 	private boolean unsigned = false;
 	
 	public ByteSpinner() {
-		this(0, -128, 127); // signed range
+		this(0, Byte.MIN_VALUE, Byte.MAX_VALUE); // signed range
 	}
 	
 	public ByteSpinner(int begValue, int minValue, int maxValue) {
 		super(new SpinnerNumberModel(begValue, minValue, maxValue, 1));
 		
 		// Only maxValue decides signedness, so a range of 0..127 is still treated as signed.
-		this.unsigned = maxValue > 127;
+		this.unsigned = maxValue > Byte.MAX_VALUE;
 		this.addChangeListener(this);
 	}
 	
