@@ -34,8 +34,8 @@ public class HexKeyText extends HexText implements Resettable {
 	/**
 	 * Splits on runs of whitespace to match the space-separated 16-byte mask.
 	 */
-	private byte[] toByteArray(final String command) {
-		final String[] strings = command.split("\\s+");
+	private byte[] toByteArray(final String text) {
+		final String[] strings = text.split("\\s+");
 		final byte[] bytes = new byte[strings.length];
 		for (int i = 0; i < bytes.length; i++) {
 			bytes[i] = ByteUtilities.parseHexByte(strings[i]);
