@@ -24,8 +24,7 @@ public class HexByteLabel extends JLabel implements Resettable {
 		super("0x" + String.format("%02X", initialValue));
 		oldValue = initialValue;
 		setBorder(BorderFactory.createLineBorder(Color.LIGHT_GRAY));
-		final Font f = new Font("", Font.PLAIN, 12);
-		setFont(f);
+		setFont(new Font("", Font.PLAIN, 12));
 		pcl = new PropertyChangeListener() {
 			@Override
 			public void propertyChange(final PropertyChangeEvent evt) {
