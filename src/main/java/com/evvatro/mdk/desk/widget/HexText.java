@@ -13,7 +13,6 @@ import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
-import javax.swing.border.Border;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.MaskFormatter;
@@ -116,8 +115,7 @@ public abstract class HexText extends JFormattedTextField {
 				new Dimension(hexPrefix.getMaximumSize().width + 1, getMaximumSize().height));
 			hexPrefix.setPreferredSize(new Dimension(hexPrefix.getPreferredSize().width + 1,
 				getPreferredSize().height));
-			final Border hexPrefixBorder = BorderFactory.createMatteBorder(1, 1, 1, 0, Color.GRAY);
-			hexPrefix.setBorder(hexPrefixBorder);
+			hexPrefix.setBorder(BorderFactory.createMatteBorder(1, 1, 1, 0, Color.GRAY));
 			hexPrefixedBox = LayoutHelpers.spaceHorz(0, hexPrefix, new Component[] { this });
 		}
 		return hexPrefixedBox;
