@@ -107,9 +107,7 @@ public class CheckMask implements ActionListener, Resettable {
         // S7 to S0 order matches the MSB-first layouts.
         LayoutHelpers.matchSize(checks[0], labels[0], labels[1], labels[2], labels[3], labels[4], labels[5], labels[6], labels[7]);
 
-        Box labelsBox = LayoutHelpers.spaceHorz(5, labels[0], new Component[] { labels[1], labels[2], labels[3], labels[4], labels[5], labels[6], labels[7] });
-
-        return labelsBox;
+        return LayoutHelpers.spaceHorz(5, labels[0], new Component[] { labels[1], labels[2], labels[3], labels[4], labels[5], labels[6], labels[7] });
     }
 
     /**
