@@ -18,7 +18,7 @@ import javax.swing.text.MaskFormatter;
  */
 @SuppressWarnings("serial")
 public class BinByteText extends JFormattedTextField implements Resettable {
-	private byte oldValue = (byte) 0;
+	private byte oldValue = 0;
 	
 	public BinByteText() {
 		try {
