@@ -9,7 +9,7 @@ import java.awt.event.ActionListener;
  */
 @SuppressWarnings("serial")
 public class ByteIndexCombo extends StandardCombo implements Resettable {
-	private byte oldValue = (byte) -1; // sentinel value for initial no selection
+	private byte oldValue = -1; // sentinel value for initial no selection
 	
 	public ByteIndexCombo(String... items) {
 		super(items);
