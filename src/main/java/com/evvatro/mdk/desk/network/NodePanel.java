@@ -7,6 +7,7 @@ import com.evvatro.mdk.desk.widget.ChicletIcon;
 import com.evvatro.mdk.desk.widget.HexIntText;
 import com.evvatro.mdk.desk.widget.LayoutHelpers;
 import com.evvatro.mdk.module.Module;
+import com.evvatro.mdk.module.param.NodeConfiguration;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -34,7 +35,8 @@ public class NodePanel extends JPanel {
      * Values pair with devNames by index, so AP is 0x31, ED is 0x33 and RE is 0x32; reorder both
      * arrays together.
      */
-    private byte[] devValues = {0x31, 0x33, 0x32};
+    private byte[] devValues = {NodeConfiguration.DEVICE_AP, NodeConfiguration.DEVICE_ED,
+                                NodeConfiguration.DEVICE_RE};
     private ByteValueCombo devTypeCombo = new ByteValueCombo(devNames, devValues);
     private HexIntText networkText = new HexIntText();
     /**
@@ -80,11 +82,11 @@ public class NodePanel extends JPanel {
             // The help key follows the combo's current value; any value outside the three types
             // falls back to NODE_ED.
             switch (devTypeCombo.getValue()) {
-                case 0x31:
+                case NodeConfiguration.DEVICE_AP:
                     return HelpKeys.NODE_AP.toString();
-                case 0x32:
+                case NodeConfiguration.DEVICE_RE:
                     return HelpKeys.NODE_RE.toString();
-                case 0x33:
+                case NodeConfiguration.DEVICE_ED:
                     return HelpKeys.NODE_ED.toString();
             }
         }
@@ -117,11 +119,11 @@ public class NodePanel extends JPanel {
         // Any other type, including 0 for the missing AP, gets the AP size.
         switch (deviceType) {
             default:
-            case 0x31:
+            case NodeConfiguration.DEVICE_AP:
                 return SIZE_AP;
-            case 0x32:
+            case NodeConfiguration.DEVICE_RE:
                 return SIZE_RE;
-            case 0x33:
+            case NodeConfiguration.DEVICE_ED:
                 return SIZE_ED;
         }
     }
@@ -180,17 +182,17 @@ public class NodePanel extends JPanel {
         Color fore;
         // Uses the constructor's type; unknown values draw the AP rectangle in white and grey.
         switch (deviceType) {
-            case 0x31:
+            case NodeConfiguration.DEVICE_AP:
                 shape = AP_SHAPE;
                 back = AP_BACK;
                 fore = AP_FORE;
                 break;
-            case 0x32:
+            case NodeConfiguration.DEVICE_RE:
                 shape = RE_SHAPE;
                 back = RE_BACK;
                 fore = RE_FORE;
                 break;
-            case 0x33:
+            case NodeConfiguration.DEVICE_ED:
                 shape = ED_SHAPE;
                 back = ED_BACK;
                 fore = ED_FORE;
