@@ -84,8 +84,8 @@ public class Node implements Comparable<Node> {
 
 	@Override
 	public int compareTo(Node other) {
-		// Ordered by network ID, then device type, then address. With types '1' < '2' < '3', the
-		// AP sorts first. The byte difference cannot overflow an int.
+		// Ordered by network ID, then device type, then address. With DEVICE_AP < DEVICE_RE <
+		// DEVICE_ED, the AP sorts first. The byte difference cannot overflow an int.
 		if(getNetworkID()==other.getNetworkID()) {
 			if(getDeviceType()==other.getDeviceType()) {
 				return Integer.compare(getDeviceAddress(), other.getDeviceAddress()); }
@@ -96,9 +96,9 @@ public class Node implements Comparable<Node> {
 	public String toString() {
 		String id = ByteUtilities.toHexString(getNetworkID())+" add:"+ByteUtilities.toHexString(getDeviceAddress());
 		switch(getDeviceType()) {
-			case '1': return "AP net:"+id;
-			case '2': return "RE net:"+id;
-			case '3': return "ED net:"+id; }
+			case NodeConfiguration.DEVICE_AP: return "AP net:"+id;
+			case NodeConfiguration.DEVICE_RE: return "RE net:"+id;
+			case NodeConfiguration.DEVICE_ED: return "ED net:"+id; }
 		return "?? net:"+id; }
 
 	/**
