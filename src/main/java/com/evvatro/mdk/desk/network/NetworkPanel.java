@@ -176,8 +176,8 @@ public class NetworkPanel extends Box implements Refreshable, Moduleable {
 			return; }
 
 		// The sort is by network ID, then device type, then address. Within the active network an
-		// AP ('1') therefore comes first, so a first node of another type means the network has no
-		// AP.
+		// AP (DEVICE_AP) therefore comes first, so a first node of another type means the network
+		// has no AP.
 		Collections.sort(nodes);
 		int activeNetID = activeNode==null ? 0 : activeNode.getNetworkID();
 		Module.Freq activeFreq = activeNode==null ? null : activeNode.getFreq();
@@ -193,25 +193,25 @@ public class NetworkPanel extends Box implements Refreshable, Moduleable {
 				continue; }
 			if(firstNode) {
 				firstNode = false;
-				if(node.getDeviceType()!='1') hubPanel.addAP(NO_AP); }
+				if(node.getDeviceType()!=NodeConfiguration.DEVICE_AP) hubPanel.addAP(NO_AP); }
 			switch(node.getDeviceType()) {
-				case '1': if(apNode==null) addAP(node);
-				          else {
-				             LayoutHelpers.stdErrBox(this, "More than one AP in active network!");
-				             extraNodes.add(node); }
-				          break;
+				case NodeConfiguration.DEVICE_AP: if(apNode==null) addAP(node);
+				                                  else {
+				                                     LayoutHelpers.stdErrBox(this, "More than one AP in active network!");
+				                                     extraNodes.add(node); }
+				                                  break;
 				// The hub has slots for four REs only, matching HubPanel.addRE.
-				case '2': if(reNodes.size()<4) addRE(node);
-				          else {
-				             LayoutHelpers.stdErrBox(this, "More than four RE nodes in active network!");
-				             extraNodes.add(node); }
-				          break;
+				case NodeConfiguration.DEVICE_RE: if(reNodes.size()<4) addRE(node);
+				                                  else {
+				                                     LayoutHelpers.stdErrBox(this, "More than four RE nodes in active network!");
+				                                     extraNodes.add(node); }
+				                                  break;
 				// addED has sixteen placement slots.
-				case '3': if(edNodes.size()<16) addED(node);
-				          else {
-				             LayoutHelpers.stdErrBox(this, "Too many ED nodes to display!");
-				             extraNodes.add(node); }
-				          break; } }
+				case NodeConfiguration.DEVICE_ED: if(edNodes.size()<16) addED(node);
+				                                  else {
+				                                     LayoutHelpers.stdErrBox(this, "Too many ED nodes to display!");
+				                                     extraNodes.add(node); }
+				                                  break; } }
 		Collections.sort(extraNodes, Node.ADDRESS_COMPARATOR); // sort by address
 		for( int i=0; i<extraNodes.size(); i++ ) {
 			Node extra = extraNodes.get(i);
