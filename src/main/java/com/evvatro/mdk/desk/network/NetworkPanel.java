@@ -79,8 +79,7 @@ public class NetworkPanel extends Box implements Refreshable, Moduleable {
 	      @Override
 	      public void actionPerformed(ActionEvent event) {
 				refreshNetwork(); } });
-		final HelpManager helpManager = getHelpManager();
-		helpManager.addClient(refreshButton, HelpKeys.REFRESH_NETWORK); }
+		getHelpManager().addClient(refreshButton, HelpKeys.REFRESH_NETWORK); }
 
 	public KnownModulesManager getKnownModulesManager() {
 		return parentTab.getKnownModulesManager(); }
@@ -214,8 +213,7 @@ public class NetworkPanel extends Box implements Refreshable, Moduleable {
 				                                  break; } }
 		Collections.sort(extraNodes, Node.ADDRESS_COMPARATOR); // sort by address
 		for( int i=0; i<extraNodes.size(); i++ ) {
-			Node extra = extraNodes.get(i);
-			addExtra(extra, i); }
+			addExtra(extraNodes.get(i), i); }
 		checkConnections();
 
 		validate();
