@@ -312,13 +312,13 @@ public class NetworkPanel extends Box implements Refreshable, Moduleable {
 		graphics.setColor(saveColor);
 		graphics.setStroke(saveStroke); }
 
-	private Point2D getCenter(Component component, Point2D saveCenter) {
+	private Point2D getCenter(Component component, Point2D center) {
 		// getBounds is relative to the parent box, so it is converted into this panel's
 		// coordinates before taking the center.
 		bounds = SwingUtilities.convertRectangle(component.getParent(),
 			component.getBounds(bounds), this);
-		saveCenter.setLocation(bounds.getCenterX(), bounds.getCenterY());
-		return saveCenter; }
+		center.setLocation(bounds.getCenterX(), bounds.getCenterY());
+		return center; }
 
 	private Box createWidgetBox() {
 		Box widgetBox = Box.createVerticalBox();
