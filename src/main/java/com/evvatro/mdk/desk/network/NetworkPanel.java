@@ -102,14 +102,14 @@ public class NetworkPanel extends Box implements Refreshable, Moduleable {
 	public void refresh(Collection<Module> modules) {
 		activeNode = null;
 		nodes.clear();
-		for(Module moduleable : modules) {
-			if(!(moduleable instanceof DTModule)) continue;
-			DTModule module = (DTModule)moduleable;
+		for(Module candidate : modules) {
+			if(!(candidate instanceof DTModule)) continue;
+			DTModule module = (DTModule)candidate;
 			// A module whose config cannot be read is reported and left out of the display.
 			try { NodeConfiguration config = module.readNodeConfiguration();
 				Node node = new Node(this, module, config);
 				nodes.add(node);
-				if(moduleable==activeModule) activeNode = node; }
+				if(candidate==activeModule) activeNode = node; }
 			catch(CommandException ce) { LayoutHelpers.stdErrBox(this, ce); } }
 		showNetwork(); }
 
