@@ -29,9 +29,9 @@ public class MockModule extends DTModule {
 			// 0-1 gives an AP (2 in 15), 2-4 gives an RE (3 in 15), and 5-14 gives an ED (10 in
 			// 15).
 			int r = random.nextInt(15); // 15 just to tweak the odds a bit
-			if(r<2) deviceType = '1'; // AP
-			else if(r<5) deviceType = '2'; // RE
-			else deviceType = '3'; // ED
+			if(r<2) deviceType = NodeConfiguration.DEVICE_AP;
+			else if(r<5) deviceType = NodeConfiguration.DEVICE_RE;
+			else deviceType = NodeConfiguration.DEVICE_ED;
 			int deviceAddress = random.nextInt();
 			// IDs are only 0, 1 or 2, so several modules share a network.
 			int networkID = random.nextInt(3); // play with collisions
@@ -90,9 +90,9 @@ public class MockModule extends DTModule {
 		// it only if absent. An ED adds it only while it has no associate, so it holds at most
 		// one. Other types are left unchanged.
 		switch(mockConfig.getDeviceType()) {
-			case '1': if(mockAssociates.contains(deviceAddress)) return;
-			          if(random.nextBoolean()) mockAssociates.add(deviceAddress);
-			          break;
-			case '3': if(!mockAssociates.isEmpty()) break;
-			          if(random.nextBoolean()) mockAssociates.add(deviceAddress);
-			          break; } } }
+			case NodeConfiguration.DEVICE_AP: if(mockAssociates.contains(deviceAddress)) return;
+			                                  if(random.nextBoolean()) mockAssociates.add(deviceAddress);
+			                                  break;
+			case NodeConfiguration.DEVICE_ED: if(!mockAssociates.isEmpty()) break;
+			                                  if(random.nextBoolean()) mockAssociates.add(deviceAddress);
+			                                  break; } } }
