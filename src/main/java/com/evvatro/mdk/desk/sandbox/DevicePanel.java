@@ -535,7 +535,7 @@ public class DevicePanel extends JPanel implements DataReader {
             TimeConsumingOp.start(messageText);
             sendMultiple(data, times, message);
         } else {
-            data[data.length - 1]= (char) EOT;
+            data[data.length - 1]= EOT;
             sendSingle(data, message);
         }
         try {
@@ -586,7 +586,7 @@ public class DevicePanel extends JPanel implements DataReader {
             public void run() {
                 for (int i= 0; i < times; i++) {
                     if (i == times - 1) {
-                        data[data.length - 1]= (char) EOT;
+                        data[data.length - 1]= EOT;
                     }
                     try {
                         SwingUtilities.invokeAndWait(new Runnable() {
@@ -633,7 +633,7 @@ public class DevicePanel extends JPanel implements DataReader {
         }
         try {
             message+= ": " + String.valueOf(rssi);
-            final byte[] data= (addressLabel.getText() + ":" + EON + message + (char) EOT).getBytes();
+            final byte[] data= (addressLabel.getText() + ":" + EON + message + EOT).getBytes();
         	module.writeData(data);
             ChatBalloon meBalloon= createChatBalloon(true);
             meBalloon.append(new String(data));
@@ -661,7 +661,7 @@ public class DevicePanel extends JPanel implements DataReader {
             rxCountText.setText(String.valueOf(rxCount));
             message= theirBalloon.getText();
             theirBalloon= null;
-            if (text.charAt(pos) == (char) EOT) {
+            if (text.charAt(pos) == EOT) {
             	byte rssi= checkRSSI();
                if (autoreplyCheck.isSelected()) {
                    doAutoReply(message, rssi);
