@@ -520,7 +520,7 @@ public class DevicePanel extends JPanel implements DataReader {
             DTModule dtModule= (DTModule) module;
             try {
                 byte moduleState= dtModule.readModuleState();
-                if (moduleState == 1) {
+                if (moduleState == DTModule.STATE_SLEEP) {
                     LayoutHelpers.stdInfoBox(messageText, "This module is in the sleep state and cannot send messages.");
                     return;
                 }
@@ -776,7 +776,7 @@ public class DevicePanel extends JPanel implements DataReader {
     public byte updateJoinStatus() {
         byte returnValue = 0;
         if (module instanceof PRModule && ((PRModule) module).hasEncryption()) {
-            byte joinst= (byte) 0x3F;
+            byte joinst= (byte) PRModule.JOINST_UNKNOWN_VALUE;
             try {
                 joinst= ((PRModule) module).getJoinStatus();
                 returnValue = joinst;
@@ -791,7 +791,7 @@ public class DevicePanel extends JPanel implements DataReader {
 
     private void makeJoinStatusDetail(byte joinStatusValue) {
         joinStatusMenu.setText(String.format("0x%02X", joinStatusValue));
-        joinStatusMenuItem.setText(PRModule.getJoinstMessage(joinStatusValue & (byte) ~0x40));
+        joinStatusMenuItem.setText(PRModule.getJoinstMessage(joinStatusValue & (byte) ~PRModule.JOINACT_FLAG));
     }
 
     private void startModuleJoin() {
