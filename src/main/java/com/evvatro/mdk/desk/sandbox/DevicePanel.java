@@ -225,8 +225,7 @@ public class DevicePanel extends JPanel implements DataReader {
         scrollPane.setMaximumSize(scrollPaneDim);
         scrollPane.setMinimumSize(scrollPaneDim);
 
-        String imageAddendum= "";
-        String imageName= LayoutHelpers.RUNNING_OS_X ? "macground.png" : "background" + imageAddendum + ".png";
+        String imageName= LayoutHelpers.RUNNING_OS_X ? "macground.png" : "background.png";
 
         ImageIcon icon= new ImageIcon(getClass().getResource(imageName));
         int WIDTH_ADD= 0;
