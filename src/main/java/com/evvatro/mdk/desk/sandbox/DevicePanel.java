@@ -85,7 +85,7 @@ public class DevicePanel extends JPanel implements DataReader {
     private int rxCount= 0;
     private SandboxPanel sandbox;
     private PacketOptions packetOptions;
-    private byte cmdHold_value;
+    private byte cmdHaltsTraffic;
     private Image img;
 
     private JLabel addressLabel= whiteLabel(null);
@@ -159,7 +159,7 @@ public class DevicePanel extends JPanel implements DataReader {
         autoreplyCheck.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 
         packetOptions= new PacketOptions((byte) 0);
-        cmdHold_value= 0;
+        cmdHaltsTraffic= 0;
 
         if (module instanceof DTModule) {
             int activeAddress= 0;
@@ -207,7 +207,7 @@ public class DevicePanel extends JPanel implements DataReader {
                 PRModule prModule= (PRModule) module;
                 clearModuleBuffers();
                 packetOptions= prModule.getPacketOptions();
-                cmdHold_value= prModule.getCMDHaltsTraffic();
+                cmdHaltsTraffic= prModule.getCMDHaltsTraffic();
                 for (KnownModule connectedModule : this.sandbox.getKnownModulesManager().getConnectedModules(module)) {
                 }
             } catch (CommandException ce) {
