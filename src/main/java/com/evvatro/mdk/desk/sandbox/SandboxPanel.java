@@ -53,8 +53,7 @@ public class SandboxPanel extends Box implements Moduleable {
         devices.clear();
         clearAll();
         for (Module module : modules) {
-            DevicePanel devicePanel = new DevicePanel(module, this);
-            addDevice(devicePanel);
+            addDevice(new DevicePanel(module, this));
             // Open port
             try {
                 // A port that fails to open is only logged; its device panel stays in the layout.
