@@ -72,11 +72,10 @@ public class DemoButtonLED extends JCheckBox
 
 	public static DemoButtonLED createLeftButtonLED()
 	{
-		DemoButtonLED btn = new DemoButtonLED(
+		return new DemoButtonLED(
 				BTN_LT_OFF,		BTN_LT_ON,
 				LED_LT_LATCH_OFF,	LED_LT_LATCH_ON,
 				LED_LT_MOMEN_OFF,	LED_LT_MOMEN_ON);
-		return btn;
 	}
 
         /**
