@@ -79,8 +79,7 @@ public class NetworkPanel extends Box implements Refreshable, Moduleable {
 	      @Override
 	      public void actionPerformed(ActionEvent event) {
 				refreshNetwork(); } });
-		final HelpManager helpManager = getHelpManager();
-		helpManager.addClient(refreshButton, HelpKeys.REFRESH_NETWORK); }
+		getHelpManager().addClient(refreshButton, HelpKeys.REFRESH_NETWORK); }
 
 	public KnownModulesManager getKnownModulesManager() {
 		return parentTab.getKnownModulesManager(); }
@@ -103,14 +102,14 @@ public class NetworkPanel extends Box implements Refreshable, Moduleable {
 	public void refresh(Collection<Module> modules) {
 		activeNode = null;
 		nodes.clear();
-		for(Module moduleable : modules) {
-			if(!(moduleable instanceof DTModule)) continue;
-			DTModule module = (DTModule)moduleable;
+		for(Module candidate : modules) {
+			if(!(candidate instanceof DTModule)) continue;
+			DTModule module = (DTModule)candidate;
 			// A module whose config cannot be read is reported and left out of the display.
 			try { NodeConfiguration config = module.readNodeConfiguration();
 				Node node = new Node(this, module, config);
 				nodes.add(node);
-				if(moduleable==activeModule) activeNode = node; }
+				if(candidate==activeModule) activeNode = node; }
 			catch(CommandException ce) { LayoutHelpers.stdErrBox(this, ce); } }
 		showNetwork(); }
 
@@ -176,8 +175,8 @@ public class NetworkPanel extends Box implements Refreshable, Moduleable {
 			return; }
 
 		// The sort is by network ID, then device type, then address. Within the active network an
-		// AP ('1') therefore comes first, so a first node of another type means the network has no
-		// AP.
+		// AP (DEVICE_AP) therefore comes first, so a first node of another type means the network
+		// has no AP.
 		Collections.sort(nodes);
 		int activeNetID = activeNode==null ? 0 : activeNode.getNetworkID();
 		Module.Freq activeFreq = activeNode==null ? null : activeNode.getFreq();
@@ -193,29 +192,28 @@ public class NetworkPanel extends Box implements Refreshable, Moduleable {
 				continue; }
 			if(firstNode) {
 				firstNode = false;
-				if(node.getDeviceType()!='1') hubPanel.addAP(NO_AP); }
+				if(node.getDeviceType()!=NodeConfiguration.DEVICE_AP) hubPanel.addAP(NO_AP); }
 			switch(node.getDeviceType()) {
-				case '1': if(apNode==null) addAP(node);
-				          else {
-				             LayoutHelpers.stdErrBox(this, "More than one AP in active network!");
-				             extraNodes.add(node); }
-				          break;
+				case NodeConfiguration.DEVICE_AP: if(apNode==null) addAP(node);
+				                                  else {
+				                                     LayoutHelpers.stdErrBox(this, "More than one AP in active network!");
+				                                     extraNodes.add(node); }
+				                                  break;
 				// The hub has slots for four REs only, matching HubPanel.addRE.
-				case '2': if(reNodes.size()<4) addRE(node);
-				          else {
-				             LayoutHelpers.stdErrBox(this, "More than four RE nodes in active network!");
-				             extraNodes.add(node); }
-				          break;
+				case NodeConfiguration.DEVICE_RE: if(reNodes.size()<4) addRE(node);
+				                                  else {
+				                                     LayoutHelpers.stdErrBox(this, "More than four RE nodes in active network!");
+				                                     extraNodes.add(node); }
+				                                  break;
 				// addED has sixteen placement slots.
-				case '3': if(edNodes.size()<16) addED(node);
-				          else {
-				             LayoutHelpers.stdErrBox(this, "Too many ED nodes to display!");
-				             extraNodes.add(node); }
-				          break; } }
+				case NodeConfiguration.DEVICE_ED: if(edNodes.size()<16) addED(node);
+				                                  else {
+				                                     LayoutHelpers.stdErrBox(this, "Too many ED nodes to display!");
+				                                     extraNodes.add(node); }
+				                                  break; } }
 		Collections.sort(extraNodes, Node.ADDRESS_COMPARATOR); // sort by address
 		for( int i=0; i<extraNodes.size(); i++ ) {
-			Node extra = extraNodes.get(i);
-			addExtra(extra, i); }
+			addExtra(extraNodes.get(i), i); }
 		checkConnections();
 
 		validate();
@@ -314,13 +312,13 @@ public class NetworkPanel extends Box implements Refreshable, Moduleable {
 		graphics.setColor(saveColor);
 		graphics.setStroke(saveStroke); }
 
-	private Point2D getCenter(Component component, Point2D saveCenter) {
+	private Point2D getCenter(Component component, Point2D center) {
 		// getBounds is relative to the parent box, so it is converted into this panel's
 		// coordinates before taking the center.
 		bounds = SwingUtilities.convertRectangle(component.getParent(),
 			component.getBounds(bounds), this);
-		saveCenter.setLocation(bounds.getCenterX(), bounds.getCenterY());
-		return saveCenter; }
+		center.setLocation(bounds.getCenterX(), bounds.getCenterY());
+		return center; }
 
 	private Box createWidgetBox() {
 		Box widgetBox = Box.createVerticalBox();

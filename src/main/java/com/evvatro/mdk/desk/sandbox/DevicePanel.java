@@ -85,7 +85,7 @@ public class DevicePanel extends JPanel implements DataReader {
     private int rxCount= 0;
     private SandboxPanel sandbox;
     private PacketOptions packetOptions;
-    private byte cmdHold_value;
+    private byte cmdHaltsTraffic;
     private Image img;
 
     private JLabel addressLabel= whiteLabel(null);
@@ -159,7 +159,7 @@ public class DevicePanel extends JPanel implements DataReader {
         autoreplyCheck.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 
         packetOptions= new PacketOptions((byte) 0);
-        cmdHold_value= 0;
+        cmdHaltsTraffic= 0;
 
         if (module instanceof DTModule) {
             int activeAddress= 0;
@@ -207,7 +207,7 @@ public class DevicePanel extends JPanel implements DataReader {
                 PRModule prModule= (PRModule) module;
                 clearModuleBuffers();
                 packetOptions= prModule.getPacketOptions();
-                cmdHold_value= prModule.getCMDHaltsTraffic();
+                cmdHaltsTraffic= prModule.getCMDHaltsTraffic();
                 for (KnownModule connectedModule : this.sandbox.getKnownModulesManager().getConnectedModules(module)) {
                 }
             } catch (CommandException ce) {
@@ -225,8 +225,7 @@ public class DevicePanel extends JPanel implements DataReader {
         scrollPane.setMaximumSize(scrollPaneDim);
         scrollPane.setMinimumSize(scrollPaneDim);
 
-        String imageAddendum= "";
-        String imageName= LayoutHelpers.RUNNING_OS_X ? "macground.png" : "background" + imageAddendum + ".png";
+        String imageName= LayoutHelpers.RUNNING_OS_X ? "macground.png" : "background.png";
 
         ImageIcon icon= new ImageIcon(getClass().getResource(imageName));
         int WIDTH_ADD= 0;
@@ -520,7 +519,7 @@ public class DevicePanel extends JPanel implements DataReader {
             DTModule dtModule= (DTModule) module;
             try {
                 byte moduleState= dtModule.readModuleState();
-                if (moduleState == 1) {
+                if (moduleState == DTModule.STATE_SLEEP) {
                     LayoutHelpers.stdInfoBox(messageText, "This module is in the sleep state and cannot send messages.");
                     return;
                 }
@@ -535,7 +534,7 @@ public class DevicePanel extends JPanel implements DataReader {
             TimeConsumingOp.start(messageText);
             sendMultiple(data, times, message);
         } else {
-            data[data.length - 1]= (char) EOT;
+            data[data.length - 1]= EOT;
             sendSingle(data, message);
         }
         try {
@@ -586,7 +585,7 @@ public class DevicePanel extends JPanel implements DataReader {
             public void run() {
                 for (int i= 0; i < times; i++) {
                     if (i == times - 1) {
-                        data[data.length - 1]= (char) EOT;
+                        data[data.length - 1]= EOT;
                     }
                     try {
                         SwingUtilities.invokeAndWait(new Runnable() {
@@ -633,7 +632,7 @@ public class DevicePanel extends JPanel implements DataReader {
         }
         try {
             message+= ": " + String.valueOf(rssi);
-            final byte[] data= (addressLabel.getText() + ":" + EON + message + (char) EOT).getBytes();
+            final byte[] data= (addressLabel.getText() + ":" + EON + message + EOT).getBytes();
         	module.writeData(data);
             ChatBalloon meBalloon= createChatBalloon(true);
             meBalloon.append(new String(data));
@@ -661,7 +660,7 @@ public class DevicePanel extends JPanel implements DataReader {
             rxCountText.setText(String.valueOf(rxCount));
             message= theirBalloon.getText();
             theirBalloon= null;
-            if (text.charAt(pos) == (char) EOT) {
+            if (text.charAt(pos) == EOT) {
             	byte rssi= checkRSSI();
                if (autoreplyCheck.isSelected()) {
                    doAutoReply(message, rssi);
@@ -776,7 +775,7 @@ public class DevicePanel extends JPanel implements DataReader {
     public byte updateJoinStatus() {
         byte returnValue = 0;
         if (module instanceof PRModule && ((PRModule) module).hasEncryption()) {
-            byte joinst= (byte) 0x3F;
+            byte joinst= (byte) PRModule.JOINST_UNKNOWN_VALUE;
             try {
                 joinst= ((PRModule) module).getJoinStatus();
                 returnValue = joinst;
@@ -791,7 +790,7 @@ public class DevicePanel extends JPanel implements DataReader {
 
     private void makeJoinStatusDetail(byte joinStatusValue) {
         joinStatusMenu.setText(String.format("0x%02X", joinStatusValue));
-        joinStatusMenuItem.setText(PRModule.getJoinstMessage(joinStatusValue & (byte) ~0x40));
+        joinStatusMenuItem.setText(PRModule.getJoinstMessage(joinStatusValue & (byte) ~PRModule.JOINACT_FLAG));
     }
 
     private void startModuleJoin() {
