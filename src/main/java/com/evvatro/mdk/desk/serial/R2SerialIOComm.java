@@ -2,6 +2,8 @@ package com.evvatro.mdk.desk.serial;
 
 import com.evvatro.mdk.desk.ModulesPanel;
 import com.evvatro.mdk.module.ByteUtilities;
+import com.evvatro.mdk.module.R2Module;
+import com.evvatro.mdk.module.param.R2ModuleCommand;
 import com.evvatro.mdk.module.serial.CommandException;
 import com.evvatro.mdk.module.serial.R2SerialComm;
 
@@ -221,16 +223,16 @@ public class R2SerialIOComm extends DesktopSerialIOComm implements R2SerialComm 
             	logger.debug("Response variable is: "+this.response+" for command: "+ByteUtilities.toHexString(command));
             }
             
-            if (this.response[0] == 6) { // CMD_ACK
+            if (this.response[0] == R2ModuleCommand.CMD_ACK) {
             	int expectedNumberOfBytes = 2;
             	// On ACK the array ends up as the ACK byte plus exactly two payload bytes, 3 in
             	// total.
             	int returnedBytes = serialPort.getData(response, 1, expectedNumberOfBytes);
-				if (2 != returnedBytes) {
+				if (expectedNumberOfBytes != returnedBytes) {
 					logger.debug("serialPort.getData expected "+expectedNumberOfBytes+" bytes but returned "+returnedBytes+" bytes.");
                     throwCommandException((byte) -10, "Timed out waiting for response payload.");
                 }
-            } else if (response[0] == 21) { // CMD_NACK
+            } else if (response[0] == R2ModuleCommand.CMD_NACK) {
                 throwCommandException((byte) -10, "Received CMD_NACK response.");
             } else if (response[0] == (byte) 0xff) {
             	// for a timeout condition
@@ -265,7 +267,7 @@ public class R2SerialIOComm extends DesktopSerialIOComm implements R2SerialComm 
 		busy = true;
 		// The command must have at least 3 bytes. For a bit rate change it needs 4, because
 		// handleBaudRateChange reads command[3].
-		boolean baudChange = (command[2] == (byte) 0x4E);
+		boolean baudChange = (command[2] == R2Module.REG_UART_DATA_RATE);
 		if (! silent) { append("command "+ByteUtilities.toHexString(command)); }
 		this.command = command;
 		this.response = null;
@@ -290,7 +292,7 @@ public class R2SerialIOComm extends DesktopSerialIOComm implements R2SerialComm 
 		this.response = new byte[1];
 		try {
 			response[0] = (byte) serialPort.getByte();
-			if (response[0] == 21) { // CMD_NACK
+			if (response[0] == R2ModuleCommand.CMD_NACK) {
 				throwCommandException((byte) -10, "Received CMD_NACK response.");
 			} else if (response[0] == (byte) 0xff) {
 				// When there is no reply, an empty array is returned and logged instead of the
@@ -305,7 +307,7 @@ public class R2SerialIOComm extends DesktopSerialIOComm implements R2SerialComm 
 				} else {
 					throwCommandException((byte) -10, "No response bytes received.");
 				}
-			} else if (response[0] != 6) { // CMD_ACK
+			} else if (response[0] != R2ModuleCommand.CMD_ACK) {
 				if (baudChange) {
 					logger.debug("Baud rate change yielded non-ACK response: " + ByteUtilities.toHexString(this.response));
 					handleBaudRateChange();
