@@ -516,19 +516,19 @@ public class R2SerialIOComm extends DesktopSerialIOComm implements R2SerialComm 
 				case 0:
 					throw new Exception("Data rate of 2400 no longer supported");
 				case 1:
-					openPort(7);logger.debug("Setting Data Rate of 9600");
+					openPort(DTSerialIOComm.BR_9600);logger.debug("Setting Data Rate of 9600");
 					break;
 				case 2:
-					openPort(8);logger.debug("Setting Data Rate of 19200");
+					openPort(DTSerialIOComm.BR_19200);logger.debug("Setting Data Rate of 19200");
 					break;
 				case 3:
-					openPort(9);logger.debug("Setting Data Rate of 38400");
+					openPort(DTSerialIOComm.BR_38400);logger.debug("Setting Data Rate of 38400");
 					break;
 				case 4:
-					openPort(10);logger.debug("Setting Data Rate of 57600");
+					openPort(DTSerialIOComm.BR_57600);logger.debug("Setting Data Rate of 57600");
 					break;
 				case 5:
-					openPort(11);logger.debug("Setting Data Rate of 115200");
+					openPort(DTSerialIOComm.BR_115200);logger.debug("Setting Data Rate of 115200");
 					break;
 			}
 		}catch(Exception e){
@@ -539,7 +539,7 @@ public class R2SerialIOComm extends DesktopSerialIOComm implements R2SerialComm 
 	/**
 	 * The default code 7 is the one setDataRate logs as 9600.
 	 */
-	private int bitRate = 7;
+	private int bitRate = DTSerialIOComm.BR_9600;
 
     public void openPort() throws Exception {
         openPort(bitRate, TRANSMIT_TIMEOUT, RECEIVE_TIMEOUT);
