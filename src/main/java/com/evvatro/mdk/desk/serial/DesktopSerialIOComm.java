@@ -407,7 +407,7 @@ public abstract class DesktopSerialIOComm implements SerialComm {
 		closePort();
 
 		try {
-			openPort(10, 100, 100);
+			openPort(DTSerialIOComm.BR_57600, 100, 100);
 		} catch (Exception e) {
 			appLogger.info("Failed opening port: " + e);
 			throw new CommandException((byte) -10,
@@ -537,35 +537,35 @@ public abstract class DesktopSerialIOComm implements SerialComm {
 		// Same codes as the BR_ constants in DTSerialIOComm; e.g. 11 gives 115200. 14400 and 28800
 		// have no code, so DTSerialIOComm.setDataRate sets them as the rate itself.
 		switch(serialPort.getBitRate()) {
-			case 0:
+			case DTSerialIOComm.BR_110:
 				return 110;
-			case 1:
+			case DTSerialIOComm.BR_150:
 				return 150;
-			case 2:
+			case DTSerialIOComm.BR_300:
 				return 300;
-			case 3:
+			case DTSerialIOComm.BR_600:
 				return 600;
-			case 4:
+			case DTSerialIOComm.BR_1200:
 				return 1200;
-			case 5:
+			case DTSerialIOComm.BR_2400:
 				return 2400;
-			case 6:
+			case DTSerialIOComm.BR_4800:
 				return 4800;
-			case 7:
+			case DTSerialIOComm.BR_9600:
 				return 9600;
-			case 8:
+			case DTSerialIOComm.BR_19200:
 				return 19200;
-			case 9:
+			case DTSerialIOComm.BR_38400:
 				return 38400;
-			case 10:
+			case DTSerialIOComm.BR_57600:
 				return 57600;
-			case 11:
+			case DTSerialIOComm.BR_115200:
 				return 115200;
-			case 12:
+			case DTSerialIOComm.BR_230400:
 				return 230400;
-			case 13:
+			case DTSerialIOComm.BR_460800:
 				return 460800;
-			case 14:
+			case DTSerialIOComm.BR_921600:
 				return 921600;
 			case 14400:
 				return 14400;
