@@ -202,9 +202,7 @@ public abstract class DesktopSerialIOComm implements SerialComm {
 				catch (IOException e) {
 				}
 
-				portList = usbPorts.toArray(new String[0]);
-
-				return portList;
+				return usbPorts.toArray(new String[0]);
 			}
 			else if(RUNNING_LINUX) {
 				File[] files = dev.listFiles(filter);
