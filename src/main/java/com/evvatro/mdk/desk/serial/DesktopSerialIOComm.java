@@ -380,7 +380,7 @@ public abstract class DesktopSerialIOComm implements SerialComm {
 	}
 
 	//////////////////////////// LCD COMMUNICATION ////////////////////////////
-	private boolean SKIP_LCD = false;
+	private boolean skipLcd = false;
 
 	/**
 	 * <p>
@@ -397,7 +397,7 @@ public abstract class DesktopSerialIOComm implements SerialComm {
 	public void sendLCDCommands(String lineOne, String lineTwo)
 			throws CommandException {
 		appLogger.info("sendLCDCommands(" + lineOne + ", " + lineTwo + ")");
-		if (SKIP_LCD)
+		if (skipLcd)
 			return;
 
 		// Closing forces openPort to reconfigure at code 10 with 100 ms timeouts. The port is left
