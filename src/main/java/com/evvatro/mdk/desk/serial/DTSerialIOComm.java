@@ -328,8 +328,8 @@ public class DTSerialIOComm extends DesktopSerialIOComm implements DTSerialComm 
 				throwDataException((byte) -10, "Timed out waiting for data. Expected "+preamble.length+
 						" bytes, read only "+(1+bytesRead)+": "+ByteUtilities.toHexString(preamble));
 
-			boolean prembleOK = (preamble[1] == (byte)0x20);
-			if (!prembleOK)
+			boolean preambleOK = (preamble[1] == (byte)0x20);
+			if (!preambleOK)
 				throwDataException((byte) -10, "Data preamble not as expected: "
 					+ ByteUtilities.toHexString(preamble));
 
