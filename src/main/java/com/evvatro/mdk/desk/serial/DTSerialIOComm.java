@@ -250,12 +250,11 @@ public class DTSerialIOComm extends DesktopSerialIOComm implements DTSerialComm 
 		} catch (IOException e) {
 			throwCommandException((byte) -10, "Failed sending command.", e);
 		}
-		int rLength = response.length;
 		try {
 			// The array length fixes how many bytes are expected; a short count is reported as a
 			// timeout.
 			int bytesRead = serialPort.getData(response);
-			if (bytesRead != rLength) {
+			if (bytesRead != response.length) {
 				throwCommandException((byte) -10,
 					"Timed out waiting for response. "
 					+ "Bytes read = " + bytesRead);
