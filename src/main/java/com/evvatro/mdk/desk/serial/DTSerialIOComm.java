@@ -2,6 +2,7 @@ package com.evvatro.mdk.desk.serial;
 
 import com.evvatro.mdk.desk.ModulesPanel;
 import com.evvatro.mdk.module.ByteUtilities;
+import com.evvatro.mdk.module.DTModule;
 import com.evvatro.mdk.module.serial.CommandException;
 import com.evvatro.mdk.module.serial.DTSerialComm;
 
@@ -316,7 +317,7 @@ public class DTSerialIOComm extends DesktopSerialIOComm implements DTSerialComm 
 			// Get Preamble
 			preamble[0] = (byte)serialPort.getByte();		
 			// Skips bytes until the 0x3C start marker.
-			while( preamble[0] != (byte)0x3C ) {
+			while( preamble[0] != DTModule.DS ) {
 				System.out.println("Garbage in: " + ByteUtilities.toHexString(preamble[0]));
 				preamble[0] = (byte)serialPort.getByte();
 			}
@@ -327,7 +328,7 @@ public class DTSerialIOComm extends DesktopSerialIOComm implements DTSerialComm 
 				throwDataException((byte) -10, "Timed out waiting for data. Expected "+preamble.length+
 						" bytes, read only "+(1+bytesRead)+": "+ByteUtilities.toHexString(preamble));
 
-			boolean preambleOK = (preamble[1] == (byte)0x20);
+			boolean preambleOK = (preamble[1] == DTModule.MSG_RESPOND_SEND_DATA_PACKET);
 			if (!preambleOK)
 				throwDataException((byte) -10, "Data preamble not as expected: "
 					+ ByteUtilities.toHexString(preamble));
@@ -353,7 +354,7 @@ public class DTSerialIOComm extends DesktopSerialIOComm implements DTSerialComm 
 						" bytes, read only "+bytesRead+": "+ByteUtilities.toHexString(remainder));
 
 			// check end of data
-			boolean remainderOK = remainder[remainder.length-1] == (byte)0x3E;
+			boolean remainderOK = remainder[remainder.length-1] == DTModule.DE;
 			// The frame must end with 0x3E.
 			if(!remainderOK)
 				throwDataException((byte) -10, "Data not as expected: "
