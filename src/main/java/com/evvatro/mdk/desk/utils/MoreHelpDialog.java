@@ -53,7 +53,7 @@ public class MoreHelpDialog extends JDialog {
 		// Closing only hides the dialog, so showHelp can show the same instance again.
 		setDefaultCloseOperation(HIDE_ON_CLOSE);
 		setFocusable(false);
-		Action escapeAction = new AbstractAction("Show More Help") {
+		Action moreHelpAction = new AbstractAction("Show More Help") {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				MoreHelpDialog.this.helpManager.showMoreHelp();
@@ -61,8 +61,8 @@ public class MoreHelpDialog extends JDialog {
 		};
 		// Both Ctrl+H and F1 call helpManager.showMoreHelp() while this dialog has focus; neither
 		// of them closes the dialog.
-		BaseDialog.mapKeyStrokeToAction(getRootPane(),KeyStroke.getKeyStroke(KeyEvent.VK_H,InputEvent.CTRL_MASK),escapeAction);
-		BaseDialog.mapKeyStrokeToAction(getRootPane(),KeyStroke.getKeyStroke(KeyEvent.VK_F1,0),escapeAction);
+		BaseDialog.mapKeyStrokeToAction(getRootPane(),KeyStroke.getKeyStroke(KeyEvent.VK_H,InputEvent.CTRL_MASK),moreHelpAction);
+		BaseDialog.mapKeyStrokeToAction(getRootPane(),KeyStroke.getKeyStroke(KeyEvent.VK_F1,0),moreHelpAction);
 	}
 
 	public void showHelp(String helpText) {
