@@ -514,8 +514,7 @@ public class KnownModulesManager
 
 	public KnownModule[] getKnownModules()
 	{
-		KnownModule[] letsReturn = knownModules.values().toArray(new KnownModule[0]);
-		return letsReturn;
+		return knownModules.values().toArray(new KnownModule[0]);
 	}
 
 	public KnownModule[] getKnownModules(Module.Type type, Integer... addressesToExclude)
@@ -748,8 +747,7 @@ public class KnownModulesManager
 
 	private String getGivenName(int address) throws IOException
 	{
-		String givenName = givenNames.get(address);
-		return givenName;
+		return givenNames.get(address);
 	}
 
 	@SuppressWarnings("unchecked")
