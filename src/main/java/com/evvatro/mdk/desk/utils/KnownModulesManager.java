@@ -397,12 +397,12 @@ public class KnownModulesManager
 						// ".../WDDevApp/1.1.6".
 						String path = abspath.substring(0, abspath.lastIndexOf(File.separator));
 
-						File GivenNamesFile = new File(path + "/names_data_map.serialized");
+						File otherGivenNamesFile = new File(path + "/names_data_map.serialized");
 
 
-						if (GivenNamesFile.exists())
+						if (otherGivenNamesFile.exists())
 						{
-							GivenNamesFile.delete();
+							otherGivenNamesFile.delete();
 						}
 
 
