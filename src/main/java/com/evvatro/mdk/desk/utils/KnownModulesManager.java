@@ -522,11 +522,11 @@ public class KnownModulesManager
 		List<KnownModule> modules = new LinkedList<KnownModule>();
 
 		// An empty exclusion list excludes nothing.
-		ArrayList<Integer> al = new ArrayList<Integer>(Arrays.asList(addressesToExclude));
+		ArrayList<Integer> excludedAddresses = new ArrayList<Integer>(Arrays.asList(addressesToExclude));
 
 		for (KnownModule module : knownModules.values())
 		{
-			if (module.getType() == type && !al.contains(module.getAddress()))
+			if (module.getType() == type && !excludedAddresses.contains(module.getAddress()))
 				modules.add(module);
 		}
 
@@ -676,13 +676,13 @@ public class KnownModulesManager
 	 * @return KnownModule array
 	 */
 	public KnownModule[] getConnectedModules(Module exceptedModule){
-		ArrayList<KnownModule> tempAL = new ArrayList<KnownModule>();
+		ArrayList<KnownModule> connectedModules = new ArrayList<KnownModule>();
 		for(KnownModule km : getKnownModules()){
 			if(km.isConnected() && !km.getModule().equals(exceptedModule)){
-				tempAL.add(km);
+				connectedModules.add(km);
 			}
 		}
-		return tempAL.toArray(new KnownModule[0]);
+		return connectedModules.toArray(new KnownModule[0]);
 	}
 
 	public boolean hasConnectedModule()
