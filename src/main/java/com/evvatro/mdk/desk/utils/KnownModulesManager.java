@@ -183,8 +183,6 @@ public class KnownModulesManager
 	@SuppressWarnings("unchecked")
 	private void getKnownModulesSerializedStuff() {
 		ObjectInputStream oisForKnownModules = null;
-		ObjectInputStream oisForOldestVersionKnownModules = null;
-		ObjectInputStream oisForOldVersionKnownModules = null;
 
 		try {
 
@@ -226,12 +224,6 @@ public class KnownModulesManager
 			try {
 				if (oisForKnownModules != null) {
 					oisForKnownModules.close();
-				}
-				if (oisForOldestVersionKnownModules != null) {
-					oisForOldestVersionKnownModules.close();
-				}
-				if (oisForOldVersionKnownModules != null) {
-					oisForOldVersionKnownModules.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
