@@ -89,12 +89,12 @@ public class KnownModulesManager
 		/*
 		 * Read known modules.
 		 */
-		getKnownModulesSerializedStuff();
+		loadKnownModules();
 
 		/*
 		 * Read from the names file, and set up new names file.
 		 */
-		getGivenNamesSerializedStuff();
+		loadGivenNames();
 
 		// Known modules must be loaded first: when no names file exists yet, the given names are
 		// seeded from them. Declining an import also deletes that folder's names file before the
@@ -128,7 +128,7 @@ public class KnownModulesManager
 		return activeModule != null;
 	}
 
-	private void getGivenNamesSerializedStuff()
+	private void loadGivenNames()
 	{
 		// Names live at <root>/WDDevApp/<Main.VERSION>/names_data_map.serialized, one file per
 		// program version.
@@ -181,7 +181,7 @@ public class KnownModulesManager
 
 
 	@SuppressWarnings("unchecked")
-	private void getKnownModulesSerializedStuff() {
+	private void loadKnownModules() {
 		ObjectInputStream oisForKnownModules = null;
 
 		try {
@@ -229,7 +229,7 @@ public class KnownModulesManager
 				e.printStackTrace();
 			}
 		}
-	} // end knownModulesSerializedStuff
+	} // end loadKnownModules
 
 
 	/**
