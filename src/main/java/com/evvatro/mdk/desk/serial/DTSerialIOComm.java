@@ -2,6 +2,7 @@ package com.evvatro.mdk.desk.serial;
 
 import com.evvatro.mdk.desk.ModulesPanel;
 import com.evvatro.mdk.module.ByteUtilities;
+import com.evvatro.mdk.module.DTModule;
 import com.evvatro.mdk.module.serial.CommandException;
 import com.evvatro.mdk.module.serial.DTSerialComm;
 
@@ -250,12 +251,11 @@ public class DTSerialIOComm extends DesktopSerialIOComm implements DTSerialComm 
 		} catch (IOException e) {
 			throwCommandException((byte) -10, "Failed sending command.", e);
 		}
-		int rLength = response.length;
 		try {
 			// The array length fixes how many bytes are expected; a short count is reported as a
 			// timeout.
 			int bytesRead = serialPort.getData(response);
-			if (bytesRead != rLength) {
+			if (bytesRead != response.length) {
 				throwCommandException((byte) -10,
 					"Timed out waiting for response. "
 					+ "Bytes read = " + bytesRead);
@@ -317,7 +317,7 @@ public class DTSerialIOComm extends DesktopSerialIOComm implements DTSerialComm 
 			// Get Preamble
 			preamble[0] = (byte)serialPort.getByte();		
 			// Skips bytes until the 0x3C start marker.
-			while( preamble[0] != (byte)0x3C ) {
+			while( preamble[0] != DTModule.DS ) {
 				System.out.println("Garbage in: " + ByteUtilities.toHexString(preamble[0]));
 				preamble[0] = (byte)serialPort.getByte();
 			}
@@ -328,8 +328,8 @@ public class DTSerialIOComm extends DesktopSerialIOComm implements DTSerialComm 
 				throwDataException((byte) -10, "Timed out waiting for data. Expected "+preamble.length+
 						" bytes, read only "+(1+bytesRead)+": "+ByteUtilities.toHexString(preamble));
 
-			boolean prembleOK = (preamble[1] == (byte)0x20);
-			if (!prembleOK)
+			boolean preambleOK = (preamble[1] == DTModule.MSG_RESPOND_SEND_DATA_PACKET);
+			if (!preambleOK)
 				throwDataException((byte) -10, "Data preamble not as expected: "
 					+ ByteUtilities.toHexString(preamble));
 
@@ -354,7 +354,7 @@ public class DTSerialIOComm extends DesktopSerialIOComm implements DTSerialComm 
 						" bytes, read only "+bytesRead+": "+ByteUtilities.toHexString(remainder));
 
 			// check end of data
-			boolean remainderOK = remainder[remainder.length-1] == (byte)0x3E;
+			boolean remainderOK = remainder[remainder.length-1] == DTModule.DE;
 			// The frame must end with 0x3E.
 			if(!remainderOK)
 				throwDataException((byte) -10, "Data not as expected: "

@@ -89,12 +89,12 @@ public class KnownModulesManager
 		/*
 		 * Read known modules.
 		 */
-		getKnownModulesSerializedStuff();
+		loadKnownModules();
 
 		/*
 		 * Read from the names file, and set up new names file.
 		 */
-		getGivenNamesSerializedStuff();
+		loadGivenNames();
 
 		// Known modules must be loaded first: when no names file exists yet, the given names are
 		// seeded from them. Declining an import also deletes that folder's names file before the
@@ -128,7 +128,7 @@ public class KnownModulesManager
 		return activeModule != null;
 	}
 
-	private void getGivenNamesSerializedStuff()
+	private void loadGivenNames()
 	{
 		// Names live at <root>/WDDevApp/<Main.VERSION>/names_data_map.serialized, one file per
 		// program version.
@@ -181,10 +181,8 @@ public class KnownModulesManager
 
 
 	@SuppressWarnings("unchecked")
-	private void getKnownModulesSerializedStuff() {
+	private void loadKnownModules() {
 		ObjectInputStream oisForKnownModules = null;
-		ObjectInputStream oisForOldestVersionKnownModules = null;
-		ObjectInputStream oisForOldVersionKnownModules = null;
 
 		try {
 
@@ -227,17 +225,11 @@ public class KnownModulesManager
 				if (oisForKnownModules != null) {
 					oisForKnownModules.close();
 				}
-				if (oisForOldestVersionKnownModules != null) {
-					oisForOldestVersionKnownModules.close();
-				}
-				if (oisForOldVersionKnownModules != null) {
-					oisForOldVersionKnownModules.close();
-				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
-	} // end knownModulesSerializedStuff
+	} // end loadKnownModules
 
 
 	/**
@@ -397,12 +389,12 @@ public class KnownModulesManager
 						// ".../WDDevApp/1.1.6".
 						String path = abspath.substring(0, abspath.lastIndexOf(File.separator));
 
-						File GivenNamesFile = new File(path + "/names_data_map.serialized");
+						File otherGivenNamesFile = new File(path + "/names_data_map.serialized");
 
 
-						if (GivenNamesFile.exists())
+						if (otherGivenNamesFile.exists())
 						{
-							GivenNamesFile.delete();
+							otherGivenNamesFile.delete();
 						}
 
 
@@ -514,8 +506,7 @@ public class KnownModulesManager
 
 	public KnownModule[] getKnownModules()
 	{
-		KnownModule[] letsReturn = knownModules.values().toArray(new KnownModule[0]);
-		return letsReturn;
+		return knownModules.values().toArray(new KnownModule[0]);
 	}
 
 	public KnownModule[] getKnownModules(Module.Type type, Integer... addressesToExclude)
@@ -523,11 +514,11 @@ public class KnownModulesManager
 		List<KnownModule> modules = new LinkedList<KnownModule>();
 
 		// An empty exclusion list excludes nothing.
-		ArrayList<Integer> al = new ArrayList<Integer>(Arrays.asList(addressesToExclude));
+		ArrayList<Integer> excludedAddresses = new ArrayList<Integer>(Arrays.asList(addressesToExclude));
 
 		for (KnownModule module : knownModules.values())
 		{
-			if (module.getType() == type && !al.contains(module.getAddress()))
+			if (module.getType() == type && !excludedAddresses.contains(module.getAddress()))
 				modules.add(module);
 		}
 
@@ -677,13 +668,13 @@ public class KnownModulesManager
 	 * @return KnownModule array
 	 */
 	public KnownModule[] getConnectedModules(Module exceptedModule){
-		ArrayList<KnownModule> tempAL = new ArrayList<KnownModule>();
+		ArrayList<KnownModule> connectedModules = new ArrayList<KnownModule>();
 		for(KnownModule km : getKnownModules()){
 			if(km.isConnected() && !km.getModule().equals(exceptedModule)){
-				tempAL.add(km);
+				connectedModules.add(km);
 			}
 		}
-		return tempAL.toArray(new KnownModule[0]);
+		return connectedModules.toArray(new KnownModule[0]);
 	}
 
 	public boolean hasConnectedModule()
@@ -748,8 +739,7 @@ public class KnownModulesManager
 
 	private String getGivenName(int address) throws IOException
 	{
-		String givenName = givenNames.get(address);
-		return givenName;
+		return givenNames.get(address);
 	}
 
 	@SuppressWarnings("unchecked")
