@@ -1684,7 +1684,7 @@ public class R2Module extends Module {
 		// Read request: start byte 0xFF, length 2, 0xFE (-2), then the register. The register is
 		// not escaped here, so the address must be below 0x80, as every REG_ constant in this
 		// class is.
-		byte[] command = new byte[] { (byte) -1, (byte) 2, (byte) -2, reg };
+		byte[] command = new byte[] { R2ModuleCommand.HEADER_BYTE, R2ModuleCommand.L2, (byte) -2, reg };
 
 		final byte[] response = this.serialComm.read(command);
 		
@@ -1722,10 +1722,10 @@ public class R2Module extends Module {
 		byte[] returnVal;
 		if (ByteUtilities.needsCommandEscape(registerAddress))
 		{
-			returnVal = new byte[] { (byte) -1, (byte) 3, (byte) -2, (byte) -2, addressValueEmployed };
+			returnVal = new byte[] { R2ModuleCommand.HEADER_BYTE, R2ModuleCommand.L3, (byte) -2, R2ModuleCommand.ESCAPE_BYTE, addressValueEmployed };
 		} else
 		{
-			returnVal = new byte[] { (byte) -1, (byte) 2, (byte) -2, addressValueEmployed };
+			returnVal = new byte[] { R2ModuleCommand.HEADER_BYTE, R2ModuleCommand.L2, (byte) -2, addressValueEmployed };
 		}
 
 		return returnVal;
@@ -1746,9 +1746,9 @@ public class R2Module extends Module {
         // length of 2.
         if (value < 0) {
             // negative values are escaped and sent as (unsigned value - 128)
-            command = new byte[] { (byte) -1, (byte) 3, reg, (byte) -2, (byte)(ByteUtilities.unsignedInt(value)-128)};
+            command = new byte[] { R2ModuleCommand.HEADER_BYTE, R2ModuleCommand.L3, reg, R2ModuleCommand.ESCAPE_BYTE, (byte)(ByteUtilities.unsignedInt(value)-128)};
         } else {
-            command = new byte[] { (byte) -1, (byte) 2, reg, value};
+            command = new byte[] { R2ModuleCommand.HEADER_BYTE, R2ModuleCommand.L2, reg, value};
         }
        // The reply is returned unparsed; none of the setters in this class look at it.
        final byte[] response = this.serialComm.write(command);
@@ -1766,9 +1766,9 @@ public class R2Module extends Module {
         // Same encoding as the single-byte write: values 0x80 to 0xFF are sent as 0xFE followed by
         // the value minus 128, with a length of 3.
         if (value < 0) {
-            command = new byte[] { (byte) -1, (byte) 3, reg, (byte) -2, (byte)(ByteUtilities.unsignedInt(value)-128)};
+            command = new byte[] { R2ModuleCommand.HEADER_BYTE, R2ModuleCommand.L3, reg, R2ModuleCommand.ESCAPE_BYTE, (byte)(ByteUtilities.unsignedInt(value)-128)};
         } else {
-            command = new byte[] { (byte) -1, (byte) 2, reg, value};
+            command = new byte[] { R2ModuleCommand.HEADER_BYTE, R2ModuleCommand.L2, reg, value};
         }
 
 
