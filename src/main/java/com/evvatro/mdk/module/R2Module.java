@@ -317,7 +317,7 @@ public class R2Module extends Module {
 		byte compatibilityMode = getCompatibilityMode();
 		byte autoAddressing = getAutoAddressing();
 		
-		Profile currentProfile = new R2Profile(channelHopTable,
+		return new R2Profile(channelHopTable,
 			     powerMode,
 			     uartDataRate,
 			     networkMode,
@@ -338,8 +338,6 @@ public class R2Module extends Module {
 			     receiverLNAMode,
 			     compatibilityMode,
 			     autoAddressing);
-		
-		return currentProfile;
 	}
 	
 	/**
@@ -472,8 +470,7 @@ public class R2Module extends Module {
         
         try {
             serialComm.setDataRate(firstRate);
-            byte relNum = readnvReleaseNumber();
-            return relNum;
+            return readnvReleaseNumber();
         } catch (CommandException e) {
             logger.debug("Failed to set Data Rate: " + e);
             // Only codes 1 to 5 (DATARATE_9600 through DATARATE_115200) are probed here, so 0, 6
@@ -1498,8 +1495,7 @@ public class R2Module extends Module {
      * @throws CommandException
      */
     public byte getCompatibilityMode() throws CommandException {
-        byte mode = read(REG_COMPAT_MODE);
-        return mode;
+        return read(REG_COMPAT_MODE);
     }
 
     /**
@@ -1522,8 +1518,7 @@ public class R2Module extends Module {
      * @throws CommandException
      */
     public byte readnvCompatibilityMode() throws CommandException {
-        byte mode = read(REG_NV_COMPAT_MODE);
-        return mode;
+        return read(REG_NV_COMPAT_MODE);
     }
 
     /**
@@ -1548,9 +1543,7 @@ public class R2Module extends Module {
     	// Only the low four bits are kept, so a register reading 0x36 gives 6 (AUTO_ADDR_USER).
     	// setAutoAddressing() writes the whole byte, so a get-then-set round trip clears the upper
     	// four bits.
-    	int intValue = ByteUtilities.unsignedInt(read(REG_AUTO_ADDR));
-    	int mask = intValue & 0x0F;
-        return (byte)mask;
+        return (byte)(ByteUtilities.unsignedInt(read(REG_AUTO_ADDR)) & 0x0F);
     }
 
     /**
@@ -1690,9 +1683,7 @@ public class R2Module extends Module {
 		
 		// Only the third byte of the reply is kept. A reply shorter than three bytes throws
 		// ArrayIndexOutOfBoundsException, not CommandException.
-		byte resp = response[2];
-
-		 return resp;
+		return response[2];
 
 	}
 
@@ -1708,9 +1699,7 @@ public class R2Module extends Module {
         // case is left to R2ModuleCommand.
         byte[] command = R2ModuleCommand.formatWriteCommandByteArray(reg, values);
         // The module's reply is returned raw and is not checked here.
-        final byte[] response = this.serialComm.write(command);
-
-		 return response;
+        return this.serialComm.write(command);
     }
 	
 	public byte[] formatReadCommandByteArray(byte registerAddress)
@@ -1751,9 +1740,7 @@ public class R2Module extends Module {
             command = new byte[] { R2ModuleCommand.HEADER_BYTE, R2ModuleCommand.L2, reg, value};
         }
        // The reply is returned unparsed; none of the setters in this class look at it.
-       final byte[] response = this.serialComm.write(command);
-
-		 return response;
+       return this.serialComm.write(command);
     }
     
     /***************************************************************************************************************
