@@ -510,9 +510,8 @@ public class R2Module extends Module {
 
         setHopTable((byte)0);
         setPowerMode((byte)3);
-        // Code 1 is DATARATE_9600. The host also switches to 9600 baud, so every command after
-        // this one is sent at 9600.
-        setUARTDataRate((byte)1);
+        // The host also switches to 9600 baud, so every command after this one is sent at 9600.
+        setUARTDataRate(DATARATE_9600);
         setAddressMode(new AddressMode((byte)4));
         setTXTimeout((byte)16);
         setMaxTXRetries((byte)26);
@@ -536,14 +535,14 @@ public class R2Module extends Module {
         	setReceiverLNAMode((byte)0);
         }
         setCompatibilityMode((byte)0);
-        setAutoAddressing((byte) 0);
+        setAutoAddressing(AUTO_ADDR_DIS);
 
         // The non-volatile copies get the same values and take effect on the module only after a
         // power cycle or command strobe. Show version is written only here, as it has no volatile
         // register.
         programHopTable((byte)0);
         programPowerMode((byte)3);
-        programUARTDataRate((byte)1);
+        programUARTDataRate(DATARATE_9600);
         programAddressMode(new AddressMode((byte)4));
         programTXTimeout((byte)16);
         programMaxTXRetries((byte)26);
@@ -563,7 +562,7 @@ public class R2Module extends Module {
         	programReceiverLNAMode((byte)0);
         }
         programCompatibilityMode((byte)0);
-        programAutoAddressing((byte) 0);
+        programAutoAddressing(AUTO_ADDR_DIS);
     }
 
 
