@@ -512,7 +512,7 @@ public class R2Module extends Module {
         setPowerMode((byte)3);
         // The host also switches to 9600 baud, so every command after this one is sent at 9600.
         setUARTDataRate(DATARATE_9600);
-        setAddressMode(new AddressMode((byte)4));
+        setAddressMode(new AddressMode(AddressMode.NETWORK_DSN));
         setTXTimeout((byte)16);
         setMaxTXRetries((byte)26);
         setCRCControl((byte)1);
@@ -543,7 +543,7 @@ public class R2Module extends Module {
         programHopTable((byte)0);
         programPowerMode((byte)3);
         programUARTDataRate(DATARATE_9600);
-        programAddressMode(new AddressMode((byte)4));
+        programAddressMode(new AddressMode(AddressMode.NETWORK_DSN));
         programTXTimeout((byte)16);
         programMaxTXRetries((byte)26);
         programCRCControl((byte)1);
