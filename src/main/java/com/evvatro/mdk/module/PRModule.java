@@ -558,10 +558,10 @@ public class PRModule extends R2Module {
 	@Override
 	public Module.Type getType() {
 		/* register 78 - release number */
-		byte releaseNum = read((byte) 0x78);
-		if (releaseNum == (byte) 0x26) {
+		byte releaseNum = read(REG_NV_RELEASE_NUM);
+		if (releaseNum == PRModuleVersions.RELEASE_NUM_900_HPA) {
 			return Module.Type.PR_A;
-		} else if (releaseNum == (byte) 0x25 || releaseNum == (byte) 0x24) {
+		} else if (releaseNum == PRModuleVersions.RELEASE_NUM_900_PRC || releaseNum == PRModuleVersions.RELEASE_NUM_868_PRC) {
 			return Module.Type.PRC;
 		} else {
 			return Module.Type.PR;
@@ -576,12 +576,12 @@ public class PRModule extends R2Module {
 		if (freq == null) {
 			try {
 				/* register 78 - release number */
-				byte releaseNum = read((byte) 0x78);
+				byte releaseNum = read(REG_NV_RELEASE_NUM);
 				switch (releaseNum) {
-				case (byte) 0x22:
+				case PRModuleVersions.RELEASE_NUM_868:
 					freq = Module.Freq.F868;
 					break;
-				case (byte) 0x24:
+				case PRModuleVersions.RELEASE_NUM_868_PRC:
 					freq = Module.Freq.F868;
 					break;
 				default:
@@ -614,8 +614,8 @@ public class PRModule extends R2Module {
 	 */
 	public boolean isHPA() {
 		/* register 78 - release number */
-		byte releaseNum = read((byte) 0x78);
-		return releaseNum == (byte) 0x26;
+		byte releaseNum = read(REG_NV_RELEASE_NUM);
+		return releaseNum == PRModuleVersions.RELEASE_NUM_900_HPA;
 	}
 
 	@Override
