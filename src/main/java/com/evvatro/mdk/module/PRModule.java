@@ -641,9 +641,9 @@ public class PRModule extends R2Module {
 
 	@Override
 	public void setDefaultConfig() throws CommandException {
-		// If restoring the defaults throws, the baud rate code 0x01 is never written.
+		// If restoring the defaults throws, the baud rate DATARATE_9600 is never set.
 		nvFactoryDefaults();
-		setBaudRate((byte) 0x01);
+		setBaudRate(DATARATE_9600);
 	}
 
 	public byte[] becomeMaster() throws CommandException {
@@ -932,8 +932,8 @@ public class PRModule extends R2Module {
 			rfRate = R2Module.RF_RATE.BPS_38400;
 		} else {
 			switch (uartDataRate) {
-			case 1:
-			case 2:
+			case DATARATE_9600:
+			case DATARATE_19200:
 				rfRate = R2Module.RF_RATE.BPS_19200;
 				break;
 			default:
