@@ -672,8 +672,8 @@ public class PRModule extends R2Module {
 	}
 
 	public boolean isAdministrator() throws CommandException {
-		/* register 84 - IS_ADMIN masked bit */
-		return (read(REG_NV_SEC_OPTIONS) & 0x10) == 0;
+		/* register 84 - KEYRCV clear marks the administrator */
+		return (read(REG_NV_SEC_OPTIONS) & SecurityOptions.KEYRCV) == 0;
 	}
 
 	public void SendPacket() throws CommandException {
