@@ -545,11 +545,10 @@ public class PRModule extends R2Module {
 		// really reports major 0 is re-read on every call.
 		if (version == 0) {
 			try {
-				FirmwareVersion fwv = readFirmwareVersion();
-				version = fwv.getMajor();
+				version = readFirmwareVersion().getMajor();
 			} catch (CommandException e) {
 				/* Version unreadable: assume an encryption-capable module */
-				version = 2;
+				version = ENCRYPTION_MAJOR_VERSION;
 			}
 		}
 		return version >= ENCRYPTION_MAJOR_VERSION;
