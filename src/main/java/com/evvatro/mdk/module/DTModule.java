@@ -321,8 +321,7 @@ public class DTModule extends Module {
 		byte firstRate = PreferenceManager.getDTBaudRate();
 		try {
 			serialComm.setDataRate(firstRate);
-			String name = readDeviceName();
-			return name;
+			return readDeviceName();
 		} catch (CommandException e) {
 			logger.debug("Failed to set Data Rate: " + e);
 			// if the first attempt doesn't work, iterate through remaining baud rates
