@@ -99,13 +99,13 @@ public class ByteUtilities {
     }
 
     public static int unsignedInt(byte value) {
-        return 0xff & (int)value;
+        return 0xff & value;
     }
     public static int unsignedInt(short value) {
-        return 0xffff & (int)value;
+        return 0xffff & value;
     }
     public static long unsignedInt(int value) {
-        return 0xffffffffL & (long)value;
+        return 0xffffffffL & value;
     }
 
     /**
