@@ -545,11 +545,10 @@ public class PRModule extends R2Module {
 		// really reports major 0 is re-read on every call.
 		if (version == 0) {
 			try {
-				FirmwareVersion fwv = readFirmwareVersion();
-				version = fwv.getMajor();
+				version = readFirmwareVersion().getMajor();
 			} catch (CommandException e) {
 				/* Version unreadable: assume an encryption-capable module */
-				version = 2;
+				version = ENCRYPTION_MAJOR_VERSION;
 			}
 		}
 		return version >= ENCRYPTION_MAJOR_VERSION;
@@ -558,10 +557,10 @@ public class PRModule extends R2Module {
 	@Override
 	public Module.Type getType() {
 		/* register 78 - release number */
-		byte releaseNum = read((byte) 0x78);
-		if (releaseNum == (byte) 0x26) {
+		byte releaseNum = read(REG_NV_RELEASE_NUM);
+		if (releaseNum == PRModuleVersions.RELEASE_NUM_900_HPA) {
 			return Module.Type.PR_A;
-		} else if (releaseNum == (byte) 0x25 || releaseNum == (byte) 0x24) {
+		} else if (releaseNum == PRModuleVersions.RELEASE_NUM_900_PRC || releaseNum == PRModuleVersions.RELEASE_NUM_868_PRC) {
 			return Module.Type.PRC;
 		} else {
 			return Module.Type.PR;
@@ -576,12 +575,12 @@ public class PRModule extends R2Module {
 		if (freq == null) {
 			try {
 				/* register 78 - release number */
-				byte releaseNum = read((byte) 0x78);
+				byte releaseNum = read(REG_NV_RELEASE_NUM);
 				switch (releaseNum) {
-				case (byte) 0x22:
+				case PRModuleVersions.RELEASE_NUM_868:
 					freq = Module.Freq.F868;
 					break;
-				case (byte) 0x24:
+				case PRModuleVersions.RELEASE_NUM_868_PRC:
 					freq = Module.Freq.F868;
 					break;
 				default:
@@ -614,8 +613,8 @@ public class PRModule extends R2Module {
 	 */
 	public boolean isHPA() {
 		/* register 78 - release number */
-		byte releaseNum = read((byte) 0x78);
-		return releaseNum == (byte) 0x26;
+		byte releaseNum = read(REG_NV_RELEASE_NUM);
+		return releaseNum == PRModuleVersions.RELEASE_NUM_900_HPA;
 	}
 
 	@Override
@@ -641,9 +640,9 @@ public class PRModule extends R2Module {
 
 	@Override
 	public void setDefaultConfig() throws CommandException {
-		// If restoring the defaults throws, the baud rate code 0x01 is never written.
+		// If restoring the defaults throws, the baud rate DATARATE_9600 is never set.
 		nvFactoryDefaults();
-		setBaudRate((byte) 0x01);
+		setBaudRate(DATARATE_9600);
 	}
 
 	public byte[] becomeMaster() throws CommandException {
@@ -672,8 +671,8 @@ public class PRModule extends R2Module {
 	}
 
 	public boolean isAdministrator() throws CommandException {
-		/* register 84 - IS_ADMIN masked bit */
-		return (read(REG_NV_SEC_OPTIONS) & 0x10) == 0;
+		/* register 84 - KEYRCV clear marks the administrator */
+		return (read(REG_NV_SEC_OPTIONS) & SecurityOptions.KEYRCV) == 0;
 	}
 
 	public void SendPacket() throws CommandException {
@@ -932,8 +931,8 @@ public class PRModule extends R2Module {
 			rfRate = R2Module.RF_RATE.BPS_38400;
 		} else {
 			switch (uartDataRate) {
-			case 1:
-			case 2:
+			case DATARATE_9600:
+			case DATARATE_19200:
 				rfRate = R2Module.RF_RATE.BPS_19200;
 				break;
 			default:

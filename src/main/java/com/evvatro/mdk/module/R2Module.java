@@ -317,7 +317,7 @@ public class R2Module extends Module {
 		byte compatibilityMode = getCompatibilityMode();
 		byte autoAddressing = getAutoAddressing();
 		
-		Profile currentProfile = new R2Profile(channelHopTable,
+		return new R2Profile(channelHopTable,
 			     powerMode,
 			     uartDataRate,
 			     networkMode,
@@ -338,8 +338,6 @@ public class R2Module extends Module {
 			     receiverLNAMode,
 			     compatibilityMode,
 			     autoAddressing);
-		
-		return currentProfile;
 	}
 	
 	/**
@@ -472,8 +470,7 @@ public class R2Module extends Module {
         
         try {
             serialComm.setDataRate(firstRate);
-            byte relNum = readnvReleaseNumber();
-            return relNum;
+            return readnvReleaseNumber();
         } catch (CommandException e) {
             logger.debug("Failed to set Data Rate: " + e);
             // Only codes 1 to 5 (DATARATE_9600 through DATARATE_115200) are probed here, so 0, 6
@@ -513,10 +510,9 @@ public class R2Module extends Module {
 
         setHopTable((byte)0);
         setPowerMode((byte)3);
-        // Code 1 is DATARATE_9600. The host also switches to 9600 baud, so every command after
-        // this one is sent at 9600.
-        setUARTDataRate((byte)1);
-        setAddressMode(new AddressMode((byte)4));
+        // The host also switches to 9600 baud, so every command after this one is sent at 9600.
+        setUARTDataRate(DATARATE_9600);
+        setAddressMode(new AddressMode(AddressMode.NETWORK_DSN));
         setTXTimeout((byte)16);
         setMaxTXRetries((byte)26);
         setCRCControl((byte)1);
@@ -539,15 +535,15 @@ public class R2Module extends Module {
         	setReceiverLNAMode((byte)0);
         }
         setCompatibilityMode((byte)0);
-        setAutoAddressing((byte) 0);
+        setAutoAddressing(AUTO_ADDR_DIS);
 
         // The non-volatile copies get the same values and take effect on the module only after a
         // power cycle or command strobe. Show version is written only here, as it has no volatile
         // register.
         programHopTable((byte)0);
         programPowerMode((byte)3);
-        programUARTDataRate((byte)1);
-        programAddressMode(new AddressMode((byte)4));
+        programUARTDataRate(DATARATE_9600);
+        programAddressMode(new AddressMode(AddressMode.NETWORK_DSN));
         programTXTimeout((byte)16);
         programMaxTXRetries((byte)26);
         programCRCControl((byte)1);
@@ -566,7 +562,7 @@ public class R2Module extends Module {
         	programReceiverLNAMode((byte)0);
         }
         programCompatibilityMode((byte)0);
-        programAutoAddressing((byte) 0);
+        programAutoAddressing(AUTO_ADDR_DIS);
     }
 
 
@@ -1498,8 +1494,7 @@ public class R2Module extends Module {
      * @throws CommandException
      */
     public byte getCompatibilityMode() throws CommandException {
-        byte mode = read(REG_COMPAT_MODE);
-        return mode;
+        return read(REG_COMPAT_MODE);
     }
 
     /**
@@ -1522,8 +1517,7 @@ public class R2Module extends Module {
      * @throws CommandException
      */
     public byte readnvCompatibilityMode() throws CommandException {
-        byte mode = read(REG_NV_COMPAT_MODE);
-        return mode;
+        return read(REG_NV_COMPAT_MODE);
     }
 
     /**
@@ -1548,9 +1542,7 @@ public class R2Module extends Module {
     	// Only the low four bits are kept, so a register reading 0x36 gives 6 (AUTO_ADDR_USER).
     	// setAutoAddressing() writes the whole byte, so a get-then-set round trip clears the upper
     	// four bits.
-    	int intValue = ByteUtilities.unsignedInt(read(REG_AUTO_ADDR));
-    	int mask = intValue & 0x0F;
-        return (byte)mask;
+        return (byte)(ByteUtilities.unsignedInt(read(REG_AUTO_ADDR)) & 0x0F);
     }
 
     /**
@@ -1684,15 +1676,13 @@ public class R2Module extends Module {
 		// Read request: start byte 0xFF, length 2, 0xFE (-2), then the register. The register is
 		// not escaped here, so the address must be below 0x80, as every REG_ constant in this
 		// class is.
-		byte[] command = new byte[] { (byte) -1, (byte) 2, (byte) -2, reg };
+		byte[] command = new byte[] { R2ModuleCommand.HEADER_BYTE, R2ModuleCommand.L2, (byte) -2, reg };
 
 		final byte[] response = this.serialComm.read(command);
 		
 		// Only the third byte of the reply is kept. A reply shorter than three bytes throws
 		// ArrayIndexOutOfBoundsException, not CommandException.
-		byte resp = response[2];
-
-		 return resp;
+		return response[2];
 
 	}
 
@@ -1708,9 +1698,7 @@ public class R2Module extends Module {
         // case is left to R2ModuleCommand.
         byte[] command = R2ModuleCommand.formatWriteCommandByteArray(reg, values);
         // The module's reply is returned raw and is not checked here.
-        final byte[] response = this.serialComm.write(command);
-
-		 return response;
+        return this.serialComm.write(command);
     }
 	
 	public byte[] formatReadCommandByteArray(byte registerAddress)
@@ -1722,10 +1710,10 @@ public class R2Module extends Module {
 		byte[] returnVal;
 		if (ByteUtilities.needsCommandEscape(registerAddress))
 		{
-			returnVal = new byte[] { (byte) -1, (byte) 3, (byte) -2, (byte) -2, addressValueEmployed };
+			returnVal = new byte[] { R2ModuleCommand.HEADER_BYTE, R2ModuleCommand.L3, (byte) -2, R2ModuleCommand.ESCAPE_BYTE, addressValueEmployed };
 		} else
 		{
-			returnVal = new byte[] { (byte) -1, (byte) 2, (byte) -2, addressValueEmployed };
+			returnVal = new byte[] { R2ModuleCommand.HEADER_BYTE, R2ModuleCommand.L2, (byte) -2, addressValueEmployed };
 		}
 
 		return returnVal;
@@ -1746,14 +1734,12 @@ public class R2Module extends Module {
         // length of 2.
         if (value < 0) {
             // negative values are escaped and sent as (unsigned value - 128)
-            command = new byte[] { (byte) -1, (byte) 3, reg, (byte) -2, (byte)(ByteUtilities.unsignedInt(value)-128)};
+            command = new byte[] { R2ModuleCommand.HEADER_BYTE, R2ModuleCommand.L3, reg, R2ModuleCommand.ESCAPE_BYTE, (byte)(ByteUtilities.unsignedInt(value)-128)};
         } else {
-            command = new byte[] { (byte) -1, (byte) 2, reg, value};
+            command = new byte[] { R2ModuleCommand.HEADER_BYTE, R2ModuleCommand.L2, reg, value};
         }
        // The reply is returned unparsed; none of the setters in this class look at it.
-       final byte[] response = this.serialComm.write(command);
-
-		 return response;
+       return this.serialComm.write(command);
     }
     
     /***************************************************************************************************************
@@ -1766,9 +1752,9 @@ public class R2Module extends Module {
         // Same encoding as the single-byte write: values 0x80 to 0xFF are sent as 0xFE followed by
         // the value minus 128, with a length of 3.
         if (value < 0) {
-            command = new byte[] { (byte) -1, (byte) 3, reg, (byte) -2, (byte)(ByteUtilities.unsignedInt(value)-128)};
+            command = new byte[] { R2ModuleCommand.HEADER_BYTE, R2ModuleCommand.L3, reg, R2ModuleCommand.ESCAPE_BYTE, (byte)(ByteUtilities.unsignedInt(value)-128)};
         } else {
-            command = new byte[] { (byte) -1, (byte) 2, reg, value};
+            command = new byte[] { R2ModuleCommand.HEADER_BYTE, R2ModuleCommand.L2, reg, value};
         }
 
 
