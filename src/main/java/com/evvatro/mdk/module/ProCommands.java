@@ -333,9 +333,7 @@ public class ProCommands {
      * escaping are left to R2ModuleCommand.
      */
     private String makeCMDString(byte... commandCodeAndOtherPossibleParams) {
-        String cmdString =
-                R2ModuleCommand.formatWriteCommandString((byte) 0xC7, commandCodeAndOtherPossibleParams);
-        return cmdString;
+        return R2ModuleCommand.formatWriteCommandString(PRModule.REG_COMMAND, commandCodeAndOtherPossibleParams);
     }
 
     /**
