@@ -341,14 +341,14 @@ public class ProCommands {
      * Values 0x80 and above are sent as FE followed by the value minus 0x80. For example, 0x21
      * gives "FF 02 C7 21" and 0xA5 gives "FF 03 C7 FE 25".
      */
-    public String readBuildCommand(byte values) {
+    public String readBuildCommand(byte commandCode) {
         byte[] command;
-        if (values < 0) {
+        if (commandCode < 0) {
             // A negative byte is 0x80..0xFF unsigned, so subtracting 0x80 leaves 0x00..0x7F, and
             // 0x80 itself becomes "FE 00".
-            command = new byte[] { (byte)0xFF, 3, (byte) 0xC7, (byte)0xFE, (byte) (ByteUtilities.unsignedInt(values) - 0x80) };
+            command = new byte[] { (byte)0xFF, 3, PRModule.REG_COMMAND, (byte)0xFE, (byte) (ByteUtilities.unsignedInt(commandCode) - 0x80) };
         } else {
-            command = new byte[] { (byte)0xFF, 2, (byte) 0xC7, values };
+            command = new byte[] { (byte)0xFF, 2, PRModule.REG_COMMAND, commandCode };
         }
 
         return ByteUtilities.toByteString(command);
