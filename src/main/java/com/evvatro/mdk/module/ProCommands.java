@@ -359,14 +359,14 @@ public class ProCommands {
      * byte counts the bytes after it, so the extra FE raises it to 03.
      */
     public byte[] formatReadCommandByteArray(byte registerAddress) {
-        byte addressValueEmployed = ByteUtilities.escapeIfNeeded(registerAddress);
+        byte escapedAddress = ByteUtilities.escapeIfNeeded(registerAddress);
         byte[] returnVal;
 
         if (ByteUtilities.needsCommandEscape(registerAddress)) {
             // Need to add extra escape byte
-            returnVal = new byte[] {(byte) 0xFF, 0x03, (byte) 0xFE, (byte) 0xFE, addressValueEmployed };
+            returnVal = new byte[] {(byte) 0xFF, 0x03, (byte) 0xFE, (byte) 0xFE, escapedAddress };
         } else {
-            returnVal = new byte[] {(byte) 0xFF, 0x02, (byte) 0xFE, addressValueEmployed };;
+            returnVal = new byte[] {(byte) 0xFF, 0x02, (byte) 0xFE, escapedAddress };
         }
 
         return returnVal;
