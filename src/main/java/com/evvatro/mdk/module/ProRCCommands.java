@@ -58,30 +58,30 @@ public class ProRCCommands extends ProCommands
 		// RC specific items come first, followed by the inherited PRO items
 		PRC_READ_ITEMS = new LinkedHashMap<String, String>()
 		{ {
-			put(RC_CTRL, toReadByteString((byte) 109));
-			put(RC_STATUS_LIS, toReadByteString((byte) 111));
+			put(RC_CTRL, toReadByteString(PRModule.REG_RC_CTRL));
+			put(RC_STATUS_LIS, toReadByteString(PRModule.REG_RC_STATUS_LIS));
 			// RC Status Line State is read-only: it has no write or program entry.
-			put(RC_STAT_LINE_ST, toReadByteString((byte) 122));
+			put(RC_STAT_LINE_ST, toReadByteString(PRModule.REG_RC_STAT_LINE_ST));
 		} };
 		
 		PRC_READ_NV_ITEMS = new LinkedHashMap<String, String>()
 		{ {
-			// The NV maps use their own register numbers. RC Control is 109 in the read and write
-			// maps and 34 in the NV read and program maps.
-			put(RC_CTRL, toReadByteString((byte) 34));
-			put(RC_STATUS_LIS, toReadByteString((byte) 36));
+			// The NV maps use their own register numbers. RC Control is REG_RC_CTRL in the read and
+			// write maps and REG_NV_RC_CTRL in the NV read and program maps.
+			put(RC_CTRL, toReadByteString(PRModule.REG_NV_RC_CTRL));
+			put(RC_STATUS_LIS, toReadByteString(PRModule.REG_NV_RC_STATUS_LIS));
 		} };
 		
 		PRC_WRITE_ITEMS = new LinkedHashMap<String, String>()
 		{ {
-			put(RC_CTRL, toWriteByteString((byte) 109));
-			put(RC_STATUS_LIS, toWriteByteString((byte) 111));
+			put(RC_CTRL, toWriteByteString(PRModule.REG_RC_CTRL));
+			put(RC_STATUS_LIS, toWriteByteString(PRModule.REG_RC_STATUS_LIS));
 		} };
 		
 		PRC_PROGRAM_ITEMS = new LinkedHashMap<String, String>()
 		{ {
-			put(RC_CTRL, toWriteByteString((byte) 34));
-			put(RC_STATUS_LIS, toWriteByteString((byte) 36));
+			put(RC_CTRL, toWriteByteString(PRModule.REG_NV_RC_CTRL));
+			put(RC_STATUS_LIS, toWriteByteString(PRModule.REG_NV_RC_STATUS_LIS));
 		} };
 		
 		// Merging after the RC puts keeps the RC entries first in iteration order. A PRO entry
