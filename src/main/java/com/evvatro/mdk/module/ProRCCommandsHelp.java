@@ -15,9 +15,8 @@ public class ProRCCommandsHelp extends ProCommandsHelp
 	protected ProRCCommandsHelp()
 	{
 		super();
-		add("RC Control", (byte) 109, (byte) 34);
-		add("RC Status Line Input Select", (byte) 111, (byte) 36);
-		// 0x7A is 122, the same register as RC Status Line State in ProRCCommands.
-		add("RC Status Line State", new byte[]{(byte) 0x7A}, null, true);
+		add("RC Control", PRModule.REG_RC_CTRL, PRModule.REG_NV_RC_CTRL);
+		add("RC Status Line Input Select", PRModule.REG_RC_STATUS_LIS, PRModule.REG_NV_RC_STATUS_LIS);
+		add("RC Status Line State", new byte[]{PRModule.REG_RC_STAT_LINE_ST}, null, true);
 	}
 }
