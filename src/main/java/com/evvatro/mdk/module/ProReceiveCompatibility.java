@@ -221,8 +221,8 @@ public class ProReceiveCompatibility {
 		switch (transmitterAddressMode.getNetworkType()) {
 		// Network types 6 and 7 compare the transmitter's destination user address with the
 		// receiver's user source address.
-		case 6:
-		case 7:
+		case AddressMode.NETWORK_USER:
+		case AddressMode.NETWORK_EXTU:
 			return transmitterUserDestinationAddress == receiverUserSourceAddress;
 		default:
 			// Every other network type compares the destination DSN with the receiver's factory
@@ -265,7 +265,7 @@ public class ProReceiveCompatibility {
 		boolean customerIDsMatch = receiverCustomerID == transmitterCustomerID;
 
 		// A customer ID mismatch is only flagged outside network type 4 and when encryption is disabled
-		if (transmitterAddressMode.getNetworkType() != 4
+		if (transmitterAddressMode.getNetworkType() != AddressMode.NETWORK_DSN
 				&& !transmitterAddressMode.hasEncryption()) {
 			customerIDsMismatch |= !customerIDsMatch;
 		}
@@ -312,7 +312,7 @@ public class ProReceiveCompatibility {
 		}
 
 		// A COMPAT mismatch is not flagged for network type 4
-		compatModesMismatch |= !compatible && (transmitterAddressMode.getNetworkType() != 4);
+		compatModesMismatch |= !compatible && (transmitterAddressMode.getNetworkType() != AddressMode.NETWORK_DSN);
 
 		return compatible;
 	}
@@ -322,7 +322,7 @@ public class ProReceiveCompatibility {
 
 		// For network type 4, masking compatibility does not matter
 
-		if (transmitterAddressMode.getNetworkType() != 4) {
+		if (transmitterAddressMode.getNetworkType() != AddressMode.NETWORK_DSN) {
 
 			// Helper variables that store values after bit-wise AND operations
 			int maskGroup1 = receiverUserMask.getGroup1().getGroupBitsValue();
@@ -383,7 +383,7 @@ public class ProReceiveCompatibility {
 
 		// For network type 4 the destination DSN must match the receiver DSN, unless the receiver is in COMPAT mode 0 and the
 		// destination DSN is -1
-		if (transmitterAddressMode.getNetworkType() == 4) {
+		if (transmitterAddressMode.getNetworkType() == AddressMode.NETWORK_DSN) {
 			// In network type 4, && binds tighter than ||. A DSN of -1 is therefore accepted only
 			// with receiver COMPAT 0, while an exact DSN match is accepted in any mode.
 			compatible &= destinationExactlyMatchesSource()
