@@ -297,15 +297,15 @@ public class ProReceiveCompatibility {
 		boolean compatible = true;
 
 		// If the receiver is in COMPAT mode 0, the transmitter must be in COMPAT mode 0 as well
-		if (receiverCompatMode == 0) {
-			compatible &= (transmitterCompatMode == 0);
+		if (receiverCompatMode == PRModule.COMPAT_RELAXED_ADDRESS) {
+			compatible &= (transmitterCompatMode == PRModule.COMPAT_RELAXED_ADDRESS);
 		}
 
 		// If the transmitter is in COMPAT mode 0, the receiver must be in COMPAT mode 0 as well
 		else // (receiverCompatMode != 0)
 		{
-			if (transmitterCompatMode == 0) {
-				compatible &= (receiverCompatMode == 0);
+			if (transmitterCompatMode == PRModule.COMPAT_RELAXED_ADDRESS) {
+				compatible &= (receiverCompatMode == PRModule.COMPAT_RELAXED_ADDRESS);
 			}
 
 			// If neither the receiver nor the transmitter is in COMPAT mode 0, anything goes
@@ -345,7 +345,7 @@ public class ProReceiveCompatibility {
 
 			/********************************** Receiver is in COMPAT mode 0 ***********************************/
 
-			if (receiverCompatMode == 0) {
+			if (receiverCompatMode == PRModule.COMPAT_RELAXED_ADDRESS) {
 
 				// The masked addresses must match or the destination must be a broadcast
 				compatible &= (fullMaskedDest == fullMaskedSource) || (fullMaskedDest == receiverUserMask.getMaskValue());
@@ -354,7 +354,7 @@ public class ProReceiveCompatibility {
 
 			/********************************* Receiver is in COMPAT mode 2 **********************************/
 
-			else if (receiverCompatMode == 2) {
+			else if (receiverCompatMode == PRModule.COMPAT_NORMAL_ADDRESS) {
 
 				// Both the source and destination must match exactly
 				// OR
@@ -367,7 +367,7 @@ public class ProReceiveCompatibility {
 
 			/********************************* Receiver is in COMPAT mode 3 **********************************/
 
-			else if (receiverCompatMode == 3) {
+			else if (receiverCompatMode == PRModule.COMPAT_NETWORK_ADDRESS) {
 				// Mode 3 checks only group 1, so groups 2 and 3 are ignored. Receiver COMPAT modes
 				// other than 0, 2 and 3 put no masking condition on the address.
 				compatible &= (destGroup1 == sourceGroup1);
@@ -387,7 +387,7 @@ public class ProReceiveCompatibility {
 			// In network type 4, && binds tighter than ||. A DSN of -1 is therefore accepted only
 			// with receiver COMPAT 0, while an exact DSN match is accepted in any mode.
 			compatible &= destinationExactlyMatchesSource()
-					|| receiverCompatMode == 0 && transmitterDestinationDSN == -1;
+					|| receiverCompatMode == PRModule.COMPAT_RELAXED_ADDRESS && transmitterDestinationDSN == -1;
 		}
 
 		compatible &= maskingCompatible();
