@@ -237,10 +237,10 @@ public class ProReceiveCompatibility {
 
 		// Release 22 receiver can only ever receive from another release 22
 		if (receiverReleaseNumber == 34)
-			compatible = (transmitterReleaseNumber == (byte) 34);
+			compatible = (transmitterReleaseNumber == 34);
 		// Other receivers can only receive from all other releases besides a release 22 (one way compatibility)
 		else
-			compatible = (transmitterReleaseNumber == (byte) 33 || transmitterReleaseNumber == (byte) 32 || transmitterReleaseNumber == (byte) 38);
+			compatible = (transmitterReleaseNumber == 33 || transmitterReleaseNumber == 32 || transmitterReleaseNumber == 38);
 
 		// A release mismatch is reported under the frequency band message.
 		freqBandsMismatch |= !compatible;
@@ -525,7 +525,7 @@ public class ProReceiveCompatibility {
 	 */
 	public String getExplanationMessage() {
 		// Always set, because both constructors call buildExplanationMessage.
-		return explanationMessage.toString();
+		return explanationMessage;
 	}
 
 	/**
