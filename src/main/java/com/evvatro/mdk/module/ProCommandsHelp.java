@@ -544,44 +544,44 @@ public class ProCommandsHelp {
      * Either array may be null to show only the other address. With both null the address cells
      * come out empty.
      */
-    protected void add(String helpName, byte[] addresses, byte[] vaoltileAddresses) {
-        add(helpName, addresses, vaoltileAddresses, false, null);
+    protected void add(String helpName, byte[] volatileAddresses, byte[] nonVolatileAddresses) {
+        add(helpName, volatileAddresses, nonVolatileAddresses, false, null);
     }
 
     /**
      * Each byte is wrapped in a one-element array, so both addresses are always shown and the
      * escape check covers both.
      */
-    protected void add(String helpName, byte address, byte volatileAddress) {
-        add(helpName, new byte[]{address}, new byte[]{volatileAddress}, false, null);
+    protected void add(String helpName, byte volatileAddress, byte nonVolatileAddress) {
+        add(helpName, new byte[]{volatileAddress}, new byte[]{nonVolatileAddress}, false, null);
     }
 
-    protected void add(String helpName, byte[] addresses, byte[] volatileAddresses, String extraHTML) {
-        add(helpName, addresses, volatileAddresses, false, extraHTML);
+    protected void add(String helpName, byte[] volatileAddresses, byte[] nonVolatileAddresses, String extraHTML) {
+        add(helpName, volatileAddresses, nonVolatileAddresses, false, extraHTML);
     }
 
-    protected void add(String helpName, byte address, byte volatileAddress, String extraHTML) {
-        add(helpName, new byte[]{address}, new byte[]{volatileAddress}, false, extraHTML);
+    protected void add(String helpName, byte volatileAddress, byte nonVolatileAddress, String extraHTML) {
+        add(helpName, new byte[]{volatileAddress}, new byte[]{nonVolatileAddress}, false, extraHTML);
     }
 
-    protected void add(String helpName, byte[] addresses, byte[] volatileAddresses, boolean volatileOnly){
-        add(helpName, addresses, volatileAddresses, volatileOnly, null);
+    protected void add(String helpName, byte[] volatileAddresses, byte[] nonVolatileAddresses, boolean readOnly){
+        add(helpName, volatileAddresses, nonVolatileAddresses, readOnly, null);
     }
 
-    protected void add(String helpName, byte address, byte volatileAddress, boolean volatileOnly) {
-        add(helpName, new byte[]{address}, new byte[]{volatileAddress}, volatileOnly, null);
+    protected void add(String helpName, byte volatileAddress, byte nonVolatileAddress, boolean readOnly) {
+        add(helpName, new byte[]{volatileAddress}, new byte[]{nonVolatileAddress}, readOnly, null);
     }
 
-    protected void add(String helpName, byte address, byte volatileAddress, boolean volatileOnly, String extraHTML) {
-        add(helpName, new byte[]{address}, new byte[]{volatileAddress}, volatileOnly, extraHTML);
+    protected void add(String helpName, byte volatileAddress, byte nonVolatileAddress, boolean readOnly, String extraHTML) {
+        add(helpName, new byte[]{volatileAddress}, new byte[]{nonVolatileAddress}, readOnly, extraHTML);
     }
 
 
     /**
      * Builds one register page: a heading, the read command with its response, the write command
-     * unless volatileOnly is set, then extraHTML if one is given.
+     * unless readOnly is set, then extraHTML if one is given.
      */
-    protected void add(String helpName, byte[] addresses, byte[] volatileAddresses, boolean volatileOnly, String extraHTML) {
+    protected void add(String helpName, byte[] volatileAddresses, byte[] nonVolatileAddresses, boolean readOnly, String extraHTML) {
 
         // Only " V1" is removed, wherever it occurs. "Network Addressing Mode V1" is headed
         // "Network Addressing Mode", while "TX Output Power Mode V2" keeps its suffix. The map key
@@ -594,11 +594,11 @@ public class ProCommandsHelp {
         // both tables.
         int commandLength = 2;
         //Checks whether the first byte of either address needs an escape
-        if((addresses != null) && ByteUtilities.needsCommandEscape(addresses[0])) {
+        if((volatileAddresses != null) && ByteUtilities.needsCommandEscape(volatileAddresses[0])) {
             commandLength = 3;
             HTML_ESCAPE_STR = ESCAPE_BYTE_CELL;
             HTML_ESCAPE_COMMAND_STR = "<TD>Escape</TD>";
-        } else if ((volatileAddresses != null) && ByteUtilities.needsCommandEscape(volatileAddresses[0])) {
+        } else if ((nonVolatileAddresses != null) && ByteUtilities.needsCommandEscape(nonVolatileAddresses[0])) {
             commandLength = 3;
             HTML_ESCAPE_STR = ESCAPE_BYTE_CELL;
             HTML_ESCAPE_COMMAND_STR = "<TD>Escape</TD>";
@@ -606,9 +606,9 @@ public class ProCommandsHelp {
         String HTML_COMMAND_LENGTH_BYTE_CELL = "<TD>" + String.format("0x%02X", commandLength) + "</TD>";
 
         //Address as shown in the response
-        String nonEscapedAddressString = makeAddrHelpHtml(addresses, volatileAddresses, false);
+        String nonEscapedAddressString = makeAddrHelpHtml(volatileAddresses, nonVolatileAddresses, false);
         //If one of the addresses need to be escaped, escape the address
-        String escapedAddressString = makeAddrHelpHtml(addresses, volatileAddresses, true);
+        String escapedAddressString = makeAddrHelpHtml(volatileAddresses, nonVolatileAddresses, true);
         // The command row shows the escaped address and the response row shows the raw one. The
         // read command always carries its own Escape cell before any address escape.
         String readCommandString = "<TABLE><TR><TD class=layout><H3>Read Command</H3><TABLE><TR>" +
@@ -637,8 +637,8 @@ public class ProCommandsHelp {
 
         //Some entries do not have write command values
         String writeCommandString = "";
-        // Entries added with volatileOnly true get only the read command and response.
-        if(volatileOnly == false) {
+        // Entries added with readOnly true get only the read command and response.
+        if(readOnly == false) {
             writeCommandString = "<TABLE><TR><TD class=layout><H3>Write Command</H3><TABLE><TR>" +
                     "<TD>Header</TD>" +
                     "<TD>Size</TD>" +
