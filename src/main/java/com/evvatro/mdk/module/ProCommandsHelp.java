@@ -405,12 +405,12 @@ public class ProCommandsHelp {
                 if(counter == table.length - 1) {
                     // The leading + marks a flag added on top of a code, as in the network mode
                     // table.
-                    table[counter][0] = "+" + String.format("0x%02X", (byte)0x40);
+                    table[counter][0] = "+" + String.format("0x%02X", PRModule.JOINACT_FLAG);
                     table[counter][1] = "JOINACT- MODE_IND active with pairing status, serial write operations are inhibited";
                     counter++;
                 }
                 //Code 0x3F is not listed
-                if (i != 0x3F) {
+                if (i != PRModule.JOINST_UNKNOWN_VALUE) {
                     table[counter][0] = String.format("0x%02X", i);
                     table[counter][1] = PRModule.getJoinstMessage(i);
                 }
