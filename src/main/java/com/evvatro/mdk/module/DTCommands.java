@@ -102,43 +102,43 @@ public class DTCommands {
 			add(RESET_MODULE);
 		}};
 		SPECIAL_CMDS = new HashMap<String, String>() {{
-			// Each template is a whole frame: pack(33, {0,0,0,0,6,0}) gives "3C 21 00 00 00 00 06
-			// 00 3E".
-			put(SEND,pack((byte) 33 ,new byte[]{0,0,0,0,6,0}));
-			put(RESTORE,pack((byte) 48));
-			put(BROADCAST,pack((byte) 57,new byte[]{0}));
-			put(DELETE_ASSOC,pack((byte) 59 ,new byte[]{0,0,0,0}));
-			// Type 60 equals the frame start value, so this frame reads "3C 3C 3E".
-			put(RESET_MODULE,pack((byte) 60));
+			// Each template is a whole frame: pack(MSG_SEND_DATA_PACKET, {0,0,0,0,6,0}) gives "3C 21
+			// 00 00 00 00 06 00 3E".
+			put(SEND,pack(DTModule.MSG_SEND_DATA_PACKET ,new byte[]{0,0,0,0,6,0}));
+			put(RESTORE,pack(DTModule.MSG_RESTORE_FACTORY_DEFAULTS));
+			put(BROADCAST,pack(DTModule.MSG_BROADCAST_MESSAGE_FROM_AP,new byte[]{0}));
+			put(DELETE_ASSOC,pack(DTModule.MSG_DELETE_ASSOCIATE ,new byte[]{0,0,0,0}));
+			// MSG_RESET_MODULE equals the frame start byte DS, so this frame reads "3C 3C 3E".
+			put(RESET_MODULE,pack(DTModule.MSG_RESET_MODULE));
 		}};
 		READ_ITEMS = new HashMap<String, String>() {{
-			put(NODE_CONFIGURATIONS  ,pack((byte) 34));
+			put(NODE_CONFIGURATIONS  ,pack(DTModule.MSG_READ_NODE_CONFIGURATIONS));
 			// byte[n] adds n zero bytes after the type byte, so each template has the full frame
 			// length for its command.
-			put(IO_CONFIGURATIONS    ,pack((byte) 36      ,new byte[2]));
-			put(ADC_VALUE            ,pack((byte) 38      ,new byte[2]));
-			put(DIGITAL_INPUT_VALUE  ,pack((byte) 39      ,new byte[2]));
-			put(CHANNEL_NUMBER       ,pack((byte) 41));
-			put(TX_POWER_LEVEL       ,pack((byte) 43));
-			put(MODULE_STATE         ,pack((byte) 45));
-			put(AMBIENT_RSSI         ,pack((byte) 47));
-			put(DEVICE_NAME          ,pack((byte) 49));
-			put(FIRMWARE_VERSION     ,pack((byte) 50));
-			put(DEVICE_SN            ,pack((byte) 51));
-			put(FREQUENCY_AGILITY    ,pack((byte) 55));
-			put(ASSOCIATES_COUNT     ,pack((byte) 61));
-			put(ASSOCIATES_LIST      ,pack((byte) 58));
-			put(AES_KEY              ,pack((byte) 67));
-			put(MODULE_TEMPERATURE   ,pack((byte) 71));
+			put(IO_CONFIGURATIONS    ,pack(DTModule.MSG_READ_IO_CONFIGURATIONS      ,new byte[2]));
+			put(ADC_VALUE            ,pack(DTModule.MSG_READ_ADC_VALUE      ,new byte[2]));
+			put(DIGITAL_INPUT_VALUE  ,pack(DTModule.MSG_READ_DIGITAL_INPUT_VALUE      ,new byte[2]));
+			put(CHANNEL_NUMBER       ,pack(DTModule.MSG_READ_CHANNEL_NUMBER));
+			put(TX_POWER_LEVEL       ,pack(DTModule.MSG_READ_TX_POWER_LEVEL));
+			put(MODULE_STATE         ,pack(DTModule.MSG_READ_MODULE_STATE));
+			put(AMBIENT_RSSI         ,pack(DTModule.MSG_READ_AMBIENT_RSSI));
+			put(DEVICE_NAME          ,pack(DTModule.MSG_READ_DEVICE_NAME));
+			put(FIRMWARE_VERSION     ,pack(DTModule.MSG_READ_FIRMWARE_VERSION));
+			put(DEVICE_SN            ,pack(DTModule.MSG_READ_DEVICE_SN));
+			put(FREQUENCY_AGILITY    ,pack(DTModule.MSG_READ_FA_CONFIGURATIONS));
+			put(ASSOCIATES_COUNT     ,pack(DTModule.MSG_READ_ASSOCIATES_COUNT));
+			put(ASSOCIATES_LIST      ,pack(DTModule.MSG_READ_ASSOCIATES_LIST));
+			put(AES_KEY              ,pack(DTModule.MSG_READ_AES_KEY));
+			put(MODULE_TEMPERATURE   ,pack(DTModule.MSG_READ_MODULE_TEMPERATURE));
 		}};
 		WRITE_ITEMS = new HashMap<String, String>() {{
-			put(NODE_CONFIGURATIONS       ,pack((byte) 35    ,new byte[54]));
-			put(DIGITAL_OUTPUT_VALUE      ,pack((byte) 40    ,new byte[3]));
-			put(CHANNEL_NUMBER            ,pack((byte) 42    ,new byte[1]));
-			put(TX_POWER_LEVEL            ,pack((byte) 44    ,new byte[1]));
-			put(MODULE_STATE              ,pack((byte) 46    ,new byte[1]));
-			put(FREQUENCY_AGILITY         ,pack((byte) 56    ,new byte[1]));
-			put(AES_KEY                   ,pack((byte) 68    ,new byte[16]));
+			put(NODE_CONFIGURATIONS       ,pack(DTModule.MSG_WRITE_NODE_CONFIGURATIONS    ,new byte[54]));
+			put(DIGITAL_OUTPUT_VALUE      ,pack(DTModule.MSG_WRITE_DIGITAL_OUTPUT_VALUE    ,new byte[3]));
+			put(CHANNEL_NUMBER            ,pack(DTModule.MSG_WRITE_CHANNEL_NUMBER    ,new byte[1]));
+			put(TX_POWER_LEVEL            ,pack(DTModule.MSG_WRITE_TX_POWER_LEVEL    ,new byte[1]));
+			put(MODULE_STATE              ,pack(DTModule.MSG_WRITE_MODULE_STATE    ,new byte[1]));
+			put(FREQUENCY_AGILITY         ,pack(DTModule.MSG_WRITE_FA_CONFIGURATIONS    ,new byte[1]));
+			put(AES_KEY                   ,pack(DTModule.MSG_WRITE_AES_KEY    ,new byte[16]));
 		}};
 
 		// FREQUENCY_AGILITY has four items after it. INDEX_OFFSET_READ_FA relies on that when
@@ -220,14 +220,14 @@ public class DTCommands {
 		int length = 3 + pLen + dLen;
 		byte[] command = new byte[length];
 		// frame start byte '<'
-		command[0] = 60;
+		command[0] = DTModule.DS;
 		command[1] = cmdType;
 		for(int i = 0;i < pLen;i++)
 			command[i + 2] = params[i];
 		for(int i = 0;i < dLen;i++)
 			command[i + 2 + pLen] = data[i];
 		// frame end byte '>'
-		command[length - 1] = 62;
+		command[length - 1] = DTModule.DE;
 		return toByteString(command);
 	}
 
