@@ -278,31 +278,31 @@ public class ProCommands {
         }};
 
         CMD_ITEMS = new LinkedHashMap<String, String>() {{
-            put(SEND_PACKET, makeCMDString((byte)0x01));
-            put(GET_PACKET_HEADER, makeCMDString((byte)0x02));
-            put(GET_PACKET_DATA, makeCMDString((byte)0x03));
-            put(GET_PACKET_HEADER_AND_DATA, makeCMDString((byte)0x04));
+            put(SEND_PACKET, makeCMDString(PRModule.CMD_SENDP));
+            put(GET_PACKET_HEADER, makeCMDString(PRModule.CMD_GETPH));
+            put(GET_PACKET_DATA, makeCMDString(PRModule.CMD_GETPD));
+            put(GET_PACKET_HEADER_AND_DATA, makeCMDString(PRModule.CMD_GETPHD));
             // Goes through readBuildCommand instead of makeCMDString. Its place here fixes where
             // it appears in getCommandItemStrings, between the get and clear items.
-            put(GET_BUILD_OPT, readBuildCommand((byte) 0x21));
-            put(CLEAR_RECEIVED_PACKET, makeCMDString((byte)0x05));
-            put(CLEAR_OUTBOUND_BUFFER, makeCMDString((byte)0x06));
-            put(CLEAR_INPUT_BUFFER, makeCMDString((byte)0x07));
-            put(JOIN_HALT_JOIN, makeCMDString((byte)0x10, (byte)0x00));
-            put(JOIN_GENERATE_KEY, makeCMDString((byte)0x10, (byte)0x01));
-            put(JOIN_BEGIN_JOIN, makeCMDString((byte)0x10, (byte)0x02));
-            put(WRITE_V_KEY, makeCMDString((byte)0x11, (byte)0x01, (byte)0x00, (byte)0x00,
+            put(GET_BUILD_OPT, readBuildCommand(PRModule.CMD_GET_BUILDOPT));
+            put(CLEAR_RECEIVED_PACKET, makeCMDString(PRModule.CMD_CLRRXP));
+            put(CLEAR_OUTBOUND_BUFFER, makeCMDString(PRModule.CMD_CLROB));
+            put(CLEAR_INPUT_BUFFER, makeCMDString(PRModule.CMD_CLRIB));
+            put(JOIN_HALT_JOIN, makeCMDString(PRModule.CMD_JOINCTL, PRModule.CMD_JOIN_HALT));
+            put(JOIN_GENERATE_KEY, makeCMDString(PRModule.CMD_JOINCTL, PRModule.CMD_JOIN_BE_MASTER));
+            put(JOIN_BEGIN_JOIN, makeCMDString(PRModule.CMD_JOINCTL, PRModule.CMD_JOIN_START));
+            put(WRITE_V_KEY, makeCMDString(PRModule.CMD_WRKEY, PRModule.NKV_KEY_TYPE, (byte)0x00, (byte)0x00,
                     (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00,
                     (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00,
                     (byte)0x00, (byte)0x00));
-            put(WRITE_NV_KEY, makeCMDString((byte)0x11, (byte)0x02, (byte)0x00, (byte)0x00,
+            put(WRITE_NV_KEY, makeCMDString(PRModule.CMD_WRKEY, PRModule.NKN_KEY_TYPE, (byte)0x00, (byte)0x00,
                     (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00,
                     (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00,
                     (byte)0x00, (byte)0x00));
-            put(CLEAR_V_KEY, makeCMDString((byte)0x12, (byte)0x01));
-            put(CLEAR_NV_KEY, makeCMDString((byte)0x12, (byte)0x02));
-            put(RELOAD_KEY, makeCMDString((byte)0x13));
-            put(NV_RESET, makeCMDString((byte)0x20, (byte)0xAA, (byte)0xBB));
+            put(CLEAR_V_KEY, makeCMDString(PRModule.CMD_CLRKEY, PRModule.NKV_KEY_TYPE));
+            put(CLEAR_NV_KEY, makeCMDString(PRModule.CMD_CLRKEY, PRModule.NKN_KEY_TYPE));
+            put(RELOAD_KEY, makeCMDString(PRModule.CMD_RLDKEY));
+            put(NV_RESET, makeCMDString(PRModule.CMD_NV_SET_DEFAULT, PRModule.CMD_NV_DEFAULT_CHECKBYTE_1, PRModule.CMD_NV_DEFAULT_CHECKBYTE_2));
         }};
 
         // Entries are matched to the item maps by equal strings. Only LASTNETAD is added or
@@ -462,37 +462,37 @@ public class ProCommands {
             }
 
             if (!CMD_ITEMS.containsKey(CLEAR_INPUT_BUFFER)) {
-                CMD_ITEMS.put(CLEAR_INPUT_BUFFER, makeCMDString((byte) 0x07));
+                CMD_ITEMS.put(CLEAR_INPUT_BUFFER, makeCMDString(PRModule.CMD_CLRIB));
             }
             if (!CMD_ITEMS.containsKey(JOIN_HALT_JOIN)) {
-                CMD_ITEMS.put(JOIN_HALT_JOIN, makeCMDString((byte) 0x10, (byte) 0x00));
+                CMD_ITEMS.put(JOIN_HALT_JOIN, makeCMDString(PRModule.CMD_JOINCTL, PRModule.CMD_JOIN_HALT));
             }
             if (!CMD_ITEMS.containsKey(JOIN_GENERATE_KEY)) {
-                CMD_ITEMS.put(JOIN_GENERATE_KEY, makeCMDString((byte) 0x10, (byte) 0x01));
+                CMD_ITEMS.put(JOIN_GENERATE_KEY, makeCMDString(PRModule.CMD_JOINCTL, PRModule.CMD_JOIN_BE_MASTER));
             }
             if (!CMD_ITEMS.containsKey(JOIN_BEGIN_JOIN)) {
-                CMD_ITEMS.put(JOIN_BEGIN_JOIN, makeCMDString((byte) 0x10, (byte) 0x02));
+                CMD_ITEMS.put(JOIN_BEGIN_JOIN, makeCMDString(PRModule.CMD_JOINCTL, PRModule.CMD_JOIN_START));
             }
             if (!CMD_ITEMS.containsKey(WRITE_V_KEY)) {
-                CMD_ITEMS.put(WRITE_V_KEY, makeCMDString((byte) 0x11, (byte) 0x01, (byte) 0x00,
+                CMD_ITEMS.put(WRITE_V_KEY, makeCMDString(PRModule.CMD_WRKEY, PRModule.NKV_KEY_TYPE, (byte) 0x00,
                         (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
                         (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
                         (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00));
             }
             if (!CMD_ITEMS.containsKey(WRITE_NV_KEY)) {
-                CMD_ITEMS.put(WRITE_NV_KEY, makeCMDString((byte) 0x11, (byte) 0x02, (byte) 0x00,
+                CMD_ITEMS.put(WRITE_NV_KEY, makeCMDString(PRModule.CMD_WRKEY, PRModule.NKN_KEY_TYPE, (byte) 0x00,
                         (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
                         (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
                         (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00));
             }
             if (!CMD_ITEMS.containsKey(CLEAR_V_KEY)) {
-                CMD_ITEMS.put(CLEAR_V_KEY, makeCMDString((byte) 0x12, (byte) 0x01));
+                CMD_ITEMS.put(CLEAR_V_KEY, makeCMDString(PRModule.CMD_CLRKEY, PRModule.NKV_KEY_TYPE));
             }
             if (!CMD_ITEMS.containsKey(CLEAR_NV_KEY)) {
-                CMD_ITEMS.put(CLEAR_NV_KEY, makeCMDString((byte) 0x12, (byte) 0x02));
+                CMD_ITEMS.put(CLEAR_NV_KEY, makeCMDString(PRModule.CMD_CLRKEY, PRModule.NKN_KEY_TYPE));
             }
             if (!CMD_ITEMS.containsKey(RELOAD_KEY)) {
-                CMD_ITEMS.put(RELOAD_KEY, makeCMDString((byte) 0x13));
+                CMD_ITEMS.put(RELOAD_KEY, makeCMDString(PRModule.CMD_RLDKEY));
             }
         } else {
             READ_ITEMS.remove(JOINST);
