@@ -221,8 +221,8 @@ public class ProReceiveCompatibility {
 		switch (transmitterAddressMode.getNetworkType()) {
 		// Network types 6 and 7 compare the transmitter's destination user address with the
 		// receiver's user source address.
-		case 6:
-		case 7:
+		case AddressMode.NETWORK_USER:
+		case AddressMode.NETWORK_EXTU:
 			return transmitterUserDestinationAddress == receiverUserSourceAddress;
 		default:
 			// Every other network type compares the destination DSN with the receiver's factory
@@ -237,10 +237,10 @@ public class ProReceiveCompatibility {
 
 		// Release 22 receiver can only ever receive from another release 22
 		if (receiverReleaseNumber == 34)
-			compatible = (transmitterReleaseNumber == (byte) 34);
+			compatible = (transmitterReleaseNumber == 34);
 		// Other receivers can only receive from all other releases besides a release 22 (one way compatibility)
 		else
-			compatible = (transmitterReleaseNumber == (byte) 33 || transmitterReleaseNumber == (byte) 32 || transmitterReleaseNumber == (byte) 38);
+			compatible = (transmitterReleaseNumber == 33 || transmitterReleaseNumber == 32 || transmitterReleaseNumber == 38);
 
 		// A release mismatch is reported under the frequency band message.
 		freqBandsMismatch |= !compatible;
@@ -265,7 +265,7 @@ public class ProReceiveCompatibility {
 		boolean customerIDsMatch = receiverCustomerID == transmitterCustomerID;
 
 		// A customer ID mismatch is only flagged outside network type 4 and when encryption is disabled
-		if (transmitterAddressMode.getNetworkType() != 4
+		if (transmitterAddressMode.getNetworkType() != AddressMode.NETWORK_DSN
 				&& !transmitterAddressMode.hasEncryption()) {
 			customerIDsMismatch |= !customerIDsMatch;
 		}
@@ -297,22 +297,22 @@ public class ProReceiveCompatibility {
 		boolean compatible = true;
 
 		// If the receiver is in COMPAT mode 0, the transmitter must be in COMPAT mode 0 as well
-		if (receiverCompatMode == 0) {
-			compatible &= (transmitterCompatMode == 0);
+		if (receiverCompatMode == PRModule.COMPAT_RELAXED_ADDRESS) {
+			compatible &= (transmitterCompatMode == PRModule.COMPAT_RELAXED_ADDRESS);
 		}
 
 		// If the transmitter is in COMPAT mode 0, the receiver must be in COMPAT mode 0 as well
 		else // (receiverCompatMode != 0)
 		{
-			if (transmitterCompatMode == 0) {
-				compatible &= (receiverCompatMode == 0);
+			if (transmitterCompatMode == PRModule.COMPAT_RELAXED_ADDRESS) {
+				compatible &= (receiverCompatMode == PRModule.COMPAT_RELAXED_ADDRESS);
 			}
 
 			// If neither the receiver nor the transmitter is in COMPAT mode 0, anything goes
 		}
 
 		// A COMPAT mismatch is not flagged for network type 4
-		compatModesMismatch |= !compatible && (transmitterAddressMode.getNetworkType() != 4);
+		compatModesMismatch |= !compatible && (transmitterAddressMode.getNetworkType() != AddressMode.NETWORK_DSN);
 
 		return compatible;
 	}
@@ -322,7 +322,7 @@ public class ProReceiveCompatibility {
 
 		// For network type 4, masking compatibility does not matter
 
-		if (transmitterAddressMode.getNetworkType() != 4) {
+		if (transmitterAddressMode.getNetworkType() != AddressMode.NETWORK_DSN) {
 
 			// Helper variables that store values after bit-wise AND operations
 			int maskGroup1 = receiverUserMask.getGroup1().getGroupBitsValue();
@@ -345,7 +345,7 @@ public class ProReceiveCompatibility {
 
 			/********************************** Receiver is in COMPAT mode 0 ***********************************/
 
-			if (receiverCompatMode == 0) {
+			if (receiverCompatMode == PRModule.COMPAT_RELAXED_ADDRESS) {
 
 				// The masked addresses must match or the destination must be a broadcast
 				compatible &= (fullMaskedDest == fullMaskedSource) || (fullMaskedDest == receiverUserMask.getMaskValue());
@@ -354,7 +354,7 @@ public class ProReceiveCompatibility {
 
 			/********************************* Receiver is in COMPAT mode 2 **********************************/
 
-			else if (receiverCompatMode == 2) {
+			else if (receiverCompatMode == PRModule.COMPAT_NORMAL_ADDRESS) {
 
 				// Both the source and destination must match exactly
 				// OR
@@ -367,7 +367,7 @@ public class ProReceiveCompatibility {
 
 			/********************************* Receiver is in COMPAT mode 3 **********************************/
 
-			else if (receiverCompatMode == 3) {
+			else if (receiverCompatMode == PRModule.COMPAT_NETWORK_ADDRESS) {
 				// Mode 3 checks only group 1, so groups 2 and 3 are ignored. Receiver COMPAT modes
 				// other than 0, 2 and 3 put no masking condition on the address.
 				compatible &= (destGroup1 == sourceGroup1);
@@ -383,11 +383,11 @@ public class ProReceiveCompatibility {
 
 		// For network type 4 the destination DSN must match the receiver DSN, unless the receiver is in COMPAT mode 0 and the
 		// destination DSN is -1
-		if (transmitterAddressMode.getNetworkType() == 4) {
+		if (transmitterAddressMode.getNetworkType() == AddressMode.NETWORK_DSN) {
 			// In network type 4, && binds tighter than ||. A DSN of -1 is therefore accepted only
 			// with receiver COMPAT 0, while an exact DSN match is accepted in any mode.
 			compatible &= destinationExactlyMatchesSource()
-					|| receiverCompatMode == 0 && transmitterDestinationDSN == -1;
+					|| receiverCompatMode == PRModule.COMPAT_RELAXED_ADDRESS && transmitterDestinationDSN == -1;
 		}
 
 		compatible &= maskingCompatible();
@@ -525,7 +525,7 @@ public class ProReceiveCompatibility {
 	 */
 	public String getExplanationMessage() {
 		// Always set, because both constructors call buildExplanationMessage.
-		return explanationMessage.toString();
+		return explanationMessage;
 	}
 
 	/**
