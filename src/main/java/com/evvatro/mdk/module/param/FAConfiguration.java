@@ -50,29 +50,29 @@ public class FAConfiguration {
     return (this.faConfig & 0x08) == 0x08;
   }
 
-  public void setChannel0(boolean calledByHasChannel0) {
+  public void setChannel0(boolean enabled) {
     // Clearing uses mask 0xFE; the count is rebuilt right after, so the upper nibble never stays
     // stale.
     this.faConfig =
-        calledByHasChannel0 ? (byte) (this.faConfig | 0x01) : (byte) ((0xFF ^ 0x01) & this.faConfig);
+        enabled ? (byte) (this.faConfig | 0x01) : (byte) ((0xFF ^ 0x01) & this.faConfig);
     this.setChannelCount();
   }
 
-  public void setChannel1(boolean calledByHasChannel1) {
+  public void setChannel1(boolean enabled) {
     this.faConfig =
-        calledByHasChannel1 ? (byte) (this.faConfig | 0x02) : (byte) ((0xFF ^ 0x02) & this.faConfig);
+        enabled ? (byte) (this.faConfig | 0x02) : (byte) ((0xFF ^ 0x02) & this.faConfig);
     this.setChannelCount();
   }
 
-  public void setChannel2(boolean calledByHasChannel2) {
+  public void setChannel2(boolean enabled) {
     this.faConfig =
-        calledByHasChannel2 ? (byte) (this.faConfig | 0x04) : (byte) ((0xFF ^ 0x04) & this.faConfig);
+        enabled ? (byte) (this.faConfig | 0x04) : (byte) ((0xFF ^ 0x04) & this.faConfig);
     this.setChannelCount();
   }
 
-  public void setChannel3(boolean calledByHasChannel3) {
+  public void setChannel3(boolean enabled) {
     this.faConfig =
-        calledByHasChannel3 ? (byte) (this.faConfig | 0x08) : (byte) ((0xFF ^ 0x08) & this.faConfig);
+        enabled ? (byte) (this.faConfig | 0x08) : (byte) ((0xFF ^ 0x08) & this.faConfig);
     this.setChannelCount();
   }
 
