@@ -70,9 +70,7 @@ public class SecurityOptions
 	}
 	
 	public boolean hasEnableChange() {
-		// The byte is sign-extended to int here, so the upper bits are set exactly when bit 7 is
-		// set. This gives the same result as testing EN_CHANGE.
-		return (securityOptions & 0xFFFFFF80) != 0x00;
+		return (securityOptions & EN_CHANGE) != 0x00;
 	}
 	
 	public byte toByte() {
