@@ -18,8 +18,8 @@ public class SecurityStatus
 
 	public SecurityStatus(boolean bHasVolatileKey, boolean bHasNonVolatileKey)
 	{
-		byte nkvByte = (bHasVolatileKey)? (byte)NKV : (byte)0x00;
-		byte nknByte = (bHasNonVolatileKey)? (byte)NKN : (byte)0x00;
+		byte nkvByte = (bHasVolatileKey)? NKV : 0x00;
+		byte nknByte = (bHasNonVolatileKey)? NKN : 0x00;
 		
 		// Both keys present gives 0x02 | 0x04 = 0x06, and neither gives 0x00.
 		this.secstat_value = (byte)(nkvByte | nknByte);
