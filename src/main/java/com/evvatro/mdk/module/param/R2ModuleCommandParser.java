@@ -46,7 +46,7 @@ public class R2ModuleCommandParser extends ModuleCommandParser {
             parseWriteValues();
             return !hasError();
         } else {
-            appendErrorMessage("The input does not match the proper command pattern");
+            appendErrorMessage(PATTERN_MISMATCH_MESSAGE);
             return false;
         }
     }
