@@ -41,9 +41,9 @@ public class ADCValue {
    * The first byte is shifted left four bits and ORed with the second; 0x12 and 0x03 give 0x123,
    * which is 291.
    */
-  public static short to12BitADCValue(byte[] fourByteArray, int firstIndex) {
+  public static short to12BitADCValue(byte[] bytes, int firstIndex) {
     return (short)
-        ((((0xFF & fourByteArray[firstIndex]) << 4) | (0xFF & fourByteArray[firstIndex + 1])));
+        ((((0xFF & bytes[firstIndex]) << 4) | (0xFF & bytes[firstIndex + 1])));
   }
 
   @Override
