@@ -1359,52 +1359,52 @@ public class ProConfigBoxes extends ModuleConfigBoxes {
             parent = moduleIdentityBox;
             customerIDText.setShortValue(prModule.readnvCustomerID());
             
-            String Actual_FWValue = prModule.readFirmwareVersion().toString(); 
-            String FWValue;
+            String firmwareVersion = prModule.readFirmwareVersion().toString(); 
+            String shownVersion;
             
             // The marker letters are tried in the order c, x, v. Only the first letter found in
             // that order is used for the split, so "1c2x3" is split on "c".
-            if (Actual_FWValue.contains("c") || Actual_FWValue.contains("x") || Actual_FWValue.contains("v")) {
-            	String[] VersionNum;
+            if (firmwareVersion.contains("c") || firmwareVersion.contains("x") || firmwareVersion.contains("v")) {
+            	String[] versionParts;
             	
-            	if (Actual_FWValue.contains("c")) {
-            		VersionNum = prModule.readFirmwareVersion().toString().split("c");
+            	if (firmwareVersion.contains("c")) {
+            		versionParts = prModule.readFirmwareVersion().toString().split("c");
             		}
             	
-            	else if (Actual_FWValue.contains("x")) {
-            		VersionNum = prModule.readFirmwareVersion().toString().split("x");
+            	else if (firmwareVersion.contains("x")) {
+            		versionParts = prModule.readFirmwareVersion().toString().split("x");
             		}
             	
             	else {
-            		VersionNum = prModule.readFirmwareVersion().toString().split("v");
+            		versionParts = prModule.readFirmwareVersion().toString().split("v");
             		}
 
             	// The text after the first marker letter must parse as a whole int. Anything else
             	// there, such as a "-" suffix, raises NumberFormatException, and the
             	// CommandException handler at the end of this method does not catch it.
-            	int y = Integer.parseInt(VersionNum[1]);
+            	int suffixNumber = Integer.parseInt(versionParts[1]);
             	
             	// This splits before every "-" and keeps the dash on the following piece, so
             	// element 0 is the text before the first dash. For "4.1-x0" the marker split gives
-            	// "0", y is 0 and the field shows "4.1". For "4.1-x3" y is 3 and the whole string
-            	// is shown.
-            	String[] FWValue_ProdRelease = prModule.readFirmwareVersion().toString().split("(?=-)");
+            	// "0", suffixNumber is 0 and the field shows "4.1". For "4.1-x3" suffixNumber is 3
+            	// and the whole string is shown.
+            	String[] releaseParts = prModule.readFirmwareVersion().toString().split("(?=-)");
             	
-    			if (y != 0) {
-    				FWValue = Actual_FWValue;
+    			if (suffixNumber != 0) {
+    				shownVersion = firmwareVersion;
     			} 
     			
     			else {
-    				FWValue = FWValue_ProdRelease[0];
+    				shownVersion = releaseParts[0];
     			}
             }
             
             else {
-            	FWValue = Actual_FWValue;
+            	shownVersion = firmwareVersion;
 
             }
             
-            firmwareVerText.setText(FWValue);
+            firmwareVerText.setText(shownVersion);
             
             releaseInfoText.setText(new ProModuleRelease(prModule).toString());
             
