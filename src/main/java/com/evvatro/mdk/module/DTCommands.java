@@ -115,9 +115,9 @@ public class DTCommands {
 			put(NODE_CONFIGURATIONS  ,pack(DTModule.MSG_READ_NODE_CONFIGURATIONS));
 			// byte[n] adds n zero bytes after the type byte, so each template has the full frame
 			// length for its command.
-			put(IO_CONFIGURATIONS    ,pack(DTModule.MSG_READ_IO_CONFIGURATIONS      ,new byte[2]));
-			put(ADC_VALUE            ,pack(DTModule.MSG_READ_ADC_VALUE      ,new byte[2]));
-			put(DIGITAL_INPUT_VALUE  ,pack(DTModule.MSG_READ_DIGITAL_INPUT_VALUE      ,new byte[2]));
+			put(IO_CONFIGURATIONS    ,pack(DTModule.MSG_READ_IO_CONFIGURATIONS   ,new byte[2]));
+			put(ADC_VALUE            ,pack(DTModule.MSG_READ_ADC_VALUE           ,new byte[2]));
+			put(DIGITAL_INPUT_VALUE  ,pack(DTModule.MSG_READ_DIGITAL_INPUT_VALUE ,new byte[2]));
 			put(CHANNEL_NUMBER       ,pack(DTModule.MSG_READ_CHANNEL_NUMBER));
 			put(TX_POWER_LEVEL       ,pack(DTModule.MSG_READ_TX_POWER_LEVEL));
 			put(MODULE_STATE         ,pack(DTModule.MSG_READ_MODULE_STATE));
@@ -132,13 +132,13 @@ public class DTCommands {
 			put(MODULE_TEMPERATURE   ,pack(DTModule.MSG_READ_MODULE_TEMPERATURE));
 		}};
 		WRITE_ITEMS = new HashMap<String, String>() {{
-			put(NODE_CONFIGURATIONS       ,pack(DTModule.MSG_WRITE_NODE_CONFIGURATIONS    ,new byte[54]));
-			put(DIGITAL_OUTPUT_VALUE      ,pack(DTModule.MSG_WRITE_DIGITAL_OUTPUT_VALUE    ,new byte[3]));
-			put(CHANNEL_NUMBER            ,pack(DTModule.MSG_WRITE_CHANNEL_NUMBER    ,new byte[1]));
-			put(TX_POWER_LEVEL            ,pack(DTModule.MSG_WRITE_TX_POWER_LEVEL    ,new byte[1]));
-			put(MODULE_STATE              ,pack(DTModule.MSG_WRITE_MODULE_STATE    ,new byte[1]));
+			put(NODE_CONFIGURATIONS       ,pack(DTModule.MSG_WRITE_NODE_CONFIGURATIONS  ,new byte[54]));
+			put(DIGITAL_OUTPUT_VALUE      ,pack(DTModule.MSG_WRITE_DIGITAL_OUTPUT_VALUE ,new byte[3]));
+			put(CHANNEL_NUMBER            ,pack(DTModule.MSG_WRITE_CHANNEL_NUMBER       ,new byte[1]));
+			put(TX_POWER_LEVEL            ,pack(DTModule.MSG_WRITE_TX_POWER_LEVEL       ,new byte[1]));
+			put(MODULE_STATE              ,pack(DTModule.MSG_WRITE_MODULE_STATE         ,new byte[1]));
 			put(FREQUENCY_AGILITY         ,pack(DTModule.MSG_WRITE_FA_CONFIGURATIONS    ,new byte[1]));
-			put(AES_KEY                   ,pack(DTModule.MSG_WRITE_AES_KEY    ,new byte[16]));
+			put(AES_KEY                   ,pack(DTModule.MSG_WRITE_AES_KEY              ,new byte[16]));
 		}};
 
 		// FREQUENCY_AGILITY has four items after it. INDEX_OFFSET_READ_FA relies on that when
